@@ -1,0 +1,157 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+import com.galberio.nsio.Protocol;
+
+import dalmerel.LC2.ToolDisplayLC2;
+import dalmerel.LC2.ToolOutModeLC2;
+import dalmerel.LC3.ToolExternalLC3;
+import dalmerel.OD1.ToolExpOD1;
+
+/**
+ * LC3 configuration: reads the same memory layout as LC2 and reuses the LC2 tools, except for the
+ * external tool and the expansion flag.
+ */
+public class ConfLC3 implements ConfUPS {
+    DalmeRelApp app = DalmeRelApp.getApplication();
+    /**
+     * Progress bar maximum. refreshInit queues 25 async reads (the nominal query plus 24 memory
+     * reads), so this must follow that count when reads are added or removed.
+     */
+    private static final int stdInterr = 25;    
+    private GPSER gpser;
+
+    @Override
+    public void setParams(String port, Protocol gpser) {
+        // Fails with ClassCastException unless the driver is a GPSER, and must be called before
+        // refreshInit or init.
+        this.gpser = (GPSER)gpser;
+    }
+    
+    @Override
+    public void refreshInit() {
+        try {
+            gpser.asyncExecute(gpser.getNominal());
+            gpser.asyncExecute(gpser.getMemory(0x9, 1));
+            gpser.asyncExecute(gpser.getMemory(0x27, 1));
+            gpser.asyncExecute(gpser.getMemory(0x1C, 2));
+            gpser.asyncExecute(gpser.getMemory(0x1E, 2));
+            gpser.asyncExecute(gpser.getMemory(0x29, 1));
+            gpser.asyncExecute(gpser.getMemory(0x2A, 1));
+            gpser.asyncExecute(gpser.getMemory(0x2B, 1));
+            gpser.asyncExecute(gpser.getMemory(0x2C, 1));
+            gpser.asyncExecute(gpser.getMemory(0x40, 2));
+            gpser.asyncExecute(gpser.getMemory(0x42, 2));
+            gpser.asyncExecute(gpser.getMemory(0x44, 2));
+            gpser.asyncExecute(gpser.getMemory(0x48, 2));
+            gpser.asyncExecute(gpser.getMemory(0x4A, 2));
+            gpser.asyncExecute(gpser.getMemory(0x4C, 2));
+            gpser.asyncExecute(gpser.getMemory(0x23, 2));
+            gpser.asyncExecute(gpser.getMemory(0x2D, 2));
+            gpser.asyncExecute(gpser.getMemory(0x2E, 2));
+            gpser.asyncExecute(gpser.getMemory(0x2F, 2));
+            gpser.asyncExecute(gpser.getMemory(0x30, 2));
+            gpser.asyncExecute(gpser.getMemory(0x31, 2));
+            gpser.asyncExecute(gpser.getMemory(0x33, 2));
+            gpser.asyncExecute(gpser.getMemory(0x0D, 2));
+            gpser.asyncExecute(gpser.getMemory(0x0E, 2));
+            gpser.asyncExecute(gpser.getMemory(0x0F, 2));
+            gpser.asyncExecute(gpser.getMemory(0x10, 2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        // Blocks until every queued read completes. An interrupt is ignored and the loop keeps
+        // waiting, so a lost reply stalls this thread.
+        while(gpser.getAsyncProgress() > 0) {
+            try {
+                app.setTaskMessage("Refreshing data...");
+                // The value runs from -1 (25 pending) up to 23 (1 pending), because the loop exits
+                // at zero pending.
+                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                Thread.sleep(20);
+            }
+            catch(InterruptedException ex) {}
+        }   
+    }
+    
+    @Override
+    public void init(VirtualVUps virtualUps, DalmeRelInterface tools, boolean admin, boolean isModem, boolean mini) {
+        try {
+            // The 24 reads scheduled here match the stdInterr - 1 threshold in the wait below.
+            // Keep the two in step when the list changes.
+            gpser.scheduleCommand(gpser.getMemory(0x9, 1), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x27, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x1C, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x1E, 2), 0);            
+            gpser.scheduleCommand(gpser.getMemory(0x29, 1), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x2A, 1), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x2B, 1), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x2C, 1), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x40, 2), 0);          
+            gpser.scheduleCommand(gpser.getMemory(0x42, 2), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x44, 2), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x48, 2), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x4A, 2), 0);           
+            gpser.scheduleCommand(gpser.getMemory(0x4C, 2), 0);            
+            gpser.scheduleCommand(gpser.getMemory(0x23, 2), 0);          
+            gpser.scheduleCommand(gpser.getMemory(0x2D, 2), 0);          
+            gpser.scheduleCommand(gpser.getMemory(0x2E, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x2F, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x30, 2), 0);            
+            gpser.scheduleCommand(gpser.getMemory(0x31, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x33, 2), 0);            
+            gpser.scheduleCommand(gpser.getMemory(0x0D, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x0E, 2), 0);            
+            gpser.scheduleCommand(gpser.getMemory(0x0F, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(0x10, 2), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        app.setTaskMessage("Downloading data from LC3 firmware version " + virtualUps.UPSSWVERSION);
+        DalmeRelApp.driver.startComm();
+        
+        try {
+            // The +2 offset means 24 finished reads show as 25 of 25. The bar maximum is written
+            // as the literal 25 here, not as stdInterr.
+            while(gpser.getInitProgress() < stdInterr - 1) {
+                app.setTaskValue(gpser.getInitProgress() + 2, 25);
+                Thread.sleep(20);
+            }
+            
+            // The counter alone is not taken as completion, so this also waits for the driver's
+            // finished-init flag.
+            while(!gpser.isFinishedInit()) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException ex) {}            
+        
+        tools.history = new ToolHistLC2(isModem, admin);
+        tools.display = new ToolDisplayLC2(mini);
+        tools.outMode = new ToolOutModeLC2(virtualUps, isModem, mini);
+        tools.conf = new ToolConfLC2(isModem, mini, tools);
+        tools.external = new ToolExternalLC3();        
+        // LC3 passes true to the expansion tool, while LC2 passes false.
+        tools.expansion = new ToolExpOD1(isModem, true);        
+        tools.task = null;
+        tools.settings.showVBATMinus = false;
+        
+        tools.setUPS(virtualUps);
+        tools.setDriver(30);
+        tools.getView().resetTaskPane(virtualUps);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().history);
+        tools.getView().addTool(1, DalmeRelApp.getApplication().display);
+        tools.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        tools.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        tools.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+        // Only admins get the external tool panel and the admin panel.
+        if(admin) {
+            tools.getView().addTool(1, DalmeRelApp.getApplication().external);
+            tools.getView().addTool(2, DalmeRelApp.getApplication().admin);
+        }
+    }
+    
+}

@@ -1,0 +1,128 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+import com.galberio.nsio.Protocol;
+
+public class ConfOC1 implements ConfUPS {
+    /**
+     * Application instance used for task messages and the progress bar.
+     */
+    DalmeRelApp app = DalmeRelApp.getApplication();
+    /**
+     * Progress total for this model. refreshInit queues getNominal plus 7 reads, which is 8, and
+     * init schedules 7 reads plus requestStatus, also 8.
+     */
+    private static final int stdInterr = 8;
+    private GPSER gpser;
+
+    public ConfOC1() {
+    }
+
+    /**
+     * The port is ignored. s must be a GPSER instance, and this must run before refreshInit or
+     * init.
+     */
+    public void setParams(String port, Protocol s) {
+        this.gpser = (GPSER) s;
+    }
+
+    public void refreshInit() {
+
+        // A throw stops queuing the rest of the block. It is printed, and the wait still runs.
+        try {
+            gpser.asyncExecute(gpser.getNominal());
+            gpser.asyncExecute(gpser.getMemory(6, 1));
+            gpser.asyncExecute(gpser.getMemory(7, 1));
+            gpser.asyncExecute(gpser.getMemory(8, 1));
+            gpser.asyncExecute(gpser.getMemory(9, 1));
+            gpser.asyncExecute(gpser.getMemory(10, 1));
+            gpser.asyncExecute(gpser.getMemory(11, 1));
+            gpser.asyncExecute(gpser.getMemory(13, 1));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        while (gpser.getAsyncProgress() > 0) {
+            try {
+                // Report what progress has been made reading the eeprom.
+                app.setTaskMessage("Refreshing data...");
+                // Counts up from 0 of 8 with all 8 pending, and the loop exits at 0 pending.
+                app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
+        }
+
+    }
+
+    public void init(VirtualVUps vu, DalmeRelInterface u, boolean isAdmin, boolean isModem, boolean mini) {
+
+        // These reads are all one byte long. Address 12 is not read.
+        try {
+            // Schedule the initialization commands.
+            gpser.scheduleCommand(gpser.getMemory(6, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(7, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(8, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(9, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(10, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(11, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(13, 1), 0);
+            // Only requestStatus is scheduled with 1. This model has no debugStatus.
+            gpser.scheduleCommand(gpser.requestStatus(), 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Indicate that the data is being downloaded.
+        app.setTaskMessage("Downloading data from OC1 firmware version " + vu.UPSSWVERSION);
+
+        DalmeRelApp.driver.startComm();
+
+        // The wait ends when getInitProgress reaches 7. Interrupts are ignored.
+        while (gpser.getInitProgress() < (stdInterr - 1)) {
+            try {
+                // Report what progress has been made reading the eeprom.
+                app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+            }
+        }
+
+        u.c = new ToolConfOC1(isModem, mini, u);
+        u.x = new ToolExternal();
+
+        u.setUPS(vu);
+        // This model uses driver 24.
+        u.setDriver(24);
+
+        // Clearing h keeps the h tool out of this model's view.
+        u.h = null;
+
+        u.o = new ToolOutLite(isModem, mini);
+        u.e = new ToolExpLite(isModem, mini , u);
+        String version;
+
+        try {
+            // Characters 7 to 11 of the firmware string, five characters in all. A null string or
+            // one shorter than 12 characters throws, and the fallback value is used instead.
+            version = vu.UPSSWVERSION.substring(7, 12);
+        } catch (Exception e) {
+            version = "01-00";
+        }
+
+        // Group 0 holds only i for this model. The o, c and e tools set above go into group 1.
+        u.getView().resetTaskPane(vu);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).i);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).o);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).c);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).e);
+
+        // Tool x and group 2 are added only for administrators.
+        if (isAdmin) {
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).x);
+            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).n);
+        }
+
+    }
+}

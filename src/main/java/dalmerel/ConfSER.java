@@ -1,0 +1,218 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.GPSER;
+import com.galberio.nsio.Protocol;
+
+import dalmerel.OD1.ToolAdvancedConfiguration;
+import dalmerel.OD1.ToolExpSER;
+
+/**
+ * Initialization of the communication and the tool set for SER units.
+ */
+public class ConfSER implements ConfUPS
+{
+    DalmeRelApp app = DalmeRelApp.getApplication();
+    private GPSER gpser;
+    
+    /** Install any external information here. */
+    public void setParams(String port, Protocol gpser)
+    {
+        // The cast expects a GPSER; another Protocol implementation fails here with a
+        // ClassCastException, and setParams must run before refreshInit or init.
+        this.gpser = (GPSER) gpser;
+    }
+
+    /** Reads the nominal data and the memory blocks again. */
+    public void refreshInit()
+    {
+        // we start using commands here...
+        try { 
+            // This queues 47 asynchronous reads: nominal data and 46 memory blocks. The list must
+            // stay identical to the one scheduled in init.
+            gpser.asyncExecute(gpser.getNominal());
+            gpser.asyncExecute(gpser.getMemory(39, 1));
+            gpser.asyncExecute(gpser.getMemory(28, 2));
+            gpser.asyncExecute(gpser.getMemory(30, 1));
+            gpser.asyncExecute(gpser.getMemory(41, 1));
+            gpser.asyncExecute(gpser.getMemory(42, 1));
+            gpser.asyncExecute(gpser.getMemory(43, 1));
+            gpser.asyncExecute(gpser.getMemory(44, 1));
+            gpser.asyncExecute(gpser.getMemory(80, 2));
+            gpser.asyncExecute(gpser.getMemory(82, 2));
+            gpser.asyncExecute(gpser.getMemory(84, 2));
+            gpser.asyncExecute(gpser.getMemory(86, 2));
+            gpser.asyncExecute(gpser.getMemory(88, 1));
+            gpser.asyncExecute(gpser.getMemory(89, 2));
+            gpser.asyncExecute(gpser.getMemory(91, 2));
+            gpser.asyncExecute(gpser.getMemory(93, 2));
+            gpser.asyncExecute(gpser.getMemory(95, 2));
+            gpser.asyncExecute(gpser.getMemory(97, 1));
+            gpser.asyncExecute(gpser.getMemory(98, 2));
+            gpser.asyncExecute(gpser.getMemory(100, 2));
+            gpser.asyncExecute(gpser.getMemory(102, 2));
+            gpser.asyncExecute(gpser.getMemory(104, 2));
+            gpser.asyncExecute(gpser.getMemory(106, 1));
+            gpser.asyncExecute(gpser.getMemory(107, 2));
+            gpser.asyncExecute(gpser.getMemory(109, 2));
+            gpser.asyncExecute(gpser.getMemory(111, 2));
+            gpser.asyncExecute(gpser.getMemory(113, 1));
+            gpser.asyncExecute(gpser.getMemory(114, 2));
+            gpser.asyncExecute(gpser.getMemory(116, 1));
+            gpser.asyncExecute(gpser.getMemory(117, 1));
+            gpser.asyncExecute(gpser.getMemory(118, 2));
+            gpser.asyncExecute(gpser.getMemory(120, 1));
+            gpser.asyncExecute(gpser.getMemory(121, 1));
+            gpser.asyncExecute(gpser.getMemory(122, 1));
+            gpser.asyncExecute(gpser.getMemory(64, 2));
+            gpser.asyncExecute(gpser.getMemory(66, 2));
+            gpser.asyncExecute(gpser.getMemory(68, 2));
+            gpser.asyncExecute(gpser.getMemory(72, 2));
+            gpser.asyncExecute(gpser.getMemory(74, 2));
+            gpser.asyncExecute(gpser.getMemory(76, 2));
+            gpser.asyncExecute(gpser.getMemory(35, 2));
+            gpser.asyncExecute(gpser.getMemory(45, 2));
+            gpser.asyncExecute(gpser.getMemory(46, 2));
+            gpser.asyncExecute(gpser.getMemory(47, 2));
+            gpser.asyncExecute(gpser.getMemory(48, 2));
+            gpser.asyncExecute(gpser.getMemory(49, 2));
+            gpser.asyncExecute(gpser.getMemory(50, 2));
+            
+        } catch (Exception ex) { ex.printStackTrace(); }
+        
+        // wait until done
+        while(gpser.getAsyncProgress() > 0) {
+            try {
+                app.setTaskMessage("Refreshing data...");
+                // The progress total of 47 follows the number of queued reads and must change with
+                // the list.
+                app.setTaskValue(46 - gpser.getAsyncProgress(), 47);
+                Thread.sleep(20);
+            } catch(InterruptedException ex) { }
+        }          
+    }
+    
+    /** Schedules the memory reads, starts the communication and installs the tools. */
+    private final static int stdInterr = 47;
+    /**
+     * stdInterr (47) is the progress total, and init waits until progress reaches 46.
+     */
+    public void init(VirtualVUps vu, DalmeRelInterface u, boolean admin, boolean isModem, boolean mini)  
+    {
+        try {
+            // Priority 0 entries are the 46 memory reads, and the two priority 1 entries at the
+            // end request status after them.
+            gpser.scheduleCommand(gpser.getMemory(39, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(28, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(30, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(41, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(42, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(43, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(44, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(80, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(82, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(84, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(86, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(88, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(89, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(91, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(93, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(95, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(97, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(98, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(100, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(102, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(104, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(106, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(107, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(109, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(111, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(113, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(114, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(116, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(117, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(118, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(120, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(121, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(122, 1), 0);
+            gpser.scheduleCommand(gpser.getMemory(64, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(66, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(68, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(72, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(74, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(76, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(35, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(45, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(46, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(47, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(48, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(49, 2), 0);
+            gpser.scheduleCommand(gpser.getMemory(50, 2), 0);
+            gpser.scheduleCommand(gpser.requestStatus(), 1);
+            gpser.scheduleCommand(gpser.debugStatus(), 1);
+        } catch(Exception ex) { ex.printStackTrace(); }
+        
+        // The message is set before startComm so it shows during the download.
+        app.setTaskMessage("Downloading data from SER firmware version " + vu.UPSSWVERSION);
+        
+        // start comm
+        DalmeRelApp.driver.startComm();
+        
+        // wait while updating...
+        while(gpser.getInitProgress() < stdInterr-1) {
+            try {
+                app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
+                // time for the app thread to get a break
+                Thread.sleep(20); 
+            } catch(InterruptedException ex) { }
+        }
+        
+        u.d = new ToolDisplay(mini);
+       u.c = new ToolConfOD1(isModem, mini, u);
+       // For SER the external tool is always built with parallel set to true, unlike the expansion
+       // tool, which follows PARALLEL.
+       u.x = new ToolExternalOD1(true);
+       u.e = new ToolExpSER(isModem, vu.PARALLEL != '0');
+       // Advanced Configuration Tool starting at this software version (accessible for admins only)
+       String advancedConfStartVersion="01-08";
+       String shorty;
+       try {
+           // Characters 7 to 11 give a five character version such as "01-09". A shorter string
+           // throws and falls back to "01-08".
+           shorty=vu.UPSSWVERSION.substring(7,12);
+       }
+       catch(Exception ex) { shorty="01-08"; }   // if short version is not available then assume this software version  
+       // Lexicographic comparison means only versions after "01-08" get the advanced tool, and the
+       // fallback version never does.
+       if (shorty.compareTo(advancedConfStartVersion) > 0) {
+           u.ac2 = new ToolAdvancedConfiguration(u);
+           u.ac2.setBounds(0, 50, 300, 310);
+       }
+       u.s.showVBATMinus = false;
+
+       // adjust the tool for OD1 types
+       DalmeRelApp.getApplication().m.adjustForOD1();
+       
+       // UPS and driver must be set before the task pane is reset for this unit.
+       u.setUPS(vu);
+       u.setDriver(30);
+       u.getView().resetTaskPane(vu);
+ 
+       // add tools
+       u.getView().addTool(0, DalmeRelApp.getApplication().i);
+       u.getView().addTool(0, DalmeRelApp.getApplication().h);
+       u.getView().addTool(1, DalmeRelApp.getApplication().m);
+       u.getView().addTool(1, DalmeRelApp.getApplication().c);
+       u.getView().addTool(1, DalmeRelApp.getApplication().e);
+       
+       if (admin) {
+         // The same version test as above keeps the advanced tool off the pane when it was not
+         // created.
+         if (shorty.compareTo(advancedConfStartVersion) > 0)
+             u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
+         u.getView().addTool(1, DalmeRelApp.getApplication().x);
+         u.getView().addTool(1, DalmeRelApp.getApplication().t);
+         u.getView().addTool(2, DalmeRelApp.getApplication().n);
+       }        
+    }  
+}
