@@ -71,7 +71,7 @@ public class SparkTest {
         while (true) {
             try {
                 System.out.println("*** SparkTest by Dario Rossetti ***");
-                s = new Socket(InetAddress.getByName("10.1.10.15"), 799);
+                s = new Socket(InetAddress.getByName(System.getProperty("sparktest.host", "10.1.10.15")), 799);
                 in = s.getInputStream();
                 out = s.getOutputStream();
 

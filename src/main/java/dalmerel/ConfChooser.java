@@ -34,6 +34,16 @@ public class ConfChooser {
         return family;
     }
 
+    /**
+     * The configuration of an identified UPS. Throws ClassNotFoundException for a family this
+     * program does not know.
+     */
+    public static ConfUPS choose(VirtualVUps vu) throws Exception {
+        String family = family(vu);
+        String pkg = family.equals("LC1") || family.equals("TT2") ? "dalmerel." + family + "." : "dalmerel.";
+        return (ConfUPS) Class.forName(pkg + "Conf" + family).getDeclaredConstructor().newInstance();
+    }
+
     /** True when the firmware keeps the SPH history layout. */
     public static boolean hasStoricoSPH(String upsSwVersion) {
         return "SPH".equals(FAMILIES.get(upsSwVersion));

@@ -196,11 +196,11 @@ public class ConfM6K implements ConfUPS {
 
         // Tool objects must be assigned before setUPS and the view calls below, which register
         // them.
-        u.d = new ToolDisplay(mini);
-        u.c = new ToolConfMO4(isModem, mini,u);
-        u.x = new ToolExternal();
+        u.display = new ToolDisplay(mini);
+        u.conf = new ToolConfMO4(isModem, mini,u);
+        u.external = new ToolExternal();
         // The negative battery voltage field is hidden for this model.
-        u.s.showVBATMinus = false;
+        u.settings.showVBATMinus = false;
         u.setUPS(vu);
         // This model uses driver 30.
         u.setDriver(30);
@@ -209,19 +209,19 @@ public class ConfM6K implements ConfUPS {
         u.getView().resetTaskPane(vu);
         // The first argument is the pane group, 0 to 2. Within a group, tools appear in the order
         // they are added.
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).i);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).h);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).s);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).d);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).m);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).c);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).e);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).history);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).settings);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).display);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).outMode);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
         // Tools x, t and group 2 are added only for administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).x);
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).t);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).n);
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);
+            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
         }
 
     }

@@ -187,29 +187,29 @@ public class ConfMO4 implements ConfUPS {
             }
         }
 
-        u.d = new ToolDisplay(mini);
-        u.c = new ToolConfMO4(isModem, mini,u);
-        u.x = new ToolExternal();
+        u.display = new ToolDisplay(mini);
+        u.conf = new ToolConfMO4(isModem, mini,u);
+        u.external = new ToolExternal();
         // The negative battery voltage field is hidden.
-        u.s.showVBATMinus = false;
+        u.settings.showVBATMinus = false;
         u.setUPS(vu);
         // Driver 30 is selected, the same as in ConfM6K.
         u.setDriver(30);
         // The pane is reset first, so only the tools added below are shown.
         u.getView().resetTaskPane(vu);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).i);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).h);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).s);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).d);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).m);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).c);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).e);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).history);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).settings);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).display);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).outMode);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
         // Tools x, t and group 2 are shown only to administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).x);
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).t);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).n);
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);
+            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
         }
 
     }

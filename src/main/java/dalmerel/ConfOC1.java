@@ -89,18 +89,18 @@ public class ConfOC1 implements ConfUPS {
             }
         }
 
-        u.c = new ToolConfOC1(isModem, mini, u);
-        u.x = new ToolExternal();
+        u.conf = new ToolConfOC1(isModem, mini, u);
+        u.external = new ToolExternal();
 
         u.setUPS(vu);
         // This model uses driver 24.
         u.setDriver(24);
 
         // Clearing h keeps the h tool out of this model's view.
-        u.h = null;
+        u.history = null;
 
         u.o = new ToolOutLite(isModem, mini);
-        u.e = new ToolExpLite(isModem, mini , u);
+        u.expansion = new ToolExpLite(isModem, mini , u);
         String version;
 
         try {
@@ -113,15 +113,15 @@ public class ConfOC1 implements ConfUPS {
 
         // Group 0 holds only i for this model. The o, c and e tools set above go into group 1.
         u.getView().resetTaskPane(vu);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).i);
+        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).o);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).c);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).e);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
+        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
         // Tool x and group 2 are added only for administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).x);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).n);
+            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
+            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
         }
 
     }

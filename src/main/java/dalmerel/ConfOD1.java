@@ -170,11 +170,11 @@ public class ConfOD1 implements ConfUPS
             } catch(InterruptedException ex) { }
         } 
          
-       u.d = new ToolDisplay(mini);
-       u.c = new ToolConfOD1(isModem, mini, u);
+       u.display = new ToolDisplay(mini);
+       u.conf = new ToolConfOD1(isModem, mini, u);
        // PARALLEL is a char, and any value other than '0' counts as parallel.
-       u.x = new ToolExternalOD1((vu.PARALLEL != '0'));
-       u.e = new ToolExpOD1(isModem, vu.PARALLEL != '0');
+       u.external = new ToolExternalOD1((vu.PARALLEL != '0'));
+       u.expansion = new ToolExpOD1(isModem, vu.PARALLEL != '0');
        // Advanced Configuration Tool starting at this software version (accessible for admins only)
        String advancedConfStartVersion="01-08";
        String shorty;
@@ -191,10 +191,10 @@ public class ConfOD1 implements ConfUPS
            u.ac2.setBounds(0, 50, 300, 310);
        }
        // The VBAT minus value is hidden for this unit type.
-       u.s.showVBATMinus = false;
+       u.settings.showVBATMinus = false;
 
        // adjust the tool for OD1 types
-       DalmeRelApp.getApplication().m.adjustForOD1();
+       DalmeRelApp.getApplication().outMode.adjustForOD1();
        
        // The UPS and driver are set before resetTaskPane so the pane is rebuilt for this unit.
        u.setUPS(vu);
@@ -202,20 +202,20 @@ public class ConfOD1 implements ConfUPS
        u.getView().resetTaskPane(vu);
  
        // add tools
-       u.getView().addTool(0, DalmeRelApp.getApplication().i);
-       u.getView().addTool(0, DalmeRelApp.getApplication().h);
-       u.getView().addTool(1, DalmeRelApp.getApplication().m);
-       u.getView().addTool(1, DalmeRelApp.getApplication().c);
-       u.getView().addTool(1, DalmeRelApp.getApplication().e);
+       u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+       u.getView().addTool(0, DalmeRelApp.getApplication().history);
+       u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+       u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+       u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
        
        if (admin) {
          // This is the same version test as above, so the advanced configuration tool is only
          // offered to admins on units where it was created.
          if (shorty.compareTo(advancedConfStartVersion) > 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
-         u.getView().addTool(1, DalmeRelApp.getApplication().x);
-         u.getView().addTool(1, DalmeRelApp.getApplication().t);
-         u.getView().addTool(2, DalmeRelApp.getApplication().n);
+         u.getView().addTool(1, DalmeRelApp.getApplication().external);
+         u.getView().addTool(1, DalmeRelApp.getApplication().task);
+         u.getView().addTool(2, DalmeRelApp.getApplication().admin);
        }        
     }  
 }

@@ -167,12 +167,12 @@ public class ConfSER implements ConfUPS
             } catch(InterruptedException ex) { }
         }
         
-        u.d = new ToolDisplay(mini);
-       u.c = new ToolConfOD1(isModem, mini, u);
+        u.display = new ToolDisplay(mini);
+       u.conf = new ToolConfOD1(isModem, mini, u);
        // For SER the external tool is always built with parallel set to true, unlike the expansion
        // tool, which follows PARALLEL.
-       u.x = new ToolExternalOD1(true);
-       u.e = new ToolExpSER(isModem, vu.PARALLEL != '0');
+       u.external = new ToolExternalOD1(true);
+       u.expansion = new ToolExpSER(isModem, vu.PARALLEL != '0');
        // Advanced Configuration Tool starting at this software version (accessible for admins only)
        String advancedConfStartVersion="01-08";
        String shorty;
@@ -188,10 +188,10 @@ public class ConfSER implements ConfUPS
            u.ac2 = new ToolAdvancedConfiguration(u);
            u.ac2.setBounds(0, 50, 300, 310);
        }
-       u.s.showVBATMinus = false;
+       u.settings.showVBATMinus = false;
 
        // adjust the tool for OD1 types
-       DalmeRelApp.getApplication().m.adjustForOD1();
+       DalmeRelApp.getApplication().outMode.adjustForOD1();
        
        // UPS and driver must be set before the task pane is reset for this unit.
        u.setUPS(vu);
@@ -199,20 +199,20 @@ public class ConfSER implements ConfUPS
        u.getView().resetTaskPane(vu);
  
        // add tools
-       u.getView().addTool(0, DalmeRelApp.getApplication().i);
-       u.getView().addTool(0, DalmeRelApp.getApplication().h);
-       u.getView().addTool(1, DalmeRelApp.getApplication().m);
-       u.getView().addTool(1, DalmeRelApp.getApplication().c);
-       u.getView().addTool(1, DalmeRelApp.getApplication().e);
+       u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+       u.getView().addTool(0, DalmeRelApp.getApplication().history);
+       u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+       u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+       u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
        
        if (admin) {
          // The same version test as above keeps the advanced tool off the pane when it was not
          // created.
          if (shorty.compareTo(advancedConfStartVersion) > 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
-         u.getView().addTool(1, DalmeRelApp.getApplication().x);
-         u.getView().addTool(1, DalmeRelApp.getApplication().t);
-         u.getView().addTool(2, DalmeRelApp.getApplication().n);
+         u.getView().addTool(1, DalmeRelApp.getApplication().external);
+         u.getView().addTool(1, DalmeRelApp.getApplication().task);
+         u.getView().addTool(2, DalmeRelApp.getApplication().admin);
        }        
     }  
 }

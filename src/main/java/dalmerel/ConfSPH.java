@@ -162,27 +162,27 @@ public class ConfSPH implements ConfUPS {
         }
 
         // Setting the Tool selector
-        um.c = new ToolConfSPH(isModem, mini, um);
+        um.conf = new ToolConfSPH(isModem, mini, um);
         // ToolExternalSPH and ToolOutModeSPH share the ToolConfSPH instance created just above, so
-        // um.c must be assigned first.
-        um.x = new ToolExternalSPH((ToolConfSPH)um.c);
-        um.e = new ToolExpOD1(isModem, false);
-        um.m = new ToolOutModeSPH(vu, isModem, mini, (ToolConfSPH)um.c);
+        // um.conf must be assigned first.
+        um.external = new ToolExternalSPH((ToolConfSPH)um.conf);
+        um.expansion = new ToolExpOD1(isModem, false);
+        um.outMode = new ToolOutModeSPH(vu, isModem, mini, (ToolConfSPH)um.conf);
 
         // Setting up the application
         um.setUPS(vu);
         um.setDriver(30);
         um.getView().resetTaskPane(vu);
-        um.getView().addTool(0, DalmeRelApp.getApplication().i);
-        um.getView().addTool(0, DalmeRelApp.getApplication().h);
+        um.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        um.getView().addTool(0, DalmeRelApp.getApplication().history);
 
-        um.getView().addTool(1, DalmeRelApp.getApplication().m);
-        um.getView().addTool(1, DalmeRelApp.getApplication().c);
-        um.getView().addTool(1, DalmeRelApp.getApplication().e);
+        um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        um.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
         // The external-tool and group-2 entries appear only for admin sessions.
         if (admin) {
-            um.getView().addTool(1, DalmeRelApp.getApplication().x);
-            um.getView().addTool(2, DalmeRelApp.getApplication().n);
+            um.getView().addTool(1, DalmeRelApp.getApplication().external);
+            um.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
     }
 }

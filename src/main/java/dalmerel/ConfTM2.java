@@ -167,7 +167,7 @@ public class ConfTM2 implements ConfUPS {
         }
 
         // Setting the Tool selector
-        um.c = new ToolConf(isModem, mini, um);
+        um.conf = new ToolConf(isModem, mini, um);
         um.setUPS(vu);
         um.setDriver(24);
         um.getView().resetTaskPane(vu);
@@ -184,32 +184,32 @@ public class ConfTM2 implements ConfUPS {
         // Plain string comparison is valid only for fixed-width, zero-padded fields: "01-05" sorts
         // before "01-06", but "1-10" would not sort correctly.
         if (vers.compareTo("01-06") < 0 && !admin) {
-            um.getView().addTool(0, DalmeRelApp.getApplication().i);
-            um.getView().addTool(1, DalmeRelApp.getApplication().e);
-            um.getView().addTool(1, DalmeRelApp.getApplication().m);
-            um.getView().addTool(1, DalmeRelApp.getApplication().c);
+            um.getView().addTool(0, DalmeRelApp.getApplication().summary);
+            um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+            um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+            um.getView().addTool(1, DalmeRelApp.getApplication().conf);
         } else if (vers.compareTo("01-06") < 0) {
-            um.getView().addTool(0, DalmeRelApp.getApplication().i);
-            um.getView().addTool(0, DalmeRelApp.getApplication().s);
-            um.getView().addTool(1, DalmeRelApp.getApplication().e);
-            um.getView().addTool(1, DalmeRelApp.getApplication().m);
-            um.getView().addTool(1, DalmeRelApp.getApplication().c);
-            um.getView().addTool(2, DalmeRelApp.getApplication().n);
+            um.getView().addTool(0, DalmeRelApp.getApplication().summary);
+            um.getView().addTool(0, DalmeRelApp.getApplication().settings);
+            um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+            um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+            um.getView().addTool(1, DalmeRelApp.getApplication().conf);
+            um.getView().addTool(2, DalmeRelApp.getApplication().admin);
         } else if (!admin) {
-            um.getView().addTool(0, DalmeRelApp.getApplication().i);
-            um.getView().addTool(0, DalmeRelApp.getApplication().h);
-            um.getView().addTool(1, DalmeRelApp.getApplication().e);
-            um.getView().addTool(1, DalmeRelApp.getApplication().m);
-            um.getView().addTool(1, DalmeRelApp.getApplication().c);
+            um.getView().addTool(0, DalmeRelApp.getApplication().summary);
+            um.getView().addTool(0, DalmeRelApp.getApplication().history);
+            um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+            um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+            um.getView().addTool(1, DalmeRelApp.getApplication().conf);
         } else {
-            um.getView().addTool(0, DalmeRelApp.getApplication().i);
-            um.getView().addTool(0, DalmeRelApp.getApplication().h);
-            um.getView().addTool(0, DalmeRelApp.getApplication().s);
-            um.getView().addTool(1, DalmeRelApp.getApplication().e);
-            um.getView().addTool(1, DalmeRelApp.getApplication().m);
-            um.getView().addTool(1, DalmeRelApp.getApplication().c);
-            um.getView().addTool(1, DalmeRelApp.getApplication().t);
-            um.getView().addTool(2, DalmeRelApp.getApplication().n);
+            um.getView().addTool(0, DalmeRelApp.getApplication().summary);
+            um.getView().addTool(0, DalmeRelApp.getApplication().history);
+            um.getView().addTool(0, DalmeRelApp.getApplication().settings);
+            um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+            um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+            um.getView().addTool(1, DalmeRelApp.getApplication().conf);
+            um.getView().addTool(1, DalmeRelApp.getApplication().task);
+            um.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
     }
 }

@@ -185,28 +185,28 @@ public class ConfTM3 implements ConfUPS{
 
         // The display, configuration, external and input tools must exist before setUPS and the
         // addTool calls below, which read them.
-        u.d = new ToolDisplay(mini);
-        u.c = new ToolConfMO4(isModem, mini, u);
-        u.x = new ToolExternal();
+        u.display = new ToolDisplay(mini);
+        u.conf = new ToolConfMO4(isModem, mini, u);
+        u.external = new ToolExternal();
         u.toolInput = new ToolInput(vu);
         // Hides the negative battery voltage reading in the status tool.
-        u.s.showVBATMinus = false;
+        u.settings.showVBATMinus = false;
         u.setUPS(vu);
         u.setDriver(30);
         u.getView().resetTaskPane(vu);
-        u.getView().addTool(0, DalmeRelApp.getApplication().i);
-        u.getView().addTool(0, DalmeRelApp.getApplication().h);
-        u.getView().addTool(0, DalmeRelApp.getApplication().s);
-        u.getView().addTool(1, DalmeRelApp.getApplication().d);
-        u.getView().addTool(1, DalmeRelApp.getApplication().m);
-        u.getView().addTool(1, DalmeRelApp.getApplication().c);
-        u.getView().addTool(1, DalmeRelApp.getApplication().e);
+        u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        u.getView().addTool(0, DalmeRelApp.getApplication().history);
+        u.getView().addTool(0, DalmeRelApp.getApplication().settings);
+        u.getView().addTool(1, DalmeRelApp.getApplication().display);
+        u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
         // Input, external and the remaining tool pages are only added in administrator mode.
         if (admin) {
             u.getView().addTool(1, DalmeRelApp.getApplication().toolInput);
-            u.getView().addTool(1, DalmeRelApp.getApplication().x);
-            u.getView().addTool(1, DalmeRelApp.getApplication().t);
-            u.getView().addTool(2, DalmeRelApp.getApplication().n);
+            u.getView().addTool(1, DalmeRelApp.getApplication().external);
+            u.getView().addTool(1, DalmeRelApp.getApplication().task);
+            u.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
      }
  }

@@ -1,5 +1,7 @@
 package dalmerel;
 
+import javax.swing.JOptionPane;
+
 import org.jdesktop.application.Application;
 import org.jdesktop.application.Task;
 
@@ -25,6 +27,14 @@ public class DalmeRelTask extends Task<Void, Void> {
     protected Void doInBackground() throws Exception {
         job.run(this);
         return null;
+    }
+
+    /** Shows why the job failed; the program stays usable. */
+    @Override
+    protected void failed(Throwable cause) {
+        cause.printStackTrace();
+        JOptionPane.showMessageDialog(null, cause.getMessage() != null ? cause.getMessage() : cause.toString(),
+                getTitle(), JOptionPane.ERROR_MESSAGE);
     }
 
     /** Shows value of max, clamped into 0..max. */

@@ -83,7 +83,7 @@ public class ToolExpLite extends ToolExp{
                 textField2.setText(textField1.getText());
              }
              int ah = u.getVirtualUPS().NOMINALBATTCAP;
-             int tempoBL=Integer.parseInt(((ToolConfOC1)u.c).getBL().getText());
+             int tempoBL=Integer.parseInt(((ToolConfOC1)u.conf).getBL().getText());
              if(ah>120){
                 tempoBL=Math.max(ah/10, tempoBL);
                 gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)u).vu.CONFIG3, tempoBL)));                  

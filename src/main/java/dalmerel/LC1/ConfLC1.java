@@ -198,35 +198,35 @@ public class ConfLC1 implements ConfUPS {
         }
 
         // create interface
-        ui.c = new ToolConfLC1(isModem, admin, ui);
+        ui.conf = new ToolConfLC1(isModem, admin, ui);
         // This panel is built for every user but only registered below when admin is true.
-        ui.x = new ToolExternalLC1();
+        ui.external = new ToolExternalLC1();
         ui.setUPS(vups);
         // Fixed driver code for this model.
         ui.setDriver(24);
         // h and t are cleared so panels left over from a previously loaded model do not stay in
         // place.
-        ui.h = null;
+        ui.history = null;
 
         ui.o = new ToolOutLC1(isModem, mini);
-        ui.e = new ToolExpLite(isModem, mini, ui);
+        ui.expansion = new ToolExpLite(isModem, mini, ui);
 
-        ui.t = null;
+        ui.task = null;
 
         // The task pane is reset before any tool is added, so tools from an earlier model do not
         // stay in the view.
         ui.getView().resetTaskPane(vups);
 
         // register tools in the view
-        ui.getView().addTool(0, DalmeRelApp.getApplication().i);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
         // The tools are read back through the application instance and not through ui. The first
         // argument groups them in the view; i is the only tool placed in group 0.
         ui.getView().addTool(1, DalmeRelApp.getApplication().o);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().c);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().e);
-        if(admin) ui.getView().addTool(1, DalmeRelApp.getApplication().x);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+        if(admin) ui.getView().addTool(1, DalmeRelApp.getApplication().external);
         // The x and n tools are added only for admin users.
-        if(admin) ui.getView().addTool(2, DalmeRelApp.getApplication().n);
+        if(admin) ui.getView().addTool(2, DalmeRelApp.getApplication().admin);
     }
     // </editor-fold>
 }

@@ -230,14 +230,14 @@ public class ConfTT2 implements ConfUPS {
         ui.ac = new ToolAdvancedConfiguration(ui);
         // Fixed placement: x 0, y 50, width 300, height 310.
         ui.ac.setBounds(0, 50, 300, 310);
-        ui.h = new ToolHistTT2(isModem, admin);
-        ui.d = new ToolDisplay(mini);
-        ui.c = new ToolConfTT2(isModem, mini, ui);
-        ui.x = new ToolExternalTT2();
-        ui.e = new ToolExpandTT2(ui, isModem, mini);
-        ui.m = new ToolModeTT2(vu, isModem, mini);
-        ui.t.set2Slot();
-        ui.s.showVBATMinus = false;
+        ui.history = new ToolHistTT2(isModem, admin);
+        ui.display = new ToolDisplay(mini);
+        ui.conf = new ToolConfTT2(isModem, mini, ui);
+        ui.external = new ToolExternalTT2();
+        ui.expansion = new ToolExpandTT2(ui, isModem, mini);
+        ui.outMode = new ToolModeTT2(vu, isModem, mini);
+        ui.task.set2Slot();
+        ui.settings.showVBATMinus = false;
         ui.setUPS(vu);
         // Driver id 30 is passed as given.
         ui.setDriver(30);
@@ -249,14 +249,14 @@ public class ConfTT2 implements ConfUPS {
             ui.clock = new ToolClock(ui);
         }
         ui.getView().resetTaskPane(vu);
-        ui.getView().addTool(0, DalmeRelApp.getApplication().i);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
         if (vu.c != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
 
         // Each of these calls also inserts at index 1, so tools added later end up before the
         // clock in the pane.
-        ui.getView().addTool(1, DalmeRelApp.getApplication().m);
-        ui.getView().addTool(1, DalmeRelApp.getApplication().c);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().conf);
     }
 }

@@ -1,0 +1,200 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.CommStatus;
+import com.galberio.nsio.Driver;
+import com.galberio.nsio.GPSER;
+import com.galberio.nsio.Messager;
+import com.galberio.nsio.Protocol;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Application;
+
+/**
+ * The program: connects to a UPS, lets ConfChooser pick its model configuration and shows the
+ * tools. Started with "admin" it offers the administration tools, with "mini" a compact layout.
+ */
+public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messager {
+
+    /** Line speed of the UPS serial interface. */
+    public static final int BAUD = 2400;
+
+    public VirtualVUps vu;
+    /** The number of queued writes the next phantom task waits for. */
+    public int taskSize;
+    boolean isAdmin;
+    boolean mini;
+    private int driverCode;
+    private DalmeRelView view;
+    private DalmeRelTask currentTask;
+    private ConfUPS confUPS;
+
+    public static void main(String[] args) {
+        launch(DalmeRelApp.class, args);
+    }
+
+    public static DalmeRelApp getApplication() {
+        return Application.getInstance(DalmeRelApp.class);
+    }
+
+    /** A 16-bit register value from its high and low byte. */
+    public static int word(int hi, int lo) {
+        return ((hi & 0xFF) << 8) | (lo & 0xFF);
+    }
+
+    @Override
+    protected void initialize(String[] args) {
+        for (String arg : args) {
+            isAdmin |= arg.equals("admin");
+            mini |= arg.equals("mini");
+        }
+    }
+
+    @Override
+    protected void startup() {
+        view = new DalmeRelView(this);
+        show(view);
+    }
+
+    @Override
+    protected void shutdown() {
+        disconnect();
+        super.shutdown();
+    }
+
+    @Override
+    public DalmeRelView getView() {
+        return view;
+    }
+
+    @Override
+    public void setUPS(VirtualVUps vu) {
+        this.vu = vu;
+    }
+
+    @Override
+    public void setDriver(int code) {
+        driverCode = code;
+    }
+
+    @Override
+    public VirtualVUps getVirtualUPS() {
+        return vu;
+    }
+
+    /** Runs job in the background, with its message and progress in the status bar. */
+    public DalmeRelTask execute(String message, DalmeRelTask.Job job) {
+        DalmeRelTask t = new DalmeRelTask(this, message, tk -> {
+            currentTask = tk;
+            job.run(tk);
+        });
+        getContext().getTaskService().execute(t);
+        return t;
+    }
+
+    public void setTaskMessage(String message) {
+        if (currentTask != null) {
+            currentTask.setText(message);
+        }
+    }
+
+    public void setTaskValue(int value, int max) {
+        if (currentTask != null) {
+            currentTask.setValue(value, max);
+        }
+    }
+
+    /** Connects to the UPS on a serial port. */
+    public DalmeRelTask connect(String port) {
+        return execute("Connecting to " + port + "...", t -> {
+            VirtualVUps v = new VirtualVUps();
+            start(port, new GPSER(port, BAUD, System.out, v, 0), v, false);
+        });
+    }
+
+    /**
+     * Identifies the UPS on protocol, builds the default tools and lets the model's configuration
+     * download its data and show its tools.
+     */
+    void start(String port, Protocol protocol, VirtualVUps v, boolean isModem) throws Exception {
+        disconnect();
+        driver = new Driver(protocol, this, this);
+        try {
+            driver.doCheckModel();
+            ConfUPS c;
+            try {
+                c = ConfChooser.choose(v);
+            } catch (ClassNotFoundException e) {
+                throw new Exception("UPS model not supported: " + v.UPSMODEL.trim());
+            }
+            c.setParams(port, protocol);
+            vu = v;
+            summary = new ToolInfo(isModem);
+            history = new ToolHist(isModem, isAdmin);
+            settings = new ToolStatus(isModem, mini, v);
+            outMode = new ToolOutMode(v, isModem, mini);
+            expansion = new ToolExp(isModem, mini);
+            task = new ToolTele(isModem, isAdmin, mini);
+            admin = new ToolAdmin(isModem);
+            display = null;
+            conf = null;
+            external = null;
+            clock = null;
+            c.init(v, this, isAdmin, isModem, mini);
+            confUPS = c;
+            refreshTools();
+        } catch (Exception e) {
+            disconnect();
+            throw e;
+        }
+    }
+
+    /** Reads the model's data again and shows it in the tools. */
+    void refreshInit() throws Exception {
+        if (confUPS != null) {
+            confUPS.refreshInit();
+        }
+        refreshTools();
+    }
+
+    void refreshTools() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (ToolInterface tool : view.getTools()) {
+                tool.refresh(vu);
+            }
+        });
+    }
+
+    /** Ends the communication with the connected UPS, if any. */
+    public void disconnect() {
+        if (driver != null) {
+            driver.endComm();
+            driver = null;
+            confUPS = null;
+            if (settings != null) {
+                settings.stopComm();
+            }
+        }
+    }
+
+    @Override
+    public void commResumed() {
+        if (settings != null) {
+            settings.commLost(false);
+        }
+    }
+
+    @Override
+    public void commLost() {
+        if (settings != null) {
+            settings.commLost(true);
+        }
+    }
+
+    @Override
+    public void message(String text) {
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getMainFrame(), text));
+    }
+}

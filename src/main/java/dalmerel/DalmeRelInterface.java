@@ -1,0 +1,36 @@
+package dalmerel;
+
+import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.Driver;
+
+import org.jdesktop.application.SingleFrameApplication;
+
+/**
+ * The application as the model configurations see it: the driver of the connected UPS and the
+ * tool slots they fill and show.
+ */
+public abstract class DalmeRelInterface extends SingleFrameApplication {
+
+    public static Driver driver;
+
+    public ToolInfo summary;
+    public ToolHist history;
+    public ToolStatus settings;
+    public ToolDisplay display;
+    public InterfaceMode outMode;
+    public InterfaceConfiguration conf;
+    public InterfaceExpandBattery expansion;
+    public InterfaceExternal external;
+    public ToolInterface admin;
+    public ToolTele task;
+    public ToolClock clock;
+
+    public abstract DalmeRelView getView();
+
+    public abstract void setUPS(VirtualVUps vu);
+
+    /** The driver code of the connected model (24 or 30). */
+    public abstract void setDriver(int code);
+
+    public abstract VirtualVUps getVirtualUPS();
+}
