@@ -1043,11 +1043,9 @@ switch (decodeBinary(req, 8, 3)) {
 
     public byte[] testBattery(int sec) {
         byte[] b = {2, (byte) ' ', (byte) 33, (byte) 84, (byte) 66, (byte) 48, (byte) 51, 0, 0, 0, 0, 0, 0, 0, 3};
-        // The three characters are sec/256, sec/16 and sec&15. The middle one is not masked, so it
-        // is a single nibble only for sec below 16. For example, sec 10 gives "00:", but sec 100
-        // gives a middle character '0'+6.
-        b[7] = (byte) (48 + (sec / 256));
-        b[8] = (byte) (48 + (sec / 16));
+        // The three characters are the nibbles of sec, most significant first.
+        b[7] = (byte) (48 + ((sec / 256) & 15));
+        b[8] = (byte) (48 + ((sec / 16) & 15));
         b[9] = (byte) (48 + (sec & 15));
         integrity(b);
         return b;
@@ -1067,11 +1065,10 @@ switch (decodeBinary(req, 8, 3)) {
 
     public byte[] commandShutdown(int sec) {
         byte[] b = {2, (byte) ' ', (byte) 33, (byte) 67, (byte) 83, (byte) 48, (byte) 52, 0, 0, 0, 0, 0, 0, 0, 0, 3};
-        // Same unmasked layout with four characters. Only the last is masked to a nibble, so exact
-        // values need sec below 16.
-        b[7] = (byte) (48 + sec / 0x1000);
-        b[8] = (byte) (48 + sec / 256);
-        b[9] = (byte) (48 + sec / 16);
+        // The four nibbles of sec, most significant first.
+        b[7] = (byte) (48 + ((sec / 0x1000) & 15));
+        b[8] = (byte) (48 + ((sec / 256) & 15));
+        b[9] = (byte) (48 + ((sec / 16) & 15));
         b[10] = (byte) (48 + (sec & 15));
         integrity(b);
         return b;
@@ -1079,13 +1076,13 @@ switch (decodeBinary(req, 8, 3)) {
 
     public byte[] commandRestore(int secShutdown, int minRestore) {
         byte[] b = {2, (byte) ' ', (byte) 33, (byte) 67, (byte) 82, (byte) 48, (byte) 56, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3};
-        b[7] = (byte) (48 + secShutdown / 0x1000);
-        b[8] = (byte) (48 + secShutdown / 256);
-        b[9] = (byte) (48 + secShutdown / 16);
+        b[7] = (byte) (48 + ((secShutdown / 0x1000) & 15));
+        b[8] = (byte) (48 + ((secShutdown / 256) & 15));
+        b[9] = (byte) (48 + ((secShutdown / 16) & 15));
         b[10] = (byte) (48 + (secShutdown & 15));
-        b[11] = (byte) (48 + minRestore / 0x1000);
-        b[12] = (byte) (48 + minRestore / 256);
-        b[13] = (byte) (48 + minRestore / 16);
+        b[11] = (byte) (48 + ((minRestore / 0x1000) & 15));
+        b[12] = (byte) (48 + ((minRestore / 256) & 15));
+        b[13] = (byte) (48 + ((minRestore / 16) & 15));
         b[14] = (byte) (48 + (minRestore & 15));
         integrity(b);
         return b;

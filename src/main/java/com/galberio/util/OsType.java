@@ -2,6 +2,11 @@ package com.galberio.util;
 
 import com.fazecast.jSerialComm.SerialPort;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Facts about the machine the program runs on.
  */
@@ -12,13 +17,19 @@ public class OsType {
         return System.getProperty("os.name").startsWith("Windows");
     }
 
-    /** The system path names of the serial ports present; empty, never null, if there are none. */
+    /**
+     * The system path names of the serial ports present, then the paths named in the system
+     * property dalmerel.ports (separated as in a class path), such as a pseudo-terminal; never null.
+     */
     public static String[] getComPortName() {
-        SerialPort[] ports = SerialPort.getCommPorts();
-        String[] names = new String[ports.length];
-        for (int i = 0; i < ports.length; i++) {
-            names[i] = ports[i].getSystemPortPath();
+        List<String> names = new ArrayList<>();
+        for (SerialPort port : SerialPort.getCommPorts()) {
+            names.add(port.getSystemPortPath());
         }
-        return names;
+        String extra = System.getProperty("dalmerel.ports", "");
+        if (!extra.isEmpty()) {
+            names.addAll(Arrays.asList(extra.split(File.pathSeparator)));
+        }
+        return names.toArray(new String[0]);
     }
 }
