@@ -109,6 +109,7 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     /** Connects to the UPS on a serial port. */
     public DalmeRelTask connect(String port) {
         return execute("Connecting to " + port + "...", t -> {
+            disconnect();
             VirtualVUps v = new VirtualVUps();
             start(port, new GPSER(port, BAUD, System.out, v, 0), v, false);
         });
@@ -119,7 +120,6 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
      * download its data and show its tools.
      */
     void start(String port, Protocol protocol, VirtualVUps v, boolean isModem) throws Exception {
-        disconnect();
         driver = new Driver(protocol, this, this);
         try {
             driver.doCheckModel();

@@ -101,8 +101,8 @@ public class ToolClock extends JPanel implements ToolInterface{
                     jSpinner1.setValue(d.getTime());
                     d.setTime((Date) jSpinner2.getValue());
                     d.add(Calendar.SECOND, 1);
-                    // On the first tick temp takes the same Calendar object as d, so from then on
-                    // temp and d hold identical values.
+                    // On the first tick after a reset temp takes the shown PC time; from then on it
+                    // advances with d unless the user edits the spinner.
                     if(temp==null){
                         temp = d;
                     }else{
@@ -196,6 +196,7 @@ public class ToolClock extends JPanel implements ToolInterface{
         Date d = new Date();
         jSpinner2.setValue(d);
         jSpinner1.setValue(c.getTime());
+        temp = null;
     }
 
     /**
@@ -210,9 +211,10 @@ public class ToolClock extends JPanel implements ToolInterface{
         try {
             gpser.asyncExecute(gpser.setTime(df.format((Date) jSpinner2.getValue())));
             // Once the command is queued the UPS display takes the sent value and PC-time tracking
-            // resumes.
+            // resumes from the shown PC time.
             jSpinner1.setValue(jSpinner2.getValue());
             update = true;
+            temp = null;
         } catch (Exception ex) {
             Logger.getLogger(ToolClock.class.getName()).log(Level.SEVERE, null, ex);
         }
