@@ -5,7 +5,17 @@ import com.galberio.nsio.CommStatus;
 import com.galberio.nsio.Driver;
 import com.galberio.nsio.GPSER;
 import com.galberio.nsio.Messager;
+import com.galberio.nsio.ModemData;
 import com.galberio.nsio.Protocol;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.text.DateFormat;
+import java.util.Date;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -115,6 +125,15 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
         });
     }
 
+    /** Connects to the UPS through the modem saved by the modem dialog; the tools are read-only. */
+    public DalmeRelTask connectModem(ModemData md) {
+        return execute("Dialing " + md.tel + "...", t -> {
+            disconnect();
+            VirtualVUps v = new VirtualVUps();
+            start(md.port, new GPSER(md, System.out, v), v, true);
+        });
+    }
+
     /**
      * Identifies the UPS on protocol, builds the default tools and lets the model's configuration
      * download its data and show its tools.
@@ -165,6 +184,54 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
                 tool.refresh(vu);
             }
         });
+    }
+
+    /** Writes the settings of the shown tools to file. */
+    public void saveSettings(File file) throws Exception {
+        Data d = new Data();
+        forTools("save", Data.class, d);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(d);
+        }
+    }
+
+    /** Shows the settings saved in file in the tools; each tool's Send writes them to the UPS. */
+    public void loadSettings(File file) throws Exception {
+        Object d;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            d = in.readObject();
+        } catch (Exception e) {
+            d = null;
+        }
+        if (!(d instanceof Data)) {
+            throw new Exception(file.getName() + " is not a settings file");
+        }
+        forTools("load", Data.class, d);
+    }
+
+    /** Writes the settings of the shown tools as text to file. */
+    public void printSettings(File file) throws Exception {
+        try (PrintWriter out = new PrintWriter(file)) {
+            out.println("DalmeRel print file");
+            out.println("*******************");
+            out.println();
+            out.println();
+            out.println("Summary of UPS " + vu.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
+            out.println();
+            forTools("stampa", PrintWriter.class, out);
+        }
+    }
+
+    /** Calls method(arg) on every shown tool that has it; a tool that fails is skipped. */
+    private void forTools(String method, Class<?> type, Object arg) {
+        for (ToolInterface tool : view.getTools()) {
+            try {
+                tool.getClass().getMethod(method, type).invoke(tool, arg);
+            } catch (NoSuchMethodException e) {
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Ends the communication with the connected UPS, if any. */

@@ -1,16 +1,21 @@
 package dalmerel;
 
 import com.galberio.data.VirtualVUps;
+import com.galberio.nsio.ModemConfigurator;
+import com.galberio.nsio.ModemData;
+import com.galberio.util.ExampleFileFilter;
 import com.galberio.util.OsType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -75,10 +80,15 @@ public class DalmeRelView extends FrameView {
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu("File");
         file.add(item("Connect...", this::connect));
+        file.add(item("Connect through modem...", this::connectModem));
         file.add(item("Disconnect", () -> {
             app.disconnect();
             resetTaskPane(null);
         }));
+        file.addSeparator();
+        file.add(settingsItem("Save settings...", false, null, app::saveSettings));
+        file.add(settingsItem("Load settings...", true, null, app::loadSettings));
+        file.add(settingsItem("Print settings...", false, "txt", app::printSettings));
         file.addSeparator();
         file.add(item("Exit", app::exit));
         menuBar.add(file);
@@ -126,6 +136,49 @@ public class DalmeRelView extends FrameView {
                 JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && ports.getSelectedItem() != null) {
             app.connect(ports.getSelectedItem().toString().trim());
         }
+    }
+
+    /** Opens the modem dialog and, once it is confirmed, dials the UPS. */
+    private void connectModem() {
+        ModemConfigurator dialog = new ModemConfigurator(getFrame(), true, app.mini);
+        dialog.setVisible(true);
+        if (dialog.confirmed) {
+            app.connectModem(new ModemData());
+        }
+    }
+
+    /** A file picked by the user, with extension added when given; null when cancelled. */
+    private File chooseFile(boolean open, String extension) {
+        JFileChooser chooser = new JFileChooser();
+        if (extension != null) {
+            ExampleFileFilter filter = new ExampleFileFilter();
+            filter.addExtension(extension);
+            filter.setDescription("Text files");
+            chooser.setFileFilter(filter);
+        }
+        if ((open ? chooser.showOpenDialog(getFrame()) : chooser.showSaveDialog(getFrame())) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        File f = chooser.getSelectedFile();
+        return extension == null || f.getName().endsWith("." + extension) ? f : new File(f.getPath() + "." + extension);
+    }
+
+    private interface FileJob {
+        void run(File file) throws Exception;
+    }
+
+    /** A menu item that runs job on a file the user picks, showing why it failed. */
+    private JMenuItem settingsItem(String name, boolean open, String extension, FileJob job) {
+        return item(name, () -> {
+            File f = chooseFile(open, extension);
+            try {
+                if (f != null) {
+                    job.run(f);
+                }
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(getFrame(), e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }
 
     /** The tools shown for the connected UPS. */

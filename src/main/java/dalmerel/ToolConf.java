@@ -105,7 +105,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         textFieldMinByp.setText(data.maxbyp + "");
         scrollbarMaxByp.setValue(data.minbyp);
         textFieldMaxByp.setText(data.minbyp + "");
-        checkBoxTollAgg.setSelected(data.tollAgg == 0);
+        checkBoxTollAgg.setSelected(data.tollAgg == 1);
     }
 
     @Override

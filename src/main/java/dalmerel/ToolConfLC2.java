@@ -760,5 +760,4 @@ public class ToolConfLC2 extends ToolConf {
     private JTextField textFieldSogliaCarico;
     private JTextField textFieldWaitAutorestart;
     private JTextField textFieldAutoBatTest;
-    private javax.swing.JLabel labelTempoBL;
 }

@@ -24,6 +24,8 @@ import java.util.ResourceBundle;
 public class ModemConfigurator extends Dialog {
 
 	ModemData modem;
+	/** True once OK has saved the form. */
+	public boolean confirmed;
 	private Label label1;
 	private Choice choice1;
 	private Choice cmodem;
@@ -346,6 +348,7 @@ public class ModemConfigurator extends Dialog {
 		// Saved to modem.ser in the working directory; a write failure is only printed and the
 		// dialog still closes.
 		modem.saveModemData(); // write new data to disk
+		confirmed = true;
 		dispose();
 	}
 

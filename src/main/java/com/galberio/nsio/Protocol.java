@@ -3,6 +3,7 @@ package com.galberio.nsio;
 import Serialio.SerialConfig;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -190,13 +191,20 @@ public abstract class Protocol {
         }
     }
 
-    /** One exchange, repeated while the reply times out; a timeout is reported as a lost link. */
+    /**
+     * One exchange, repeated while the reply times out or the line fails; a timeout is reported as
+     * a lost link.
+     */
     private int transact(byte[] frame) throws Exception {
         line.lock();
         try {
             int r = Serial.TIMEOUT;
             for (int i = 0; i < RETRIES && r == Serial.TIMEOUT; i++) {
-                r = serial.execute(frame);
+                try {
+                    r = serial.execute(frame);
+                } catch (IOException e) {
+                    Thread.sleep(1000);
+                }
             }
             if (r == Serial.TIMEOUT) {
                 commStatus.commLost();

@@ -4,6 +4,7 @@ import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -44,7 +45,17 @@ public class Serial {
             port.setDTR();
             port.setRTS();
         }
-        in = new BufferedInputStream(port.getInputStream(), 1024);
+        // The port reports a negative count once the device is gone: that ends the exchange.
+        in = new BufferedInputStream(new FilterInputStream(port.getInputStream()) {
+            @Override
+            public int available() throws IOException {
+                int n = super.available();
+                if (n < 0) {
+                    throw new IOException("Serial port " + name + " lost");
+                }
+                return n;
+            }
+        }, 1024);
         out = port.getOutputStream();
         this.acceptor = acceptor;
         setParams(tick, tries, log, trace);
