@@ -100,7 +100,9 @@ public class DalmeRelView extends FrameView {
         setStatusBar(statusBar);
         TaskMonitor monitor = app.getContext().getTaskMonitor();
         monitor.addPropertyChangeListener(e -> {
-            if ("message".equals(e.getPropertyName())) {
+            if ("started".equals(e.getPropertyName()) && monitor.getForegroundTask() != null) {
+                statusMessage.setText(monitor.getForegroundTask().getMessage());
+            } else if ("message".equals(e.getPropertyName())) {
                 statusMessage.setText((String) e.getNewValue());
             } else if ("progress".equals(e.getPropertyName())) {
                 progressBar.setValue((Integer) e.getNewValue());
@@ -133,8 +135,8 @@ public class DalmeRelView extends FrameView {
         JComboBox<String> ports = new JComboBox<>(OsType.getComPortName());
         ports.setEditable(true);
         if (JOptionPane.showConfirmDialog(getFrame(), ports, "Serial port of the UPS",
-                JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && ports.getSelectedItem() != null) {
-            app.connect(ports.getSelectedItem().toString().trim());
+                JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+            app.connect(ports.getEditor().getItem().toString().trim());
         }
     }
 
