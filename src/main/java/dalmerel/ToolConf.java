@@ -330,9 +330,15 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         }
         checkboxAutoRestart.setSelected(vu.CONFIGAUTOREST);
         checkboxAutopwroff.setSelected(vu.CONFIGAUTOPWROF);
-        // A CONFIGBYPASS value the combo cannot hold falls back to index 2.
+        // The three-mode combo is read back from the CONFIG4 bits send writes (0x20 "Active in
+        // stand-by", 0x08 "Disabled"); a CONFIGBYPASS value a combo cannot hold falls back to
+        // index 2.
         try {
-            comboBypassMode.setSelectedIndex(vu.CONFIGBYPASS);
+            if (comboBypassMode.getItemCount() == 3) {
+                comboBypassMode.setSelectedIndex((vu.CONFIG4 & 0x20) != 0 ? 1 : (vu.CONFIG4 & 0x08) != 0 ? 2 : 0);
+            } else {
+                comboBypassMode.setSelectedIndex(vu.CONFIGBYPASS);
+            }
         } catch (Exception e) {
             comboBypassMode.setSelectedIndex(2);
         }

@@ -3,6 +3,7 @@ package dalmerel;
 import com.galberio.data.VirtualVUps;
 import com.galberio.util.OsType;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.List;
 import java.awt.Toolkit;
@@ -70,6 +71,15 @@ public class ToolStatus extends JPanel implements ToolInterface
   { if (commOKLostStop==2) return;
     commOKLostStop=cl?1:0;
     repaint();
+  }
+
+  /**
+   * Draws the link state image below the measurement labels.
+   */
+  @Override
+  protected void paintComponent(Graphics g)
+  { super.paintComponent(g);
+    g.drawImage(img[commOKLostStop], 10, 345, this);
   }
   
   

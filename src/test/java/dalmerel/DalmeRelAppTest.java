@@ -67,13 +67,20 @@ public class DalmeRelAppTest {
     @Test
     public void sentSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
         ToolConf conf = (ToolConf) app.conf;
-        onEdt(() -> conf.comboBuzzer.setSelectedIndex(1 - conf.comboBuzzer.getSelectedIndex()));
+        onEdt(() -> {
+            conf.comboBuzzer.setSelectedIndex(1 - conf.comboBuzzer.getSelectedIndex());
+            ToolConf.comboBypassMode.setSelectedIndex(1);
+        });
         int chosen = conf.comboBuzzer.getSelectedIndex();
         click(conf.send);
         ups.waitFor("SM 0x1c");
-        onEdt(() -> conf.comboBuzzer.setSelectedIndex(1 - chosen));
-        onEdt(() -> app.getView().getTools().forEach(t -> t.refresh(app.vu)));
+        onEdt(() -> {
+            conf.comboBuzzer.setSelectedIndex(1 - chosen);
+            ToolConf.comboBypassMode.setSelectedIndex(0);
+            app.getView().getTools().forEach(t -> t.refresh(app.vu));
+        });
         assertEquals(chosen, conf.comboBuzzer.getSelectedIndex());
+        assertEquals(1, ToolConf.comboBypassMode.getSelectedIndex());
         assertEquals(chosen << 1, app.vu.CONFIG2 & 2);
     }
 
