@@ -11,7 +11,6 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class HyperNetmanTest {
@@ -19,17 +18,13 @@ public class HyperNetmanTest {
     private static final String APP = "/tmp/hypernetman-app";
     private static final String DEV = "/tmp/hypernetman-dev";
 
-    private Process socat;
-
-    @After
-    public void stop() {
-        socat.destroy();
-    }
-
     @Test
     public void echoesConsoleInputThroughDevice() throws Exception {
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + APP,
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + APP,
                 "pty,raw,echo=0,link=" + DEV).start();
+        // The program keeps reading the device after the test, and logs every failed read once
+        // the device is gone: the device stays until the test run ends.
+        Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
         for (int i = 0; i < 50 && !(new File(APP).exists() && new File(DEV).exists()); i++) {
             Thread.sleep(100);
         }
