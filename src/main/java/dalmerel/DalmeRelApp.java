@@ -170,12 +170,11 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
         }
     }
 
-    /** Reads the model's data again and shows it in the tools. */
-    void refreshInit() throws Exception {
+    /** Reads the model's data again. */
+    void refreshInit() {
         if (confUPS != null) {
             confUPS.refreshInit();
         }
-        refreshTools();
     }
 
     void refreshTools() throws Exception {

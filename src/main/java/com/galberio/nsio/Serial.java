@@ -133,7 +133,7 @@ public class Serial {
     }
 
     /** A link (as socat makes for pseudo-terminals) is opened through the device it points to. */
-    private static String devicePath(String name) {
+    static String devicePath(String name) {
         try {
             File f = new File(name);
             return f.exists() ? f.getCanonicalPath() : name;

@@ -2,8 +2,6 @@ package com.galberio.nsio;
 
 import com.fazecast.jSerialComm.SerialPort;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -15,9 +13,9 @@ public class USBConnector {
 
     private final SerialPort port;
 
-    public USBConnector() throws IOException {
+    public USBConnector() {
         String name = System.getProperty("usb.port");
-        port = SerialPort.getCommPort(name != null ? new File(name).getCanonicalPath() : findPort());
+        port = SerialPort.getCommPort(name != null ? Serial.devicePath(name) : findPort());
         port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
         if (!port.openPort()) {
             throw new SerialException("Cannot open USB serial port " + port.getSystemPortPath());
