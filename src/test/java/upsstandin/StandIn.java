@@ -15,12 +15,17 @@ public class StandIn implements AutoCloseable {
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final Process process;
 
-    public StandIn(String family, String mode) throws Exception {
-        int n = ++count;
+    /** env: more settings of stubs/ups-standin.sh, each NAME=value (UPS_FIRMWARE=...). */
+    public StandIn(String family, String mode, String... env) throws Exception {
+        // The process id keeps the links of test runs in other checkouts apart.
+        String n = ProcessHandle.current().pid() + "-" + ++count;
         port = "/tmp/ups-app-test" + n;
         ProcessBuilder pb = new ProcessBuilder("bash", "stubs/ups-standin.sh", family, port).redirectErrorStream(true);
         pb.environment().put("UPS_DEV", "/tmp/ups-dev-test" + n);
         pb.environment().put("UPS_MODE", mode);
+        for (String e : env) {
+            pb.environment().put(e.substring(0, e.indexOf('=')), e.substring(e.indexOf('=') + 1));
+        }
         process = pb.start();
         Thread reader = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
