@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the stand-in for the UPS device (stubs/upsstandin/UpsStandIn.java) on one end of a socat
 # pseudo-terminal pair; the program opens the other end as its serial port. Run after
-# `mvn -q -o compile`.
+# `mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt` (README).
 #
 # Usage: stubs/ups-standin.sh FAMILY [APP_LINK]
 #   FAMILY     model family code: OC1, TM2, SPH, TT2, LC1, ...
@@ -10,6 +10,9 @@
 #   UPS_DEV       link the stand-in serves (default /tmp/ups-dev)
 #   UPS_MODE      error control: 0 checksum (default), 1 CRC
 #   UPS_FIRMWARE  firmware version (default SWM020-01-20, SWM027-01-20 for LC1)
+#   UPS_ALARMS    debug-status alarm bits and fault locks, STATUS,FAULTLOCK: STATUS the five status
+#                 bytes as 10 hex digits (bits 0-6), FAULTLOCK the 32 fault-lock bits as 8 hex digits,
+#                 fault lock 1 the leftmost (default 0006000400,00000000)
 # The stand-in logs each request on stdout; stopping the script stops it and socat.
 cd "$(dirname "$0")/.." || exit 1
 family=${1:?usage: $0 FAMILY [APP_LINK]}

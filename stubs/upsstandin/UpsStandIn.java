@@ -34,6 +34,8 @@ public class UpsStandIn {
     private final char mode;
     private final String firmware;
     private final OutputStream out;
+    /** Debug-status bytes 1-5 (bits 0-6, 10 hex digits) and the 32 fault-lock bits (8 hex digits). */
+    private final String[] alarms = System.getenv().getOrDefault("UPS_ALARMS", "0006000400,00000000").split(",");
     /** Word memory read by GM and written by SM. */
     private final int[] mem = new int[0x1000];
     /** Device clock minus PC clock, in ms; set by ST. */
@@ -73,13 +75,16 @@ public class UpsStandIn {
         for (int a = 0x50; a <= 0x74; a++) {
             mem[a] = 0x2020;
         }
-        int[][] values = {{0x06, word(0, 30)}, {0x08, word(0x02, 0x40)}, {0x09, word(0, 50)}, {0x0A, 184},
+        int[][] values = {{0x04, 7}, {0x06, word(0, 30)}, {0x08, word(0x02, 0x40)}, {0x09, word(0, 50)}, {0x0A, 184},
             {0x0B, 264}, {0x1C, word(0x02, 0x40)}, {0x1E, word(0, 30)}, {0x23, word(8, 0)}, {0x27, 1350},
             {0x29, 0xFFFF}, {0x2A, 184}, {0x2B, 264}, {0x2D, 200}, {0x2E, 250}, {0x2F, word(1, 10)},
             {0x30, word(90, 10)}, {0x31, 168}, {0x32, word(1, 2)}, {0x0D, word(4, 8)}, {0x40, 2}, {0x41, 1}, {0x48, 1234}, {0x4A, 12}, {0x4C, 1200},
             {0x75, word(3, 30)}};
         for (int[] v : values) {
             mem[v[0]] = v[1];
+        }
+        if (family.equals("TT2")) {
+            mem[7] = 230; // nominal output voltage, written by the TT2 operating-mode tool
         }
         if (family.equals("SPH")) {
             mem[0x3B] = 256;
@@ -162,8 +167,9 @@ public class UpsStandIn {
                 reply = frame('G', 'I', p.toString());
                 break;
             case "GN":
-                // VA, W, battery V, battery Ah, output V, output frequency (0.1 Hz)
-                reply = frame('G', 'N', hex(p, 1000, 5, 700, 5, 36, 3, 7, 3, 230, 3, 500, 3).toString());
+                // VA, W, battery V, battery Ah (cell 4), output V, output frequency (0.1 Hz)
+                int volt = family.equals("TT2") ? mem[7] : 230;
+                reply = frame('G', 'N', hex(p, 1000, 5, 700, 5, 36, 3, mem[4], 3, volt, 3, 500, 3).toString());
                 break;
             case "GT":
                 reply = frame('G', 'T', clock.format(new Date(System.currentTimeMillis() + clockOffset)));
@@ -263,11 +269,16 @@ public class UpsStandIn {
                 408, 4, 100, 2, 35, 3, 27, 2).toString();
     }
 
-    /** DS payload: raw flag bytes (bit 7 set, line present, inverter and PFC on), no fault lock. */
+    /**
+     * DS payload: raw flag bytes from UPS_ALARMS with bit 7 set (default: line present, inverter and
+     * PFC on), then the fault-lock bits as nibble characters.
+     */
     private String debugStatus() {
         StringBuilder p = new StringBuilder();
-        p.append((char) 0x80).append((char) 0x86).append((char) 0x80).append((char) 0x84).append((char) 0x80);
-        p.append("00000000");
+        for (int i = 0; i < 10; i += 2) {
+            p.append((char) (0x80 | Integer.parseInt(alarms[0].substring(i, i + 2), 16)));
+        }
+        hex(p, (int) Long.parseLong(alarms[1], 16), 8);
         // Vbat+, Vbat-, bus+ doubled, bus- doubled and mirrored about 511
         hex(p, 204, 3, 204, 3, 2 * 380, 3, 2 * (511 - 380), 3).append("00");
         boolean tt2 = family.equals("TT2");

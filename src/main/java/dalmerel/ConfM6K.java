@@ -217,7 +217,7 @@ public class ConfM6K implements ConfUPS {
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
-        // Tools x, t and group 2 are added only for administrators.
+        // Tools external, task and group 2 are added only for administrators.
         if (isAdmin) {
             u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
             u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);

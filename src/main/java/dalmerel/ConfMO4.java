@@ -205,7 +205,7 @@ public class ConfMO4 implements ConfUPS {
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
-        // Tools x, t and group 2 are shown only to administrators.
+        // Tools external, task and group 2 are shown only to administrators.
         if (isAdmin) {
             u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
             u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);

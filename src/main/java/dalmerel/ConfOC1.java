@@ -96,7 +96,7 @@ public class ConfOC1 implements ConfUPS {
         // This model uses driver 24.
         u.setDriver(24);
 
-        // Clearing h keeps the h tool out of this model's view.
+        // Clearing history keeps the history tool out of this model's view.
         u.history = null;
 
         u.o = new ToolOutLite(isModem, mini);
@@ -111,14 +111,14 @@ public class ConfOC1 implements ConfUPS {
             version = "01-00";
         }
 
-        // Group 0 holds only i for this model. The o, c and e tools set above go into group 1.
+        // Group 0 holds only summary for this model. The o, conf and expansion tools set above go into group 1.
         u.getView().resetTaskPane(vu);
         u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).o);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
 
-        // Tool x and group 2 are added only for administrators.
+        // Tool external and group 2 are added only for administrators.
         if (isAdmin) {
             u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
             u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);

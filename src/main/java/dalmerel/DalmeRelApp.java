@@ -24,7 +24,8 @@ import org.jdesktop.application.Application;
 
 /**
  * The program: connects to a UPS, lets ConfChooser pick its model configuration and shows the
- * tools. Started with "admin" it offers the administration tools, with "mini" a compact layout.
+ * tools. Started with "admin" it offers the administration tools; "mini" polls the status once a
+ * second and gives the modem dialog a single-column layout.
  */
 public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messager {
 
@@ -233,7 +234,7 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
         }
     }
 
-    /** Ends the communication with the connected UPS, if any. */
+    /** Ends the communication with the connected UPS, if any, and removes its tools. */
     public void disconnect() {
         if (driver != null) {
             driver.endComm();
@@ -243,6 +244,7 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
                 settings.stopComm();
             }
         }
+        view.resetTaskPane(null);
     }
 
     @Override

@@ -81,10 +81,7 @@ public class DalmeRelView extends FrameView {
         JMenu file = new JMenu("File");
         file.add(item("Connect...", this::connect));
         file.add(item("Connect through modem...", this::connectModem));
-        file.add(item("Disconnect", () -> {
-            app.disconnect();
-            resetTaskPane(null);
-        }));
+        file.add(item("Disconnect", app::disconnect));
         file.addSeparator();
         file.add(settingsItem("Save settings...", false, null, app::saveSettings));
         file.add(settingsItem("Load settings...", true, null, app::loadSettings));

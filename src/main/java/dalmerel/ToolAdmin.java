@@ -3,6 +3,8 @@ package dalmerel;
 import com.galberio.data.VirtualVUps;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -52,25 +54,38 @@ public class ToolAdmin extends JPanel implements ToolInterface {
         spinnerRebootMin = new JSpinner(new SpinnerNumberModel(1, 0, 65535, 1));
         JButton reboot = new JButton("Shutdown and restart");
 
-        testGeneral.addActionListener(e -> DalmeRelApp.getApplication().execute("General test...",
-                t -> DalmeRelInterface.driver.doTestGeneral()));
-        testPanel.addActionListener(e -> DalmeRelApp.getApplication().execute("Panel test...",
-                t -> DalmeRelInterface.driver.doTestPanel()));
-        testBattery.addActionListener(e -> DalmeRelApp.getApplication().execute("Battery test...",
-                t -> DalmeRelInterface.driver.doTestBattery()));
-        shutdown.addActionListener(e -> {
-            int sec = (Integer) spinnerShutdown.getValue();
-            if (confirm("Shut down the UPS in " + sec + " seconds?")) {
-                DalmeRelApp.getApplication().execute("Shutdown...",
-                        t -> DalmeRelInterface.driver.doShutdown(sec));
+        testGeneral.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                DalmeRelApp.getApplication().execute("General test...", t -> DalmeRelInterface.driver.doTestGeneral());
             }
         });
-        reboot.addActionListener(e -> {
-            int sec = (Integer) spinnerRebootSec.getValue();
-            int min = (Integer) spinnerRebootMin.getValue();
-            if (confirm("Shut down the UPS in " + sec + " seconds and restart it after " + min + " minutes?")) {
-                DalmeRelApp.getApplication().execute("Shutdown and restart...",
-                        t -> DalmeRelInterface.driver.doReboot(sec, min));
+        testPanel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                DalmeRelApp.getApplication().execute("Panel test...", t -> DalmeRelInterface.driver.doTestPanel());
+            }
+        });
+        testBattery.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                DalmeRelApp.getApplication().execute("Battery test...", t -> DalmeRelInterface.driver.doTestBattery());
+            }
+        });
+        shutdown.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                int sec = (Integer) spinnerShutdown.getValue();
+                if (confirm("Shut down the UPS in " + sec + " seconds?")) {
+                    DalmeRelApp.getApplication().execute("Shutdown...",
+                            t -> DalmeRelInterface.driver.doShutdown(sec));
+                }
+            }
+        });
+        reboot.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                int sec = (Integer) spinnerRebootSec.getValue();
+                int min = (Integer) spinnerRebootMin.getValue();
+                if (confirm("Shut down the UPS in " + sec + " seconds and restart it after " + min + " minutes?")) {
+                    DalmeRelApp.getApplication().execute("Shutdown and restart...",
+                            t -> DalmeRelInterface.driver.doReboot(sec, min));
+                }
             }
         });
 

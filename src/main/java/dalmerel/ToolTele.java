@@ -513,6 +513,7 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
             for (int i = 0; i < c.length; i++) {
                 c[i].setEnabled(false);
             }
+            b.setEnabled(false);
         }
     }
 

@@ -204,7 +204,7 @@ public class ConfLC1 implements ConfUPS {
         ui.setUPS(vups);
         // Fixed driver code for this model.
         ui.setDriver(24);
-        // h and t are cleared so panels left over from a previously loaded model do not stay in
+        // history and task are cleared so panels left over from a previously loaded model do not stay in
         // place.
         ui.history = null;
 
@@ -220,12 +220,12 @@ public class ConfLC1 implements ConfUPS {
         // register tools in the view
         ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
         // The tools are read back through the application instance and not through ui. The first
-        // argument groups them in the view; i is the only tool placed in group 0.
+        // argument groups them in the view; summary is the only tool placed in group 0.
         ui.getView().addTool(1, DalmeRelApp.getApplication().o);
         ui.getView().addTool(1, DalmeRelApp.getApplication().conf);
         ui.getView().addTool(1, DalmeRelApp.getApplication().expansion);
         if(admin) ui.getView().addTool(1, DalmeRelApp.getApplication().external);
-        // The x and n tools are added only for admin users.
+        // The external and admin tools are added only for admin users.
         if(admin) ui.getView().addTool(2, DalmeRelApp.getApplication().admin);
     }
     // </editor-fold>
