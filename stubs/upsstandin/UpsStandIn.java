@@ -69,7 +69,7 @@ public class UpsStandIn {
         return (hi & 0xFF) << 8 | lo & 0xFF;
     }
 
-    /** Values that give the program something to show; history has three records unless SPH. */
+    /** Values that give the program something to show; history has three records, SPH two in its layout. */
     private void initMemory() {
         putText(0x10, "SIM-0001        ");
         for (int a = 0x50; a <= 0x74; a++) {
@@ -87,8 +87,16 @@ public class UpsStandIn {
             mem[7] = 230; // nominal output voltage, written by the TT2 operating-mode tool
         }
         if (family.equals("SPH")) {
+            // two events of three cells (code A12 at 4660 min, F03 at 65546 min), one cell per
+            // record from pointer 256 (cell 0x80); contact bytes in 52-55
+            int[] cells = {0x0A12, 0x3412, 0, 0x0C03, 0x0A00, 1};
+            System.arraycopy(cells, 0, mem, 0x80, cells.length);
             mem[0x3B] = 256;
-            mem[0x3C] = 256;
+            mem[0x3C] = 256 + 2 * cells.length;
+            mem[0x34] = word(1, 2);
+            mem[0x35] = 3;
+            mem[0x36] = word(4, 5);
+            mem[0x37] = word(6, 7);
         } else {
             int[][] events = {{1, 1000}, {2, 2000}, {130, 70000}};
             for (int i = 0; i < events.length; i++) {

@@ -60,7 +60,8 @@ public class ToolOutMode extends JPanel implements InterfaceMode {
      */
     public int send(GPSER gpser) throws Exception {
         gpser.asyncExecute(gpser.writeNum(44, (Integer) spinnerDelay.getValue()));
-        return new int[]{1, 2, 0, 3}[comboMode.getSelectedIndex()];
+        // Index 4 is SPH.ToolOutModeSPH's frequency converter, which runs on line.
+        return new int[]{1, 2, 0, 3, 1}[comboMode.getSelectedIndex()];
     }
 
     /**
@@ -161,7 +162,7 @@ public class ToolOutMode extends JPanel implements InterfaceMode {
     private JLabel label0;
     private JLabel label1;
     private JLabel label2;
-    private JComboBox<String> comboMode;
+    protected JComboBox<String> comboMode;
     private JSpinner spinnerDelay;
     public JButton send;
 }

@@ -1,0 +1,84 @@
+package dalmerel;
+
+import static dalmerel.AppRunner.find;
+import static dalmerel.AppRunner.idle;
+import static dalmerel.AppRunner.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import dalmerel.SPH.ToolExternalSPH;
+import dalmerel.SPH.ToolOutModeSPH;
+import upsstandin.StandIn;
+
+/** The SPH tools against the UPS stand-in as SPH, built by ConfSPH as the program joins it. */
+public class ModelsSPHTest {
+
+    private DalmeRelApp app;
+    private StandIn ups;
+
+    @Before
+    public void connect() throws Exception {
+        app = AppRunner.app();
+        ups = new StandIn("SPH", "0");
+        app.connect(ups.port).get();
+        idle();
+    }
+
+    @After
+    public void close() throws Exception {
+        app.disconnect();
+        ups.close();
+    }
+
+    private void click(AbstractButton button) throws Exception {
+        onEdt(button::doClick);
+        idle();
+    }
+
+    @Test
+    public void frequencyConverterModeHidesTheBypassModeAndSendsConfig4Bit4() throws Exception {
+        ToolOutModeSPH mode = (ToolOutModeSPH) app.outMode;
+        onEdt(() -> mode.comboMode.setSelectedIndex(4));
+        assertFalse(ToolConf.comboBypassMode.isEnabled());
+        click(mode.send);
+        ups.waitFor("SM 0x1d=4352");
+        onEdt(() -> mode.comboMode.setSelectedIndex(0));
+        onEdt(() -> mode.refresh(app.vu));
+        assertEquals(4, mode.comboMode.getSelectedIndex());
+    }
+
+    @Test
+    public void externalToolSendsTheContactsAndFollowsAutoRestart() throws Exception {
+        ToolExternalSPH external = (ToolExternalSPH) app.external;
+        onEdt(() -> external.spinnerOut.setValue(9));
+        click(external.send);
+        ups.waitFor("SM 0x36=2309");
+        onEdt(() -> external.spinnerOut.setValue(0));
+        onEdt(() -> external.refresh(app.vu));
+        assertEquals(9, external.spinnerOut.getValue());
+        JLabel note = find(external, JLabel.class).stream().filter(l -> l.getText().contains("Auto restart")).findFirst().get();
+        ToolConf conf = (ToolConf) app.conf;
+        click(conf.checkboxAutoRestart);
+        assertFalse(note.isVisible());
+        onEdt(() -> app.getView().showTool(external));
+        click(conf.checkboxAutoRestart);
+        assertTrue(note.isVisible());
+    }
+
+    @Test
+    public void historyDownloadsInTheSphLayout() throws Exception {
+        click(DalmeRelView.phantomDownloadHist);
+        JList<?> events = find(app.history, JList.class).get(0);
+        assertEquals(2, events.getModel().getSize());
+        assertEquals("[A12] -> 77h 40m", events.getModel().getElementAt(0));
+    }
+}
