@@ -2,6 +2,7 @@ package dalmerel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +15,15 @@ import org.jdesktop.application.Application;
 /** Starts the program once per test run, as its users do, and waits for its work. */
 class AppRunner {
 
+    private static boolean launched;
+
+    /** Launches the program once; asks for it only once its main window shows (earlier, it makes another). */
     static DalmeRelApp app() throws Exception {
         synchronized (AppRunner.class) {
-            if (view() == null) {
+            if (!launched) {
+                launched = true;
                 new Thread(() -> Application.launch(DalmeRelApp.class, new String[]{"admin"})).start();
-                for (int i = 0; i < 100 && view() == null; i++) {
+                for (int i = 0; i < 100 && !mainWindowShows(); i++) {
                     Thread.sleep(100);
                 }
             }
@@ -26,12 +31,13 @@ class AppRunner {
         return DalmeRelApp.getApplication();
     }
 
-    private static DalmeRelView view() {
-        try {
-            return DalmeRelApp.getApplication().getView();
-        } catch (Exception e) {
-            return null;
+    private static boolean mainWindowShows() {
+        for (Frame f : Frame.getFrames()) {
+            if ("mainFrame".equals(f.getName()) && f.isShowing()) {
+                return true;
+            }
         }
+        return false;
     }
 
     /** Waits until no background task of the program runs. */
@@ -62,19 +68,24 @@ class AppRunner {
         return found;
     }
 
-    /** Answers the option dialog that is showing with value and returns its message. */
-    static String answer(Object value) throws Exception {
+    /** The first component of type t in a showing window, waiting up to 10 s for one. */
+    static <T> T showing(Class<T> t) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
-                List<JOptionPane> panes = find(w, JOptionPane.class);
-                if (w.isShowing() && !panes.isEmpty()) {
-                    String message = String.valueOf(panes.get(0).getMessage());
-                    onEdt(() -> panes.get(0).setValue(value));
-                    return message;
+                List<T> found = find(w, t);
+                if (w.isShowing() && !found.isEmpty()) {
+                    return found.get(0);
                 }
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no dialog");
+        throw new AssertionError("no " + t.getSimpleName() + " shows");
+    }
+
+    /** Answers the option dialog that is showing with value and returns its message. */
+    static String answer(Object value) throws Exception {
+        JOptionPane pane = showing(JOptionPane.class);
+        onEdt(() -> pane.setValue(value));
+        return String.valueOf(pane.getMessage());
     }
 }

@@ -4,16 +4,26 @@ import static dalmerel.AppRunner.answer;
 import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
+import static dalmerel.AppRunner.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galberio.nsio.GPSER;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -89,15 +99,32 @@ public class DalmeRelAppTest {
         GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
         gpser.syncExecute(gpser.getTime());
         ToolClock clock = new ToolClock(app);
-        onEdt(() -> clock.refresh(app.vu));
+        onEdt(() -> {
+            clock.refresh(app.vu);
+            for (JSpinner pcTime : find(clock, JSpinner.class)) {
+                if (pcTime.isEnabled()) {
+                    pcTime.setValue(new GregorianCalendar(2030, 0, 1, 12, 0, 0).getTime());
+                }
+            }
+        });
         clock.send(gpser);
-        ups.waitFor("ST ");
+        ups.waitFor("ST 0101301200"); // to the minute: the tool may tick a second on first
     }
 
     @Test
     public void historyDownloadAndResetsRunInTheBackground() throws Exception {
         click(DalmeRelView.phantomDownloadHist);
         assertEquals(6, app.vu.EVENTS.size());
+        File file = File.createTempFile("history", ".txt");
+        SwingUtilities.invokeLater(app.history.getButtons()[0]::doClick);
+        JFileChooser chooser = showing(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        idle();
+        String text = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(text, text.contains("[cod. 01]") && text.contains("[cod. 02]") && text.contains("Battery test"));
         click(DalmeRelView.phantomResetHistory);
         ups.waitFor("SM 0x3c=128");
         click(DalmeRelView.phantomResetClock);
@@ -108,14 +135,69 @@ public class DalmeRelAppTest {
     }
 
     @Test
-    public void shutdownFromTheAdminToolReachesTheUps() throws Exception {
+    public void adminToolTestsAndShutdownsReachTheUps() throws Exception {
         for (AbstractButton b : find((ToolAdmin) app.admin, AbstractButton.class)) {
-            if (b.getText().equals("Shutdown")) {
+            if (!b.getText().isEmpty()) { // not a spinner's arrow
                 SwingUtilities.invokeLater(b::doClick);
+                if (b.getText().startsWith("Shutdown")) {
+                    answer(JOptionPane.YES_OPTION);
+                }
+                idle();
             }
         }
-        answer(JOptionPane.YES_OPTION);
-        ups.waitFor("CS 60");
+        for (String sent : new String[]{"TG", "TP", "TB 0", "CS 60", "CR 60 1"}) {
+            ups.waitFor(sent);
+        }
+    }
+
+    @Test
+    public void operatingModeSendWritesModeAndDelay() throws Exception {
+        onEdt(() -> {
+            find((ToolOutMode) app.outMode, JComboBox.class).get(0).setSelectedIndex(3); // Stand-by off
+            find((ToolOutMode) app.outMode, JSpinner.class).get(0).setValue(120);
+        });
+        click(((ToolOutMode) app.outMode).send);
+        ups.waitFor("SM 0x2c=120");
+        ups.waitFor("SM 0x1d=768");
+    }
+
+    @Test
+    public void batteryCapacitySentIsReadBack() throws Exception {
+        List<JTextField> fields = find((ToolExp) app.expansion, JTextField.class);
+        onEdt(() -> {
+            fields.get(0).setText("36"); // the nominal battery voltage unlocks the capacity
+            fields.get(1).setText("14");
+        });
+        click(((ToolExp) app.expansion).send);
+        ups.waitFor("SM 0x04=14");
+        assertEquals(14, app.vu.NOMINALBATTCAP);
+        assertEquals("14", fields.get(2).getText());
+    }
+
+    @Test
+    public void teleserviceSendWritesTheNumbers() throws Exception {
+        onEdt(() -> find(app.task, JTextField.class).get(0).setText("0612345"));
+        click(app.task.getButtons()[0]);
+        ups.waitFor("SM 0x50=\"0612345");
+        ups.waitFor("SM 0x75=798");
+    }
+
+    @Test
+    public void statusToolShowsTheAlarmAndFaultLocksGiven() throws Exception {
+        app.disconnect();
+        ups.close();
+        ups = new StandIn("TM2", "0", "UPS_ALARMS=0006000420,80000001");
+        app.connect(ups.port).get();
+        java.awt.List alarms = find(app.settings, java.awt.List.class).get(0);
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.equals("[Fault lock 1, Fault lock 32]"); i++) {
+            Thread.sleep(100);
+            shown = Arrays.toString(alarms.getItems());
+        }
+        assertEquals("[Fault lock 1, Fault lock 32]", shown);
+        List<String> labels = new ArrayList<>();
+        find(app.settings, JLabel.class).forEach(l -> labels.add(l.getText()));
+        assertTrue(labels.toString(), labels.contains("Status 5 bit 5: on"));
     }
 
     @Test
@@ -123,6 +205,7 @@ public class DalmeRelAppTest {
         app.connect("/dev/no-such-port");
         assertTrue(answer(JOptionPane.OK_OPTION).contains("/dev/no-such-port"));
         idle();
+        assertTrue(app.getView().getTools().isEmpty());
         app.connect(ups.port).get();
         assertTrue(app.vu.UPSMODEL.startsWith("UTM2"));
     }

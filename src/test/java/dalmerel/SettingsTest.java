@@ -3,6 +3,7 @@ package dalmerel;
 import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
+import static dalmerel.AppRunner.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import com.galberio.nsio.ModemConfigurator;
 import com.galberio.nsio.ModemData;
 
 import java.awt.Button;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -107,7 +107,15 @@ public class SettingsTest {
         assertTrue(text, text.contains("UTM21100635"));
     }
 
+    /** Saves modem data that dials the stand-in, then opens the dialog from the File menu. */
     private ModemConfigurator openModemDialog() throws Exception {
+        ModemData md = new ModemData();
+        md.port = ups.port;
+        md.type = "Standard modem";
+        md.init = "AT";
+        md.dial = "ATDT";
+        md.tel = "0123";
+        md.saveModemData();
         System.setProperty("dalmerel.ports", ups.port);
         JMenu file = app.getMainFrame().getJMenuBar().getMenu(0);
         for (int i = 0; i < file.getItemCount(); i++) {
@@ -116,15 +124,7 @@ public class SettingsTest {
                 SwingUtilities.invokeLater(item::doClick);
             }
         }
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ModemConfigurator && w.isShowing()) {
-                    return (ModemConfigurator) w;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no modem dialog");
+        return showing(ModemConfigurator.class);
     }
 
     private void press(ModemConfigurator dialog, int button) throws Exception {
@@ -139,22 +139,19 @@ public class SettingsTest {
 
     @Test
     public void modemConnectionOpensTheToolsReadOnly() throws Exception {
-        ModemData md = new ModemData();
-        md.port = ups.port;
-        md.type = "Standard modem";
-        md.init = "AT";
-        md.dial = "ATDT";
-        md.tel = "0123";
-        md.saveModemData();
         press(openModemDialog(), 0);
         ups.waitFor("ATDT0123");
         assertTrue(app.vu.UPSMODEL.startsWith("UTM2"));
         assertFalse(((ToolConf) app.conf).comboBuzzer.isEnabled());
+        assertFalse(app.task.getButtons()[0].isEnabled());
+        app.disconnect();
+        ups.waitFor("ATH");
     }
 
     @Test
     public void cancelledModemDialogConnectsNothing() throws Exception {
         press(openModemDialog(), 1);
         assertNull(DalmeRelInterface.driver);
+        assertTrue(ups.log.toString(), ups.log.stream().noneMatch(l -> l.startsWith("AT")));
     }
 }

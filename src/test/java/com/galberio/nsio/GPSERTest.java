@@ -39,24 +39,6 @@ public class GPSERTest {
     }
 
     @Test
-    public void checkModelFillsIdentificationAndNominalData() throws Exception {
-        connect("TM2", "0");
-        assertEquals("UTM21100635", vu.UPSMODEL.trim());
-        assertEquals("SWM020-01-20", vu.UPSSWVERSION);
-        assertEquals(1000, vu.NOMINALPOWERVA);
-        assertEquals(700, vu.NOMINALPOWERW);
-        assertEquals('0', vu.ERRORCONTRL);
-    }
-
-    @Test
-    public void writtenValueIsReadBack() throws Exception {
-        GPSER gpser = connect("TM2", "0");
-        gpser.syncExecute(gpser.writeNum(41, 300));
-        gpser.syncExecute(gpser.getMemory(41, 1));
-        assertEquals(300, vu.TEMPOAUTONRID);
-    }
-
-    @Test
     public void crcModeCarriesFramesBothWays() throws Exception {
         GPSER gpser = connect("TM2", "1");
         assertEquals('1', vu.ERRORCONTRL);
@@ -87,25 +69,6 @@ public class GPSERTest {
         assertEquals(2, gpser.getInitProgress());
         assertEquals(0, gpser.getAsyncProgress());
         assertEquals(190, vu.SOGLIAMINBYPASS);
-    }
-
-    @Test
-    public void modemConnectsThroughTheHandshake() throws Exception {
-        ups = new StandIn("OC1", "0");
-        ModemData md = new ModemData();
-        md.port = ups.port;
-        md.type = "Standard modem";
-        md.init = "AT";
-        md.dial = "ATDT";
-        md.tel = "0123";
-        GPSER gpser = new GPSER(md, System.out, vu);
-        driver = new Driver(gpser, new CommStatus() {
-        }, messages::add);
-        driver.doCheckModel();
-        assertTrue(vu.UPSMODEL.startsWith("UOC1"));
-        driver.endComm();
-        driver = null;
-        ups.waitFor("ATH");
     }
 
     @Test
