@@ -4,7 +4,6 @@ import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.GPSER;
 import com.galberio.nsio.Protocol;
 
-import dalmerel.LC2.ToolDisplayLC2;
 import dalmerel.LC2.ToolExternalLC2;
 import dalmerel.LC2.ToolOutModeLC2;
 import dalmerel.OD1.ToolExpOD1;
@@ -109,6 +108,7 @@ public class ConfLC2 implements ConfUPS {
             gpser.scheduleCommand(gpser.getMemory(0x0E, 2), 0);
             gpser.scheduleCommand(gpser.getMemory(0x0F, 2), 0);
             gpser.scheduleCommand(gpser.getMemory(0x10, 2), 0);
+            DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class ConfLC2 implements ConfUPS {
         } catch (InterruptedException ex) {}
         
         tools.history = new ToolHistLC2(isModem, admin);
-        tools.display = new ToolDisplayLC2(mini);
+        tools.display = new ToolDisplay(mini);
         tools.outMode = new ToolOutModeLC2(virtualUps, isModem, mini);
         tools.conf = new ToolConfLC2(isModem, mini, tools);
         tools.external = new ToolExternalLC2();         

@@ -1,0 +1,90 @@
+package dalmerel;
+
+import static dalmerel.AppRunner.find;
+import static dalmerel.AppRunner.idle;
+import static dalmerel.AppRunner.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+
+import org.junit.After;
+import org.junit.Test;
+
+import dalmerel.LC2.ToolExternalLC2;
+import dalmerel.LC2.ToolOutModeLC2;
+import dalmerel.LC3.ToolExternalLC3;
+import upsstandin.StandIn;
+
+/** The LC2, LC3 and LC5 tools against the UPS stand-in, as the program joins them. */
+public class ModelsLC2Test {
+
+    private DalmeRelApp app;
+    private StandIn ups;
+
+    private void connect(String family) throws Exception {
+        app = AppRunner.app();
+        ups = new StandIn(family, "0");
+        app.connect(ups.port).get();
+        idle();
+    }
+
+    @After
+    public void close() throws Exception {
+        app.disconnect();
+        ups.close();
+    }
+
+    @Test
+    public void modeSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
+        connect("LC2");
+        ToolOutModeLC2 m = (ToolOutModeLC2) app.outMode;
+        JComboBox<?> mode = find(m, JComboBox.class).get(0);
+        List<JSpinner> spinners = find(m, JSpinner.class);
+        assertEquals(2, mode.getSelectedIndex());
+        assertEquals(184, spinners.get(1).getValue());
+        onEdt(() -> {
+            mode.setSelectedIndex(1);
+            spinners.get(1).setValue(190);
+        });
+        onEdt(m.send::doClick);
+        ups.waitFor("SM 0x1d=" + 0x0200);
+        ups.waitFor("SM 0x2a=190");
+        idle();
+        assertEquals(190, app.vu.SOGLIAMINBYPASS);
+        assertEquals(1, mode.getSelectedIndex());
+        ups.waitFor("RS");
+    }
+
+    private void externalSettingLands(String family, Class<?> tool) throws Exception {
+        connect(family);
+        ToolExternalLC2 x = (ToolExternalLC2) app.external;
+        assertEquals(tool, x.getClass());
+        assertTrue(app.getView().getTools().contains(x));
+        JSpinner routconf = find(x, JSpinner.class).get(3);
+        assertEquals(8, x.spinnerOut.getValue());
+        onEdt(() -> {
+            x.spinnerOut.setValue(9);
+            routconf.setValue(7);
+        });
+        onEdt(x.send::doClick);
+        ups.waitFor("SM 0x0d=" + 0x0409);
+        ups.waitFor("SM 0x0f=" + 0x0700);
+        idle();
+        assertEquals(7, app.vu.ROUTCONF);
+        assertEquals(7, routconf.getValue());
+    }
+
+    @Test
+    public void externalSettingOfLC2LandsInTheUps() throws Exception {
+        externalSettingLands("LC2", ToolExternalLC2.class);
+    }
+
+    @Test
+    public void externalSettingOfLC3LandsInTheUps() throws Exception {
+        externalSettingLands("LC3", ToolExternalLC3.class);
+    }
+}
