@@ -149,6 +149,7 @@ public class ConfLC2 implements ConfUPS {
         tools.getView().resetTaskPane(virtualUps);
         tools.getView().addTool(0, DalmeRelApp.getApplication().summary);
         tools.getView().addTool(0, DalmeRelApp.getApplication().history);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().settings);
         tools.getView().addTool(1, DalmeRelApp.getApplication().display);
         tools.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         tools.getView().addTool(1, DalmeRelApp.getApplication().conf);

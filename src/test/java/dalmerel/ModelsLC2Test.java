@@ -4,8 +4,8 @@ import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -63,7 +63,12 @@ public class ModelsLC2Test {
         connect(family);
         ToolExternalLC2 x = (ToolExternalLC2) app.external;
         assertEquals(tool, x.getClass());
-        assertTrue(app.getView().getTools().contains(x));
+        List<String> names = new ArrayList<>();
+        for (ToolInterface t : app.getView().getTools()) {
+            names.add(t.getToolName());
+        }
+        assertEquals("[Nominal, History, Status, Display, Operating mode, Configuration, Battery, External contacts, Administration]",
+                names.toString());
         JSpinner routconf = find(x, JSpinner.class).get(3);
         assertEquals(8, x.spinnerOut.getValue());
         onEdt(() -> {

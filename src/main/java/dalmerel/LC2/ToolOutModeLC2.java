@@ -24,7 +24,7 @@ public class ToolOutModeLC2 extends ToolOutMode {
 
     public ToolOutModeLC2(VirtualVUps vu, boolean isModem, boolean mini) {
         super(vu, isModem, mini);
-        String[] names = {"Min. bypass threshold", "Max. bypass threshold", "Minimum eco mode threshold", "Maximum eco mode threshold"};
+        String[] names = {"Min. bypass threshold", "Max. bypass threshold", "Min. eco mode threshold", "Max. eco mode threshold"};
         int[][] ranges = {{180, 210}, {250, 274}, {180, 230}, {240, 274}};
         for (int i = 0; i < 4; i++) {
             labels[i] = new JLabel(names[i] + " [V]");
