@@ -13,6 +13,7 @@
 #   UPS_ALARMS    debug-status alarm bits and fault locks, STATUS,FAULTLOCK: STATUS the five status
 #                 bytes as 10 hex digits (bits 0-6), FAULTLOCK the 32 fault-lock bits as 8 hex digits,
 #                 fault lock 1 the leftmost (default 0006000400,00000000)
+#   UPS_CLOCK     0: a unit without a clock (GT refused)
 # The stand-in logs each request on stdout; stopping the script stops it and socat.
 cd "$(dirname "$0")/.." || exit 1
 family=${1:?usage: $0 FAMILY [APP_LINK]}

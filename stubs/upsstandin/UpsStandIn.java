@@ -97,6 +97,20 @@ public class UpsStandIn {
             mem[0x35] = 3;
             mem[0x36] = word(4, 5);
             mem[0x37] = word(6, 7);
+        } else if (family.equals("TT2")) {
+            // battery charger 1 and 2, second battery capacity; records of four words: flag,
+            // code, year, month, day, hour, minute, second
+            mem[0x36] = 12;
+            mem[0x37] = 24;
+            mem[0x38] = 40;
+            int[][] records = {{1, 5, 26, 12, 1, 8, 30, 0}, {0, 5, 26, 12, 1, 8, 35, 10}, {1, 130, 26, 12, 2, 17, 5, 42}};
+            for (int i = 0; i < records.length; i++) {
+                for (int k = 0; k < 4; k++) {
+                    mem[0x80 + 4 * i + k] = word(records[i][2 * k], records[i][2 * k + 1]);
+                }
+            }
+            mem[0x3B] = 0x80;
+            mem[0x3C] = 0x80 + 4 * records.length;
         } else {
             int[][] events = {{1, 1000}, {2, 2000}, {130, 70000}};
             for (int i = 0; i < events.length; i++) {
@@ -180,7 +194,12 @@ public class UpsStandIn {
                 reply = frame('G', 'N', hex(p, 1000, 5, 700, 5, 36, 3, mem[4], 3, volt, 3, 500, 3).toString());
                 break;
             case "GT":
-                reply = frame('G', 'T', clock.format(new Date(System.currentTimeMillis() + clockOffset)));
+                if ("0".equals(System.getenv("UPS_CLOCK"))) {
+                    log = "GT not supported, NAK 2";
+                    reply = frame(NAK, '2', "");
+                } else {
+                    reply = frame('G', 'T', clock.format(new Date(System.currentTimeMillis() + clockOffset)));
+                }
                 break;
             case "GM": {
                 int count = nib(r, 7, 1);

@@ -151,30 +151,32 @@ public class Driver {
 					}
 				}
 			} else {
+				// A TT2 record spans four cells.
+				int w = gpser.isTT2 ? 4 : 2;
 				if (gpser.reclast - gpser.recfirst >= 0) {
 					// Each record spans two cells, e.g. recfirst 10 and reclast 30 give 10
 					// records.
 					size = (gpser.reclast - gpser.recfirst)
-							/ 2;
+							/ w;
 				} else {
 					size = (128 - gpser.recfirst + gpser.reclast)
-							/ 2;
+							/ w;
 				}
 				if (gpser.reclast - gpser.recfirst >= 0) {
-					for (int i = gpser.recfirst; i != gpser.reclast; i += 2) {
+					for (int i = gpser.recfirst; i != gpser.reclast; i += w) {
 						gpser.asyncExecute(gpser
-								.getMemory(i, 2));
+								.getMemory(i, w));
 					}
 				} else {
 					// A wrapped read runs up to cell 255 and then restarts at cell 128, stepping
 					// two cells at a time.
-					for (int i = gpser.recfirst; i != 256; i += 2) {
+					for (int i = gpser.recfirst; i != 256; i += w) {
 						gpser.asyncExecute(gpser
-								.getMemory(i, 2));
+								.getMemory(i, w));
 					}
-					for (int i = 128; i != gpser.reclast; i += 2) {
+					for (int i = 128; i != gpser.reclast; i += w) {
 						gpser.asyncExecute(gpser
-								.getMemory(i, 2));
+								.getMemory(i, w));
 					}
 				}
 			}

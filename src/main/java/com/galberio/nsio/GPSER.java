@@ -794,7 +794,13 @@ switch (decodeBinary(req, 8, 3)) {
                                     // SPH-history firmware gives one 16-bit value per record.
                                     // Other firmware gives a code at offset 11 and a 24-bit time
                                     // at offset 7, so two elements are added per record.
-                                    if (ConfChooser.hasStoricoSPH(vu.UPSSWVERSION)) {
+                                    // A TT2 record is read as four words, one byte each: flag,
+                                    // code, year, month, day, hour, minute, second.
+                                    if (isTT2 && decodeBinary(req, 7, 1) == 4) {
+                                        for (int k = 0; k < 8; k++) {
+                                            vu.EVENTSTT2.addElement(decodeBinary(resp, 7 + 2 * k, 2));
+                                        }
+                                    } else if (ConfChooser.hasStoricoSPH(vu.UPSSWVERSION)) {
                                         vu.EVENTS.addElement(decodeBinary(resp, 7, 4));
                                     } else {
                                         vu.EVENTS.addElement(decodeBinary(resp, 11, 2));
