@@ -24,6 +24,7 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
     public ToolInterface admin;
     public ToolTele task;
     public ToolClock clock;
+    public ToolInput toolInput;
 
     public abstract DalmeRelView getView();
 

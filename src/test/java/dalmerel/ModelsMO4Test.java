@@ -1,9 +1,15 @@
 package dalmerel;
 
+import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +51,16 @@ public class ModelsMO4Test {
         ups.waitFor("SM 0x32=" + 0x0506);
         assertEquals(6, app.vu.ROUTCONF);
         assertEquals(6, x.spinnerOut.getValue());
+    }
+
+    @Test
+    public void tm3InputToolShowsTheUpsInputReadings() throws Exception {
+        connect("TM3");
+        assertTrue(app.getView().getTools().contains(app.toolInput));
+        List<String> shown = new ArrayList<>();
+        for (JTextField field : find(app.toolInput, JTextField.class)) {
+            shown.add(field.getText());
+        }
+        assertEquals("[230, 230, 230, 50.0]", shown.toString());
     }
 }
