@@ -14,6 +14,8 @@
 #                 bytes as 10 hex digits (bits 0-6), FAULTLOCK the 32 fault-lock bits as 8 hex digits,
 #                 fault lock 1 the leftmost (default 0006000400,00000000)
 #   UPS_CLOCK     0: a unit without a clock (GT refused)
+#   UPS_WATT      nominal power in W (default 700, of 1000 VA)
+#   UPS_PARALLEL  parallel flag of the identification (default 0, not parallel)
 # The stand-in logs each request on stdout; stopping the script stops it and socat.
 cd "$(dirname "$0")/.." || exit 1
 family=${1:?usage: $0 FAMILY [APP_LINK]}

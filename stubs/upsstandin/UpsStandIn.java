@@ -79,7 +79,7 @@ public class UpsStandIn {
             {0x0B, 264}, {0x1C, word(0x02, 0x40)}, {0x1E, word(0, 30)}, {0x23, word(8, 0)}, {0x27, 1350},
             {0x29, 0xFFFF}, {0x2A, 184}, {0x2B, 264}, {0x2D, 200}, {0x2E, 250}, {0x2F, word(1, 10)},
             {0x30, word(90, 10)}, {0x31, 168}, {0x32, word(1, 2)}, {0x0D, word(4, 8)}, {0x40, 2}, {0x41, 1}, {0x48, 1234}, {0x4A, 12}, {0x4C, 1200},
-            {0x75, word(3, 30)}};
+            {0x75, word(3, 30)}, {0x7A, word(20, 5)}};
         for (int[] v : values) {
             mem[v[0]] = v[1];
         }
@@ -184,14 +184,17 @@ public class UpsStandIn {
             case "GI":
                 p.append(text(0x10, 8)).append(("U" + family + "1100635" + "                ").substring(0, 16));
                 // I/O configuration 1, type 3, no boost or buck, error control, no power share,
-                // 1 battery bench of 3 batteries, not parallel, unused
-                p.append(firmware).append("1300").append(mode).append("0130000");
+                // 1 battery bench of 3 batteries, parallel as UPS_PARALLEL (default 0, not), unused
+                p.append(firmware).append("1300").append(mode).append("013");
+                p.append(System.getenv().getOrDefault("UPS_PARALLEL", "0")).append("000");
                 reply = frame('G', 'I', p.toString());
                 break;
             case "GN":
-                // VA, W, battery V, battery Ah (cell 4), output V, output frequency (0.1 Hz)
+                // VA, W (UPS_WATT, default 700), battery V, battery Ah (cell 4), output V, output
+                // frequency (0.1 Hz)
                 int volt = family.equals("TT2") ? mem[7] : 230;
-                reply = frame('G', 'N', hex(p, 1000, 5, 700, 5, 36, 3, mem[4], 3, volt, 3, 500, 3).toString());
+                int watt = Integer.parseInt(System.getenv().getOrDefault("UPS_WATT", "700"));
+                reply = frame('G', 'N', hex(p, 1000, 5, watt, 5, 36, 3, mem[4], 3, volt, 3, 500, 3).toString());
                 break;
             case "GT":
                 if ("0".equals(System.getenv("UPS_CLOCK"))) {

@@ -204,6 +204,7 @@ public class ConfOD1 implements ConfUPS
        // add tools
        u.getView().addTool(0, DalmeRelApp.getApplication().summary);
        u.getView().addTool(0, DalmeRelApp.getApplication().history);
+       u.getView().addTool(1, DalmeRelApp.getApplication().display);
        u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
        u.getView().addTool(1, DalmeRelApp.getApplication().conf);
        u.getView().addTool(1, DalmeRelApp.getApplication().expansion);

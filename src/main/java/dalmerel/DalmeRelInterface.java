@@ -3,6 +3,8 @@ package dalmerel;
 import com.galberio.data.VirtualVUps;
 import com.galberio.nsio.Driver;
 
+import dalmerel.OD1.ToolAdvancedConfiguration;
+
 import org.jdesktop.application.SingleFrameApplication;
 
 /**
@@ -25,6 +27,7 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
     public ToolTele task;
     public ToolClock clock;
     public ToolInput toolInput;
+    public ToolAdvancedConfiguration ac2;
 
     public abstract DalmeRelView getView();
 

@@ -200,10 +200,8 @@ public class ToolExpOD1 extends JPanel implements InterfaceExpandBattery {
 
     @Override
     public void refresh(VirtualVUps vu) {
-        // The ratio of VA to W is compared against 0.89. For example, 1000 VA over 900 W gives
-        // about 1.11, so notDerated is true. This is integer division if both fields are integers,
-        // which matters near the limit.
-        notDerated = (vu.NOMINALPOWERVA / vu.NOMINALPOWERW) >= 0.89f;
+        // Not derated when W is at least 0.89 of VA (1000 VA, 900 W: 0.9).
+        notDerated = ((float) vu.NOMINALPOWERW / vu.NOMINALPOWERVA) >= 0.89f;
 
         fieldActualCapacity.setText(vu.NOMINALBATTCAP + "");
         vbat = vu.NOMINALBATTVOLT;

@@ -167,7 +167,7 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
   public void refresh(VirtualVUps vu)
   {
 	    //Battery
-	    notDerated = vu.NOMINALPOWERVA/vu.NOMINALPOWERW >= 0.89f;
+	    notDerated = (float) vu.NOMINALPOWERW / vu.NOMINALPOWERVA >= 0.89f;
 		
 	    //Battery Capacity
 	    actualCapacityField.setText(vu.NOMINALBATTCAP + "");
