@@ -1,0 +1,108 @@
+package dalmerel;
+
+import static dalmerel.AppRunner.answer;
+import static dalmerel.AppRunner.find;
+import static dalmerel.AppRunner.idle;
+import static dalmerel.AppRunner.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import dalmerel.OD1.ToolAdvancedConfiguration;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import upsstandin.StandIn;
+
+/** The OD1 and SER tools against the UPS stand-in, as the program joins them. */
+public class ModelsOD1Test {
+
+    private DalmeRelApp app;
+    private StandIn ups;
+
+    private void connect(String family, String... env) throws Exception {
+        if (ups != null) {
+            close();
+        }
+        app = AppRunner.app();
+        ups = new StandIn(family, "0", env);
+        app.connect(ups.port).get();
+        idle();
+    }
+
+    @After
+    public void close() throws Exception {
+        app.disconnect();
+        ups.close();
+    }
+
+    private List<String> toolNames() {
+        List<String> names = new ArrayList<>();
+        app.getView().getTools().forEach(t -> names.add(t.getToolName()));
+        return names;
+    }
+
+    @Test
+    public void displayIsShownAndTheAdvancedToolOnlyAfterFirmware0108() throws Exception {
+        connect("OD1");
+        assertTrue(toolNames().toString(), toolNames().containsAll(List.of("Display", "Advanced configuration", "External contacts")));
+        connect("OD1", "UPS_FIRMWARE=SWM020-01-08");
+        assertTrue(toolNames().contains("Display"));
+        assertFalse(toolNames().contains("Advanced configuration"));
+    }
+
+    @Test
+    public void advancedSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
+        connect("OD1");
+        ToolAdvancedConfiguration ac = app.ac2;
+        assertEquals(20, ac.spinnerIn.getValue());
+        assertEquals(5, ac.spinnerOut.getValue());
+        onEdt(() -> ac.spinnerIn.setValue(30));
+        onEdt(ac.send::doClick);
+        idle();
+        ups.waitFor("SM 0x7a=" + 0x1E05);
+        assertEquals(30, app.vu.APOTLOAD);
+        assertEquals(30, ac.spinnerIn.getValue());
+    }
+
+    @Test
+    public void externalContactSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
+        connect("OD1");
+        ToolExternalOD1 x = (ToolExternalOD1) app.external;
+        assertEquals(2, x.spinnerOut.getValue());
+        onEdt(() -> x.spinnerOut.setValue(9));
+        onEdt(x.send::doClick);
+        idle();
+        ups.waitFor("SM 0x32=" + 0x0109);
+        assertEquals(9, x.spinnerOut.getValue());
+    }
+
+    private void typeCapacity() throws Exception {
+        JTextField capacity = find((Component) app.expansion, JTextField.class).get(1);
+        SwingUtilities.invokeLater(() -> capacity.setText("20"));
+        idle();
+    }
+
+    /** The warning shows only when W is at least 0.89 of the stand-in's 1000 VA. */
+    @Test
+    public void batteryToolWarnsOfDowngradeOnlyWhenNotDerated() throws Exception {
+        connect("SER", "UPS_PARALLEL=1");
+        typeCapacity();
+        for (Window w : Window.getWindows()) {
+            assertTrue(!w.isShowing() || find(w, JOptionPane.class).isEmpty());
+        }
+        connect("SER", "UPS_PARALLEL=1", "UPS_WATT=900");
+        typeCapacity();
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("downgraded"));
+    }
+}
