@@ -28,6 +28,8 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
     public ToolClock clock;
     public ToolInput toolInput;
     public ToolAdvancedConfiguration ac2;
+    public ToolAdvancedConfiguration ac;
+    public ToolInterface tt2;
 
     public abstract DalmeRelView getView();
 

@@ -250,13 +250,21 @@ public class ConfTT2 implements ConfUPS {
         }
         ui.getView().resetTaskPane(vu);
         ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().history);
+        ui.getView().addTool(0, DalmeRelApp.getApplication().tt2);
         if (vu.c != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
 
-        // Each of these calls also inserts at index 1, so tools added later end up before the
-        // clock in the pane.
+        ui.getView().addTool(1, DalmeRelApp.getApplication().display);
         ui.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         ui.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().expansion);
+        if (admin) {
+            ui.getView().addTool(1, DalmeRelApp.getApplication().ac);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().external);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().task);
+            ui.getView().addTool(2, DalmeRelApp.getApplication().admin);
+        }
     }
 }
