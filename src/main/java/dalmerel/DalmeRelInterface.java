@@ -30,6 +30,7 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
     public ToolAdvancedConfiguration ac2;
     public ToolAdvancedConfiguration ac;
     public ToolInterface tt2;
+    public ToolOut o;
 
     public abstract DalmeRelView getView();
 

@@ -313,8 +313,8 @@ public class ToolConfOC1 extends ToolConf{
                             int batteryCapacity = u.getVirtualUPS().NOMINALBATTCAP;
                             // With a nominal capacity above 120 the delay is raised to at least a
                             // tenth of it. For example, a capacity of 200 turns a typed 5 into 20.
-                            if (batteryCapacity > 120)
-                                textFieldTempoBL.setText("" + Math.max((batteryCapacity/10),i));
+                            if (batteryCapacity > 120 && i < batteryCapacity/10)
+                                textFieldTempoBL.setText("" + batteryCapacity/10);
                         }
                         catch(NumberFormatException ex){
                             textFieldTempoBL.setText("0");

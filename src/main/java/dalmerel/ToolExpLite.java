@@ -5,6 +5,8 @@ import com.galberio.nsio.GPSER;
 import com.galberio.swing.JLed;
 import com.galberio.util.OsType;
 
+import dalmerel.LC1.ToolConfLC1;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -72,9 +74,9 @@ public class ToolExpLite extends ToolExp{
 
       /**
        * Register 6 is also written when the UPS nominal capacity exceeds 120 Ah. The BL time from
-       * the OC1 configuration tool is raised to at least capacity/10; for example 200 Ah with BL
-       * 15 sends 20. It is combined with CONFIG3 through DalmeRelApp.word. Any failure, including
-       * the casts of u, skips the remaining writes silently.
+       * the OC1 or LC1 configuration tool is raised to at least capacity/10; for example 200 Ah
+       * with BL 15 sends 20. It is combined with CONFIG3 through DalmeRelApp.word. Any failure
+       * skips the remaining writes silently.
        */
       public void send(GPSER gpser) throws Exception{
          try{
@@ -83,7 +85,7 @@ public class ToolExpLite extends ToolExp{
                 textField2.setText(textField1.getText());
              }
              int ah = u.getVirtualUPS().NOMINALBATTCAP;
-             int tempoBL=Integer.parseInt(((ToolConfOC1)u.conf).getBL().getText());
+             int tempoBL = u.conf instanceof ToolConfLC1 ? ((ToolConfLC1) u.conf).getBL() : Integer.parseInt(((ToolConfOC1) u.conf).getBL().getText());
              if(ah>120){
                 tempoBL=Math.max(ah/10, tempoBL);
                 gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)u).vu.CONFIG3, tempoBL)));                  

@@ -6,17 +6,23 @@ import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dalmerel.LC1.ToolExternalLC1;
+import dalmerel.LC1.ToolOutLC1;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.After;
 import org.junit.Test;
 
 import upsstandin.StandIn;
 
-/** The MO4 and TM3 tools against the UPS stand-in, as the program joins them. */
+/** The MO4, TM3, OC1 and LC1 tools against the UPS stand-in, as the program joins them. */
 public class ModelsMO4Test {
 
     private DalmeRelApp app;
@@ -62,5 +68,85 @@ public class ModelsMO4Test {
             shown.add(field.getText());
         }
         assertEquals("[230, 230, 230, 50.0]", shown.toString());
+    }
+
+    /** Sends 220 V, 60 Hz from the output tool and contact bytes 7, 9 from the external tool. */
+    private void outputAndContactsLandAndShowAfterRefresh() throws Exception {
+        JTextField volt = find(app.o, JTextField.class).get(0);
+        JComboBox<?> freq = find(app.o, JComboBox.class).get(0);
+        ToolExternal x = (ToolExternal) app.external;
+        assertEquals("230 50 Hz 4 8", volt.getText() + " " + freq.getSelectedItem() + " " + x.spinnerIn.getValue() + " " + x.spinnerOut.getValue());
+        onEdt(() -> {
+            volt.setText("220");
+            freq.setSelectedIndex(1);
+            app.o.send.doClick();
+        });
+        idle();
+        onEdt(() -> {
+            x.spinnerIn.setValue(7);
+            x.spinnerOut.setValue(9);
+            x.send.doClick();
+        });
+        idle();
+        ups.waitFor("SM 0x09=60");
+        ups.waitFor("SM 0x0d=" + 0x0709);
+        assertEquals("220 60 Hz 9", volt.getText() + " " + freq.getSelectedItem() + " " + app.vu.RINCONF2);
+    }
+
+    @Test
+    public void oc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
+        connect("OC1");
+        assertTrue(app.o instanceof ToolOutLite && app.getView().getTools().contains(app.o));
+        outputAndContactsLandAndShowAfterRefresh();
+    }
+
+    @Test
+    public void lc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
+        connect("LC1");
+        assertTrue(app.o instanceof ToolOutLC1 && app.external instanceof ToolExternalLC1);
+        outputAndContactsLandAndShowAfterRefresh();
+    }
+
+    @Test
+    public void lc1BatterySendWritesTheBackLightAbove120Ah() throws Exception {
+        connect("LC1");
+        List<JTextField> fields = find((ToolExp) app.expansion, JTextField.class);
+        onEdt(() -> {
+            fields.get(0).setText("36");
+            fields.get(1).setText("500");
+            ((ToolExp) app.expansion).send.doClick();
+        });
+        idle();
+        ups.waitFor("SM 0x04=500");
+        onEdt(((ToolExp) app.expansion).send::doClick);
+        ups.waitFor("SM 0x06=50");
+    }
+
+    @Test
+    public void oc1BackLightFieldSettlesAbove120Ah() throws Exception {
+        connect("OC1");
+        app.vu.NOMINALBATTCAP = 200;
+        JTextField bl = ((ToolConf) app.conf).textFieldTempoBL;
+        int[] changes = {0};
+        onEdt(() -> {
+            bl.getDocument().addDocumentListener(new DocumentListener() {
+                public void insertUpdate(DocumentEvent e) {
+                    changes[0]++;
+                }
+
+                public void removeUpdate(DocumentEvent e) {
+                    changes[0]++;
+                }
+
+                public void changedUpdate(DocumentEvent e) {
+                }
+            });
+            bl.setText("45");
+        });
+        Thread.sleep(500);
+        onEdt(() -> bl.setText("5"));
+        Thread.sleep(500);
+        onEdt(() -> assertEquals("20", bl.getText()));
+        assertTrue("changes " + changes[0], changes[0] < 10);
     }
 }
