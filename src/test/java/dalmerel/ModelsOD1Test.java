@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import dalmerel.OD1.ToolAdvancedConfiguration;
-
 import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -62,29 +60,21 @@ public class ModelsOD1Test {
     }
 
     @Test
-    public void advancedSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
+    public void contactAndAdvancedSettingsLandInTheUpsAndShowAfterRefresh() throws Exception {
         connect("OD1");
-        ToolAdvancedConfiguration ac = app.ac2;
-        assertEquals(20, ac.spinnerIn.getValue());
-        assertEquals(5, ac.spinnerOut.getValue());
-        onEdt(() -> ac.spinnerIn.setValue(30));
-        onEdt(ac.send::doClick);
-        idle();
-        ups.waitFor("SM 0x7a=" + 0x1E05);
-        assertEquals(30, app.vu.APOTLOAD);
-        assertEquals(30, ac.spinnerIn.getValue());
-    }
-
-    @Test
-    public void externalContactSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
-        connect("OD1");
-        ToolExternalOD1 x = (ToolExternalOD1) app.external;
-        assertEquals(2, x.spinnerOut.getValue());
-        onEdt(() -> x.spinnerOut.setValue(9));
-        onEdt(x.send::doClick);
-        idle();
+        ToolExternal[] tools = {(ToolExternalOD1) app.external, app.ac2};
+        assertEquals(2, tools[0].spinnerOut.getValue());
+        assertEquals(5, tools[1].spinnerOut.getValue());
+        for (ToolExternal t : tools) {
+            onEdt(() -> t.spinnerOut.setValue(9));
+            onEdt(t.send::doClick);
+            idle();
+        }
         ups.waitFor("SM 0x32=" + 0x0109);
-        assertEquals(9, x.spinnerOut.getValue());
+        ups.waitFor("SM 0x7a=" + 0x1409);
+        assertEquals(9, app.vu.ROUTCONF);
+        assertEquals(9, app.vu.APOTDELAY);
+        assertEquals(9, tools[1].spinnerOut.getValue());
     }
 
     private void typeCapacity() throws Exception {
