@@ -27,30 +27,16 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import upsstandin.StandIn;
 
 /** The program's jobs against the UPS stand-in, as a user reaches them. */
-public class DalmeRelAppTest {
-
-    private DalmeRelApp app;
-    private StandIn ups;
+public class DalmeRelAppTest extends UpsTest {
 
     @Before
-    public void connect() throws Exception {
-        app = AppRunner.app();
-        ups = new StandIn("TM2", "0");
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
+    public void connectTM2() throws Exception {
+        connect("TM2");
     }
 
     private void click(AbstractButton button) throws Exception {
@@ -184,10 +170,7 @@ public class DalmeRelAppTest {
 
     @Test
     public void statusToolShowsTheAlarmAndFaultLocksGiven() throws Exception {
-        app.disconnect();
-        ups.close();
-        ups = new StandIn("TM2", "0", "UPS_ALARMS=0006000420,80000001");
-        app.connect(ups.port).get();
+        connect("TM2", "UPS_ALARMS=0006000420,80000001");
         java.awt.List alarms = find(app.settings, java.awt.List.class).get(0);
         String shown = "";
         for (int i = 0; i < 50 && !shown.equals("[Fault lock 1, Fault lock 32]"); i++) {

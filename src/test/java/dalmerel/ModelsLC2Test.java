@@ -11,32 +11,15 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 
-import org.junit.After;
 import org.junit.Test;
 
 import dalmerel.LC2.ToolExternalLC2;
 import dalmerel.LC2.ToolOutModeLC2;
 import dalmerel.LC3.ToolExternalLC3;
-import upsstandin.StandIn;
 
 /** The LC2, LC3 and LC5 tools against the UPS stand-in, as the program joins them. */
-public class ModelsLC2Test {
+public class ModelsLC2Test extends UpsTest {
 
-    private DalmeRelApp app;
-    private StandIn ups;
-
-    private void connect(String family) throws Exception {
-        app = AppRunner.app();
-        ups = new StandIn(family, "0");
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
-    }
 
     @Test
     public void modeSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {

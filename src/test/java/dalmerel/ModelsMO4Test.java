@@ -17,29 +17,12 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import org.junit.After;
 import org.junit.Test;
 
-import upsstandin.StandIn;
 
 /** The MO4, TM3, OC1 and LC1 tools against the UPS stand-in, as the program joins them. */
-public class ModelsMO4Test {
+public class ModelsMO4Test extends UpsTest {
 
-    private DalmeRelApp app;
-    private StandIn ups;
-
-    private void connect(String family) throws Exception {
-        app = AppRunner.app();
-        ups = new StandIn(family, "0");
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
-    }
 
     @Test
     public void externalContactSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {

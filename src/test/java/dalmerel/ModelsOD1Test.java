@@ -17,32 +17,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Test;
 
-import upsstandin.StandIn;
 
 /** The OD1 and SER tools against the UPS stand-in, as the program joins them. */
-public class ModelsOD1Test {
+public class ModelsOD1Test extends UpsTest {
 
-    private DalmeRelApp app;
-    private StandIn ups;
-
-    private void connect(String family, String... env) throws Exception {
-        if (ups != null) {
-            close();
-        }
-        app = AppRunner.app();
-        ups = new StandIn(family, "0", env);
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
-    }
 
     private List<String> toolNames() {
         List<String> names = new ArrayList<>();

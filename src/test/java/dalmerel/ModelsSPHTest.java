@@ -11,32 +11,18 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import dalmerel.SPH.ToolExternalSPH;
 import dalmerel.SPH.ToolOutModeSPH;
-import upsstandin.StandIn;
 
 /** The SPH tools against the UPS stand-in as SPH, built by ConfSPH as the program joins it. */
-public class ModelsSPHTest {
-
-    private DalmeRelApp app;
-    private StandIn ups;
+public class ModelsSPHTest extends UpsTest {
 
     @Before
-    public void connect() throws Exception {
-        app = AppRunner.app();
-        ups = new StandIn("SPH", "0");
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
+    public void connectSPH() throws Exception {
+        connect("SPH");
     }
 
     private void click(AbstractButton button) throws Exception {

@@ -22,29 +22,12 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Test;
 
-import upsstandin.StandIn;
 
 /** The TT2 tools against the UPS stand-in, as ConfTT2 joins them. */
-public class ModelsTT2Test {
+public class ModelsTT2Test extends UpsTest {
 
-    private DalmeRelApp app;
-    private StandIn ups;
-
-    private void connect(String... env) throws Exception {
-        app = AppRunner.app();
-        ups = new StandIn("TT2", "0", env);
-        app.connect(ups.port).get();
-        idle();
-    }
-
-    @After
-    public void close() throws Exception {
-        app.disconnect();
-        ups.close();
-    }
 
     private String toolNames() {
         List<String> names = new ArrayList<>();
@@ -61,7 +44,7 @@ public class ModelsTT2Test {
 
     @Test
     public void everyToolShowsWithTheUpsValues() throws Exception {
-        connect();
+        connect("TT2");
         assertEquals("[Nominal, History, Measurements, Clock, Display, Operating mode, Configuration, Battery,"
                 + " Advanced configuration, External contacts, Teleservice, Administration]", toolNames());
         Thread.sleep(1500);
@@ -74,14 +57,14 @@ public class ModelsTT2Test {
 
     @Test
     public void withoutClockTheClockToolIsLeftOut() throws Exception {
-        connect("UPS_CLOCK=0");
+        connect("TT2", "UPS_CLOCK=0");
         assertEquals("[Nominal, History, Measurements, Display, Operating mode, Configuration, Battery,"
                 + " Advanced configuration, External contacts, Teleservice, Administration]", toolNames());
     }
 
     @Test
     public void settingsSentLandInTheUpsAndShowAfterRefresh() throws Exception {
-        connect();
+        connect("TT2");
         JComboBox<?> mode = find((Component) app.outMode, JComboBox.class).get(0);
         onEdt(() -> mode.setSelectedIndex(1));
         click(app.outMode.getButtons()[0]);
@@ -111,7 +94,7 @@ public class ModelsTT2Test {
 
     @Test
     public void downloadedHistoryShowsMessagesAndCodesAndExports() throws Exception {
-        connect();
+        connect("TT2");
         for (JButton b : find((Component) app.history, JButton.class)) {
             if (b.getText().equals("Download")) {
                 click(b);
