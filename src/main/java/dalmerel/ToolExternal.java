@@ -31,8 +31,8 @@ public class ToolExternal extends JPanel implements InterfaceExternal {
     }
 
     private void initComponents() {
-        label1 = new JLabel("Input contacts configuration");
-        label2 = new JLabel("Output contacts configuration");
+        label1 = new JLabel("Input contacts");
+        label2 = new JLabel("Output contacts");
         spinnerIn = new JSpinner(new SpinnerNumberModel(0, 0, 255, 1));
         spinnerOut = new JSpinner(new SpinnerNumberModel(0, 0, 255, 1));
         send = new JButton("Send");
@@ -73,7 +73,7 @@ public class ToolExternal extends JPanel implements InterfaceExternal {
         String family = ConfChooser.family(vu);
         if (family.equals("OC1") || family.equals("LC1")) {
             register = 0x0D;
-            label2.setText("Input contacts configuration 2");
+            label2.setText("Input contacts 2");
         }
         spinnerIn.setValue(vu.RINCONF & 0xFF);
         spinnerOut.setValue((register == 0x0D ? vu.RINCONF2 : vu.ROUTCONF) & 0xFF);

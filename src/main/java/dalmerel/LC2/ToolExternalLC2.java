@@ -25,9 +25,9 @@ public class ToolExternalLC2 extends ToolExternal {
 
     public ToolExternalLC2() {
         register = 0x0D;
-        label2.setText("Input contacts configuration 2");
+        label2.setText("Input contacts 2");
         for (int i = 0; i < 5; i++) {
-            labels[i] = new JLabel(i == 0 ? "Input contacts configuration 3" : "Output contacts configuration " + i);
+            labels[i] = new JLabel(i == 0 ? "Input contacts 3" : "Output contacts " + i);
             spinners[i] = new JSpinner(new SpinnerNumberModel(0, 0, 255, 1));
             add(labels[i]);
             labels[i].setBounds(10, 80 + 30 * i, 200, 22);

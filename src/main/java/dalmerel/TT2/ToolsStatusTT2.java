@@ -39,8 +39,8 @@ public class ToolsStatusTT2 extends JPanel implements ToolInterface {
             fields[i].setEditable(false);
             add(label);
             add(fields[i]);
-            label.setBounds(10 + 260 * (i / 12), 10 + 32 * (i % 12), 150, 21);
-            fields[i].setBounds(160 + 260 * (i / 12), 10 + 32 * (i % 12), 70, OsType.isWindows() ? 21 : 30);
+            label.setBounds(10 + 280 * (i / 12), 10 + 32 * (i % 12), 170, 21);
+            fields[i].setBounds(180 + 280 * (i / 12), 10 + 32 * (i % 12), 70, OsType.isWindows() ? 21 : 30);
         }
         new Timer(1000, new ActionListener() {
 
