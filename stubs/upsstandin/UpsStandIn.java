@@ -75,16 +75,14 @@ public class UpsStandIn {
         for (int a = 0x50; a <= 0x74; a++) {
             mem[a] = 0x2020;
         }
-        int[][] values = {{0x04, 7}, {0x06, word(0, 30)}, {0x08, word(0x02, 0x40)}, {0x09, word(0, 50)}, {0x0A, 184},
-            {0x0B, 264}, {0x1C, word(0x02, 0x40)}, {0x1E, word(0, 30)}, {0x23, word(8, 0)}, {0x27, 1350},
+        // cell 7: the nominal output voltage GN gives, written by the TT2 mode and OC1/LC1 output tools
+        int[][] values = {{0x04, 7}, {0x06, word(0, 30)}, {0x07, 230}, {0x08, word(0x02, 0x40)}, {0x09, word(0, 50)},
+            {0x0A, 184}, {0x0B, 264}, {0x1C, word(0x02, 0x40)}, {0x1E, word(0, 30)}, {0x23, word(8, 0)}, {0x27, 1350},
             {0x29, 0xFFFF}, {0x2A, 184}, {0x2B, 264}, {0x2D, 200}, {0x2E, 250}, {0x2F, word(1, 10)},
             {0x30, word(90, 10)}, {0x31, 168}, {0x32, word(1, 2)}, {0x0D, word(4, 8)}, {0x40, 2}, {0x41, 1},
             {0x48, 1234}, {0x4A, 12}, {0x4C, 1200}, {0x75, word(3, 30)}, {0x7A, word(20, 5)}};
         for (int[] v : values) {
             mem[v[0]] = v[1];
-        }
-        if (family.matches("TT2|OC1|LC1")) {
-            mem[7] = 230; // nominal output voltage, written by the TT2 mode and OC1/LC1 output tools
         }
         if (family.equals("SPH")) {
             // two events of three cells (code A12 at 4660 min, F03 at 65546 min), one cell per
@@ -190,11 +188,10 @@ public class UpsStandIn {
                 reply = frame('G', 'I', p.toString());
                 break;
             case "GN":
-                // VA, W (UPS_WATT, default 700), battery V, battery Ah (cell 4), output V, output
-                // frequency (0.1 Hz)
-                int volt = family.matches("TT2|OC1|LC1") ? mem[7] & 0xFF : 230;
+                // VA, W (UPS_WATT, default 700), battery V, battery Ah (cell 4), output V (cell 7),
+                // output frequency (0.1 Hz)
                 int watt = Integer.parseInt(System.getenv().getOrDefault("UPS_WATT", "700"));
-                reply = frame('G', 'N', hex(p, 1000, 5, watt, 5, 36, 3, mem[4], 3, volt, 3, 500, 3).toString());
+                reply = frame('G', 'N', hex(p, 1000, 5, watt, 5, 36, 3, mem[4], 3, mem[7] & 0xFF, 3, 500, 3).toString());
                 break;
             case "GT":
                 if ("0".equals(System.getenv("UPS_CLOCK"))) {

@@ -151,11 +151,11 @@ public class Driver {
 					}
 				}
 			} else {
-				// A TT2 record spans four cells.
+				// A record spans two cells, a TT2 record four.
 				int w = gpser.isTT2 ? 4 : 2;
 				if (gpser.reclast - gpser.recfirst >= 0) {
-					// Each record spans two cells, e.g. recfirst 10 and reclast 30 give 10
-					// records.
+					// Each record spans w cells, e.g. recfirst 10 and reclast 30 give 10
+					// records of two cells.
 					size = (gpser.reclast - gpser.recfirst)
 							/ w;
 				} else {
@@ -169,7 +169,7 @@ public class Driver {
 					}
 				} else {
 					// A wrapped read runs up to cell 255 and then restarts at cell 128, stepping
-					// two cells at a time.
+					// w cells at a time.
 					for (int i = gpser.recfirst; i != 256; i += w) {
 						gpser.asyncExecute(gpser
 								.getMemory(i, w));
