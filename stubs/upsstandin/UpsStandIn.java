@@ -36,6 +36,11 @@ public class UpsStandIn {
     private final OutputStream out;
     /** Debug-status bytes 1-5 (bits 0-6, 10 hex digits) and the 32 fault-lock bits (8 hex digits). */
     private final String[] alarms = System.getenv().getOrDefault("UPS_ALARMS", "0006000400,00000000").split(",");
+    /**
+     * The identification code GI gives: cells 16-23 as last written in characters (Teleservice's
+     * test number), not as LC2, LC3 and LC5 write cell 16 as a number (their contacts).
+     */
+    private String code = "SIM-0001        ";
     /** Word memory read by GM and written by SM. */
     private final int[] mem = new int[0x1000];
     /** Device clock minus PC clock, in ms; set by ST. */
@@ -71,7 +76,7 @@ public class UpsStandIn {
 
     /** Values that give the program something to show; history has three records, SPH two in its layout. */
     private void initMemory() {
-        putText(0x10, "SIM-0001        ");
+        putText(0x10, code);
         for (int a = 0x50; a <= 0x74; a++) {
             mem[a] = 0x2020;
         }
@@ -180,7 +185,7 @@ public class UpsStandIn {
         byte[] reply;
         switch (cmd) {
             case "GI":
-                p.append(text(0x10, 8)).append(("U" + family + "1100635" + "                ").substring(0, 16));
+                p.append(code).append(("U" + family + "1100635" + "                ").substring(0, 16));
                 // I/O configuration 1, type 3, no boost or buck, error control, no power share,
                 // 1 battery bench of 3 batteries, parallel as UPS_PARALLEL (default 0, not), unused
                 p.append(firmware).append("1300").append(mode).append("013");
@@ -282,6 +287,9 @@ public class UpsStandIn {
                 mem[(a + k) & 0xFFF] = word(r[11 + 2 * k], r[12 + 2 * k]);
             }
             log.append('"').append(new String(r, 11, len, StandardCharsets.ISO_8859_1)).append('"');
+            if (a >= 0x10 && a < 0x18) {
+                code = text(0x10, 8);
+            }
         } else {
             return null;
         }

@@ -8,6 +8,8 @@ import com.galberio.nsio.Messager;
 import com.galberio.nsio.ModemData;
 import com.galberio.nsio.Protocol;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,9 +18,11 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.jdesktop.application.Application;
 
@@ -41,6 +45,8 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     private DalmeRelView view;
     private DalmeRelTask currentTask;
     private ConfUPS confUPS;
+    /** The timers of follow, stopped when the connection ends. */
+    private final Vector<Timer> follows = new Vector<Timer>();
 
     public static void main(String[] args) {
         launch(DalmeRelApp.class, args);
@@ -186,6 +192,18 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
         });
     }
 
+    /** Refreshes tool from vu, which the connection's polls keep up to date, once a second until it ends. */
+    public void follow(final ToolInterface tool, final VirtualVUps vu) {
+        Timer timer = new Timer(1000, new ActionListener() {
+
+            public void actionPerformed(ActionEvent e) {
+                tool.refresh(vu);
+            }
+        });
+        follows.add(timer);
+        timer.start();
+    }
+
     /** Writes the settings of the shown tools to file. */
     public void saveSettings(File file) throws Exception {
         Data d = new Data();
@@ -243,6 +261,10 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
             if (settings != null) {
                 settings.stopComm();
             }
+            for (Timer timer : follows) {
+                timer.stop();
+            }
+            follows.clear();
         }
         view.resetTaskPane(null);
     }

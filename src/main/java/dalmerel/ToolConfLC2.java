@@ -59,7 +59,12 @@ public class ToolConfLC2 extends ToolConf {
     }
 
     public void save(Data data) {
+        // The bypass thresholds are the operating-mode tool's (ToolOutModeLC2), saved before this
+        // one; the base class's bypass scroll bars, not shown here, must not overwrite them.
+        int maxbyp = data.maxbyp, minbyp = data.minbyp;
         super.save(data);
+        data.maxbyp = maxbyp;
+        data.minbyp = minbyp;
         data.tollAgg = choiceTollAgg.getSelectedIndex();
         try {
             data.sogliaCarico = Integer.parseInt(textFieldSogliaCarico.getText());

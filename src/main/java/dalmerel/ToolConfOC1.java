@@ -312,9 +312,11 @@ public class ToolConfOC1 extends ToolConf{
                                 textFieldTempoBL.setText("0");
                             int batteryCapacity = u.getVirtualUPS().NOMINALBATTCAP;
                             // With a nominal capacity above 120 the delay is raised to at least a
-                            // tenth of it. For example, a capacity of 200 turns a typed 5 into 20.
-                            if (batteryCapacity > 120 && i < batteryCapacity/10)
-                                textFieldTempoBL.setText("" + batteryCapacity/10);
+                            // tenth of it, at most 99. For example, a capacity of 200 turns a typed
+                            // 5 into 20, and one of 1200 turns it into 99.
+                            int least = Math.min(batteryCapacity/10, 99);
+                            if (batteryCapacity > 120 && i < least)
+                                textFieldTempoBL.setText("" + least);
                         }
                         catch(NumberFormatException ex){
                             textFieldTempoBL.setText("0");

@@ -155,17 +155,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
         out.println(batteryTimeLabel.getText() + " : " + duration(rvu.HYSTORBAT));
         out.println(inverterTimeLabel.getText() + " : " + duration(rvu.HYSTOROL));
 
-        Enumeration<Integer> e = rvu.EVENTS.elements();
-
-        while(e.hasMoreElements())
-        {
-            int cod = e.nextElement();
-            String scod = cod < 10 ? "0" + cod : "" + cod;
-            // Reads the old two-entry layout only, with no check for the SPH format or for
-            // battery-test codes, so on SPH data the entries are paired wrongly.
-            int min = e.nextElement();
-            out.println(eventLogString(cod) + "  " + "[cod. " + scod + "] -> " + duration(min));
-        }
+        printEvents(out);
     }
     
     /**
@@ -216,6 +206,17 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
         out.println(batteryTimeLabel.getText() + " : " + duration(rvu.HYSTORBAT));
         out.println(inverterTimeLabel.getText() + " : " + duration(rvu.HYSTOROL));
 
+        printEvents(out);
+
+        out.flush();
+        // The stream closes only when every write succeeds. An exception earlier on leaves it
+        // open.
+        outStream.close();
+    }
+
+    /** Writes the events of rvu, in the SPH layout or the two-entry one, as refresh decodes them. */
+    private void printEvents(PrintWriter out)
+    {
         Enumeration<Integer> e = rvu.EVENTS.elements();
 
         while(e.hasMoreElements())
@@ -273,11 +274,6 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
                 }
             }
         }
-        
-        out.flush();
-        // The stream closes only when every write succeeds. An exception earlier on leaves it
-        // open.
-        outStream.close();
     }
     
 

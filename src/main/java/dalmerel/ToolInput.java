@@ -11,8 +11,8 @@ import javax.swing.JTextField;
 import org.jdesktop.jxlayer.JXLayer;
 
 /**
- * Input readings the UPS reports (TM3): the three input voltages and the input frequency. It
- * writes nothing.
+ * Input readings the UPS reports (TM3): the three input voltages and the input frequency, updated
+ * once a second. It writes nothing.
  */
 public class ToolInput extends JPanel implements ToolInterface {
 
@@ -31,6 +31,7 @@ public class ToolInput extends JPanel implements ToolInterface {
             fields[i].setBounds(170, 20 + 30 * i, 70, 22);
         }
         refresh(vu);
+        DalmeRelApp.getApplication().follow(this, vu);
     }
 
     /** The frequency comes in 0.1 Hz. */

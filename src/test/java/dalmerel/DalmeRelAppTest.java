@@ -8,13 +8,10 @@ import static dalmerel.AppRunner.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galberio.nsio.GPSER;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -78,23 +75,6 @@ public class DalmeRelAppTest extends UpsTest {
         assertEquals(chosen, conf.comboBuzzer.getSelectedIndex());
         assertEquals(1, ToolConf.comboBypassMode.getSelectedIndex());
         assertEquals(chosen << 1, app.vu.CONFIG2 & 2);
-    }
-
-    @Test
-    public void clockToolSetsTheUpsTime() throws Exception {
-        GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
-        gpser.syncExecute(gpser.getTime());
-        ToolClock clock = new ToolClock(app);
-        onEdt(() -> {
-            clock.refresh(app.vu);
-            for (JSpinner pcTime : find(clock, JSpinner.class)) {
-                if (pcTime.isEnabled()) {
-                    pcTime.setValue(new GregorianCalendar(2030, 0, 1, 12, 0, 0).getTime());
-                }
-            }
-        });
-        clock.send(gpser);
-        ups.waitFor("ST 0101301200"); // to the minute: the tool may tick a second on first
     }
 
     @Test

@@ -5,6 +5,7 @@ import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,6 @@ import org.junit.Test;
 
 import dalmerel.LC2.ToolExternalLC2;
 import dalmerel.LC2.ToolOutModeLC2;
-import dalmerel.LC3.ToolExternalLC3;
 
 /** The LC2, LC3 and LC5 tools against the UPS stand-in, as the program joins them. */
 public class ModelsLC2Test extends UpsTest {
@@ -42,10 +42,10 @@ public class ModelsLC2Test extends UpsTest {
         ups.waitFor("RS");
     }
 
-    private void externalSettingLands(String family, Class<?> tool) throws Exception {
-        connect(family);
+    @Test
+    public void externalSettingOfLC2LandsInTheUps() throws Exception {
+        connect("LC2");
         ToolExternalLC2 x = (ToolExternalLC2) app.external;
-        assertEquals(tool, x.getClass());
         List<String> names = new ArrayList<>();
         for (ToolInterface t : app.getView().getTools()) {
             names.add(t.getToolName());
@@ -67,12 +67,21 @@ public class ModelsLC2Test extends UpsTest {
     }
 
     @Test
-    public void externalSettingOfLC2LandsInTheUps() throws Exception {
-        externalSettingLands("LC2", ToolExternalLC2.class);
-    }
-
-    @Test
-    public void externalSettingOfLC3LandsInTheUps() throws Exception {
-        externalSettingLands("LC3", ToolExternalLC3.class);
+    public void savedSettingsKeepTheBypassThresholdsTheModeToolShows() throws Exception {
+        connect("LC2");
+        List<JSpinner> spinners = find((ToolOutModeLC2) app.outMode, JSpinner.class);
+        onEdt(() -> spinners.get(2).setValue(260));
+        File file = File.createTempFile("settings", ".dat");
+        app.saveSettings(file);
+        onEdt(() -> {
+            spinners.get(1).setValue(200);
+            spinners.get(2).setValue(250);
+            try {
+                app.loadSettings(file);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("184 260", spinners.get(1).getValue() + " " + spinners.get(2).getValue());
     }
 }

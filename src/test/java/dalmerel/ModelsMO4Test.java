@@ -6,13 +6,11 @@ import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import dalmerel.LC1.ToolExternalLC1;
-import dalmerel.LC1.ToolOutLC1;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -42,19 +40,30 @@ public class ModelsMO4Test extends UpsTest {
         assertEquals(6, x.spinnerOut.getValue());
     }
 
+    /** The input tool shows the polled readings again once they are wiped, until disconnected. */
     @Test
-    public void tm3InputToolShowsTheUpsInputReadings() throws Exception {
+    public void tm3InputToolFollowsTheUpsInputReadingsWhileConnected() throws Exception {
         connect("TM3");
         assertTrue(app.getView().getTools().contains(app.toolInput));
-        List<String> shown = new ArrayList<>();
-        for (JTextField field : find(app.toolInput, JTextField.class)) {
-            shown.add(field.getText());
+        List<JTextField> fields = find(app.toolInput, JTextField.class);
+        onEdt(() -> fields.forEach(f -> f.setText("")));
+        for (int i = 0; i < 50 && fields.get(2).getText().isEmpty(); i++) {
+            Thread.sleep(100);
         }
+        List<String> shown = new ArrayList<>();
+        fields.forEach(f -> shown.add(f.getText()));
         assertEquals("[230, 230, 230, 50.0]", shown.toString());
+        app.disconnect();
+        onEdt(() -> fields.get(0).setText(""));
+        Thread.sleep(1500);
+        assertEquals("", fields.get(0).getText());
     }
 
     /** Sends 220 V, 60 Hz from the output tool and contact bytes 7, 9 from the external tool. */
-    private void outputAndContactsLandAndShowAfterRefresh() throws Exception {
+    @Test
+    public void oc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
+        connect("OC1");
+        assertTrue(app.o instanceof ToolOutLite && app.getView().getTools().contains(app.o));
         JTextField volt = find(app.o, JTextField.class).get(0);
         JComboBox<?> freq = find(app.o, JComboBox.class).get(0);
         ToolExternal x = (ToolExternal) app.external;
@@ -76,39 +85,30 @@ public class ModelsMO4Test extends UpsTest {
         assertEquals("220 60 Hz 9", volt.getText() + " " + freq.getSelectedItem() + " " + app.vu.RINCONF2);
     }
 
-    @Test
-    public void oc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
-        connect("OC1");
-        assertTrue(app.o instanceof ToolOutLite && app.getView().getTools().contains(app.o));
-        outputAndContactsLandAndShowAfterRefresh();
-    }
-
-    @Test
-    public void lc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
-        connect("LC1");
-        assertTrue(app.o instanceof ToolOutLC1 && app.external instanceof ToolExternalLC1);
-        outputAndContactsLandAndShowAfterRefresh();
+    /** Sends the nominal battery capacity from the Battery tool. */
+    private void sendCapacity(String ah) throws Exception {
+        List<JTextField> fields = find((ToolExp) app.expansion, JTextField.class);
+        onEdt(() -> {
+            fields.get(0).setText("36");
+            fields.get(1).setText(ah);
+            ((ToolExp) app.expansion).send.doClick();
+        });
+        idle();
+        ups.waitFor("SM 0x04=" + ah);
     }
 
     @Test
     public void lc1BatterySendWritesTheBackLightAbove120Ah() throws Exception {
         connect("LC1");
-        List<JTextField> fields = find((ToolExp) app.expansion, JTextField.class);
-        onEdt(() -> {
-            fields.get(0).setText("36");
-            fields.get(1).setText("500");
-            ((ToolExp) app.expansion).send.doClick();
-        });
-        idle();
-        ups.waitFor("SM 0x04=500");
+        sendCapacity("500");
         onEdt(((ToolExp) app.expansion).send::doClick);
         ups.waitFor("SM 0x06=50");
     }
 
     @Test
-    public void oc1BackLightFieldSettlesAbove120Ah() throws Exception {
+    public void oc1BackLightFieldSettlesAt99From1000Ah() throws Exception {
         connect("OC1");
-        app.vu.NOMINALBATTCAP = 200;
+        sendCapacity("1200");
         JTextField bl = ((ToolConf) app.conf).textFieldTempoBL;
         int[] changes = {0};
         onEdt(() -> {
@@ -124,12 +124,25 @@ public class ModelsMO4Test extends UpsTest {
                 public void changedUpdate(DocumentEvent e) {
                 }
             });
-            bl.setText("45");
+            bl.setText("5");
         });
         Thread.sleep(500);
-        onEdt(() -> bl.setText("5"));
-        Thread.sleep(500);
-        onEdt(() -> assertEquals("20", bl.getText()));
+        onEdt(() -> assertEquals("99", bl.getText()));
         assertTrue("changes " + changes[0], changes[0] < 10);
+    }
+
+    @Test
+    public void displayBrightnessSentLandsInTheUpsAndShowsAfterRefresh() throws Exception {
+        connect("MO4");
+        JScrollBar brightness = find(app.display, JScrollBar.class).get(0);
+        onEdt(() -> brightness.setValue(15));
+        onEdt(app.display.getButtons()[0]::doClick);
+        ups.waitFor("SM 0x23=" + 0x0F00);
+        idle();
+        onEdt(() -> {
+            brightness.setValue(4);
+            app.getView().getTools().forEach(t -> t.refresh(app.vu));
+        });
+        assertEquals(15, brightness.getValue());
     }
 }

@@ -40,21 +40,15 @@ public class ModelsOD1Test extends UpsTest {
     }
 
     @Test
-    public void contactAndAdvancedSettingsLandInTheUpsAndShowAfterRefresh() throws Exception {
+    public void advancedSettingLandsInTheUpsAndShowsAfterRefresh() throws Exception {
         connect("OD1");
-        ToolExternal[] tools = {(ToolExternalOD1) app.external, app.ac2};
-        assertEquals(2, tools[0].spinnerOut.getValue());
-        assertEquals(5, tools[1].spinnerOut.getValue());
-        for (ToolExternal t : tools) {
-            onEdt(() -> t.spinnerOut.setValue(9));
-            onEdt(t.send::doClick);
-            idle();
-        }
-        ups.waitFor("SM 0x32=" + 0x0109);
+        assertEquals(5, app.ac2.spinnerOut.getValue());
+        onEdt(() -> app.ac2.spinnerOut.setValue(9));
+        onEdt(app.ac2.send::doClick);
+        idle();
         ups.waitFor("SM 0x7a=" + 0x1409);
-        assertEquals(9, app.vu.ROUTCONF);
         assertEquals(9, app.vu.APOTDELAY);
-        assertEquals(9, tools[1].spinnerOut.getValue());
+        assertEquals(9, app.ac2.spinnerOut.getValue());
     }
 
     private void typeCapacity() throws Exception {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -61,10 +64,14 @@ public class ModelsSPHTest extends UpsTest {
     }
 
     @Test
-    public void historyDownloadsInTheSphLayout() throws Exception {
+    public void historyDownloadsAndPrintsInTheSphLayout() throws Exception {
         click(DalmeRelView.phantomDownloadHist);
         JList<?> events = find(app.history, JList.class).get(0);
         assertEquals(2, events.getModel().getSize());
         assertEquals("[A12] -> 77h 40m", events.getModel().getElementAt(0));
+        File file = File.createTempFile("print", ".txt");
+        app.printSettings(file);
+        String text = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(text, text.contains("[A12] -> 77h 40m\n[F03] -> 1092h 26m"));
     }
 }

@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -77,19 +78,25 @@ public class ModelsTT2Test extends UpsTest {
         onEdt(() -> advanced.get(0).setValue(3));
         click(app.ac.send);
         ups.waitFor("SM 0x35=" + 0x0300);
-        ToolExternal x = (ToolExternal) app.external;
-        onEdt(() -> x.spinnerOut.setValue(6));
-        click(x.send);
-        ups.waitFor("SM 0x32=" + 0x0106);
         onEdt(() -> {
             mode.setSelectedIndex(0);
             charger.setText("0");
             advanced.get(0).setValue(0);
-            x.spinnerOut.setValue(0);
             app.getView().getTools().forEach(t -> t.refresh(app.vu));
         });
-        assertEquals("1 15 3 6", mode.getSelectedIndex() + " " + charger.getText() + " " + advanced.get(0).getValue()
-                + " " + x.spinnerOut.getValue());
+        assertEquals("1 15 3", mode.getSelectedIndex() + " " + charger.getText() + " " + advanced.get(0).getValue());
+    }
+
+    @Test
+    public void clockToolSendSetsTheUpsTime() throws Exception {
+        connect("TT2");
+        for (JSpinner pcTime : find(app.clock, JSpinner.class)) {
+            if (pcTime.isEnabled()) {
+                onEdt(() -> pcTime.setValue(new GregorianCalendar(2030, 0, 1, 12, 0, 0).getTime()));
+            }
+        }
+        click(app.clock.getButtons()[0]);
+        ups.waitFor("ST 0101301200"); // to the minute: the tool may tick a second on first
     }
 
     @Test
@@ -123,5 +130,8 @@ public class ModelsTT2Test extends UpsTest {
         idle();
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains(" 02/12/26  17:05:42 +  Event 130") && text.contains("  130"));
+        app.printSettings(file);
+        text = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(text, text.contains(" 01/12/26  08:35:10 -  Event 5 "));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galberio.nsio.ModemConfigurator;
 import com.galberio.nsio.ModemData;
@@ -87,12 +88,16 @@ public class SettingsTest {
         }
     }
 
-    @Test(expected = Exception.class)
+    @Test
     public void aFileThatIsNotSettingsIsRefused() throws Exception {
-        connect(ups);
         File file = File.createTempFile("notes", ".txt");
         Files.write(file.toPath(), "not settings".getBytes());
-        app.loadSettings(file);
+        try {
+            app.loadSettings(file);
+            fail();
+        } catch (Exception e) {
+            assertEquals(file.getName() + " is not a settings file", e.getMessage());
+        }
     }
 
     @Test

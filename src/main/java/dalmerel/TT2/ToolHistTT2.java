@@ -201,17 +201,7 @@ public class ToolHistTT2 extends ToolHist {
     out.println(label4.getText() + " : " + duration(rvu.HYSTORBAT));
     out.println(label9.getText() + " : " + duration(rvu.HYSTOROL));
 
-    // Store events
-    Enumeration<Integer> e = rvu.EVENTS.elements();
-    while (e.hasMoreElements()) {
-      int cod = e.nextElement().intValue();
-      // Pads the code to two digits for the text export. Codes of 100 or more are printed
-      // unpadded.
-      String scod = (cod < 10 ? "0" + cod : ("" + cod));
-      int min = e.nextElement().intValue();
-      out.println(eventLogString(cod) + "  [cod. " + scod + "] -> " + duration(min));
-    }
-
+    printEvents(out);
   }
 
   private void print() throws IOException {
@@ -257,6 +247,17 @@ public class ToolHistTT2 extends ToolHist {
     out.println(label4.getText() + " : " + duration(rvu.HYSTORBAT));
     out.println(label9.getText() + " : " + duration(rvu.HYSTOROL));
 
+    printEvents(out);
+
+    out.flush();
+    // The file is closed only when every write succeeds. An exception from the event loop leaves
+    // the stream open.
+    fileStream.close();
+
+  }
+
+  /** Writes the records of rvu.EVENTSTT2, one line each, as the table shows them. */
+  private void printEvents(PrintWriter out) {
     // EVENTSTT2 is read as flat groups of eight: flag, code, year, month, day, hour, minute,
     // second. The reads must keep this order, and a count that is not a multiple of eight throws.
     Enumeration<Integer> e = rvu.EVENTSTT2.elements();
@@ -276,12 +277,6 @@ public class ToolHistTT2 extends ToolHist {
       // the time it is used.
       out.println(" " + addZero(day) + "/" + addZero(months) + '/' + addZero(year) + "  " + addZero(hour) + ':' + addZero(min) + ':' + addZero(sec) + " " + (active ? "+" : "-") + " " + eventLogTT2String(cod) + "  " + TT2Codes[cod]);
     }
-
-    out.flush();
-    // The file is closed only when every write succeeds. An exception from the event loop leaves
-    // the stream open.
-    fileStream.close();
-
   }
 
   @Override

@@ -3,15 +3,11 @@ package dalmerel.TT2;
 import com.galberio.data.VirtualVUps;
 import com.galberio.util.OsType;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 import org.jdesktop.jxlayer.JXLayer;
 
@@ -42,13 +38,7 @@ public class ToolsStatusTT2 extends JPanel implements ToolInterface {
             label.setBounds(10 + 280 * (i / 12), 10 + 32 * (i % 12), 170, 21);
             fields[i].setBounds(180 + 280 * (i / 12), 10 + 32 * (i % 12), 70, OsType.isWindows() ? 21 : 30);
         }
-        new Timer(1000, new ActionListener() {
-
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                refresh(vu);
-            }
-        }).start();
+        DalmeRelApp.getApplication().follow(this, vu);
     }
 
     public void refresh(VirtualVUps vu) {
