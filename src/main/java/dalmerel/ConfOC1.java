@@ -111,7 +111,8 @@ public class ConfOC1 implements ConfUPS {
             version = "01-00";
         }
 
-        // Group 0 holds only summary for this model. The o, conf and expansion tools set above go into group 1.
+        // Group 0 holds only summary for this model. The o, conf and expansion tools set above go
+        // into group 1.
         u.getView().resetTaskPane(vu);
         u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
         u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).o);

@@ -41,7 +41,6 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     public int taskSize;
     boolean isAdmin;
     boolean mini;
-    private int driverCode;
     private DalmeRelView view;
     private DalmeRelTask currentTask;
     private ConfUPS confUPS;
@@ -93,7 +92,6 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     @Override
     public void setDriver(int code) {
-        driverCode = code;
     }
 
     @Override
@@ -103,9 +101,11 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     /** Runs job in the background, with its message and progress in the status bar. */
     public DalmeRelTask execute(String message, DalmeRelTask.Job job) {
-        DalmeRelTask t = new DalmeRelTask(this, message, tk -> {
-            currentTask = tk;
-            job.run(tk);
+        DalmeRelTask t = new DalmeRelTask(this, message, new DalmeRelTask.Job() {
+            public void run(DalmeRelTask tk) throws Exception {
+                currentTask = tk;
+                job.run(tk);
+            }
         });
         getContext().getTaskService().execute(t);
         return t;
@@ -125,19 +125,23 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     /** Connects to the UPS on a serial port. */
     public DalmeRelTask connect(String port) {
-        return execute("Connecting to " + port + "...", t -> {
-            disconnect();
-            VirtualVUps v = new VirtualVUps();
-            start(port, new GPSER(port, BAUD, System.out, v, 0), v, false);
+        return execute("Connecting to " + port + "...", new DalmeRelTask.Job() {
+            public void run(DalmeRelTask t) throws Exception {
+                disconnect();
+                VirtualVUps v = new VirtualVUps();
+                start(port, new GPSER(port, BAUD, System.out, v, 0), v, false);
+            }
         });
     }
 
     /** Connects to the UPS through the modem saved by the modem dialog; the tools are read-only. */
     public DalmeRelTask connectModem(ModemData md) {
-        return execute("Dialing " + md.tel + "...", t -> {
-            disconnect();
-            VirtualVUps v = new VirtualVUps();
-            start(md.port, new GPSER(md, System.out, v), v, true);
+        return execute("Dialing " + md.tel + "...", new DalmeRelTask.Job() {
+            public void run(DalmeRelTask t) throws Exception {
+                disconnect();
+                VirtualVUps v = new VirtualVUps();
+                start(md.port, new GPSER(md, System.out, v), v, true);
+            }
         });
     }
 
@@ -185,9 +189,11 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     }
 
     void refreshTools() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (ToolInterface tool : view.getTools()) {
-                tool.refresh(vu);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (ToolInterface tool : view.getTools()) {
+                    tool.refresh(vu);
+                }
             }
         });
     }
@@ -285,6 +291,10 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     @Override
     public void message(String text) {
-        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getMainFrame(), text));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(getMainFrame(), text);
+            }
+        });
     }
 }

@@ -38,18 +38,32 @@ import org.jdesktop.swingx.JXTaskPaneContainer;
 public class DalmeRelView extends FrameView {
 
     /** Hidden buttons that run a job of the driver in the background, then refresh the tools. */
-    public static JButton phantom = phantom("Sending data...", t -> {
-        DalmeRelInterface.driver.waitForExecution(t, DalmeRelApp.getApplication().taskSize);
-        DalmeRelApp.getApplication().refreshInit();
+    public static JButton phantom = phantom("Sending data...", new DalmeRelTask.Job() {
+        public void run(DalmeRelTask t) throws Exception {
+            DalmeRelInterface.driver.waitForExecution(t, DalmeRelApp.getApplication().taskSize);
+            DalmeRelApp.getApplication().refreshInit();
+        }
     });
-    public static JButton phantomDownloadHist = phantom("Downloading history...",
-            t -> DalmeRelInterface.driver.downloadHistory(t));
-    public static JButton phantomResetHistory = phantom("Resetting history...",
-            t -> DalmeRelInterface.driver.resetHistory(t));
-    public static JButton phantomResetClock = phantom("Resetting timers...",
-            t -> DalmeRelInterface.driver.resetClocks(t));
-    public static JButton phantomResetCounters = phantom("Resetting counters...",
-            t -> DalmeRelInterface.driver.resetContatori(t));
+    public static JButton phantomDownloadHist = phantom("Downloading history...", new DalmeRelTask.Job() {
+        public void run(DalmeRelTask t) throws Exception {
+            DalmeRelInterface.driver.downloadHistory(t);
+        }
+    });
+    public static JButton phantomResetHistory = phantom("Resetting history...", new DalmeRelTask.Job() {
+        public void run(DalmeRelTask t) throws Exception {
+            DalmeRelInterface.driver.resetHistory(t);
+        }
+    });
+    public static JButton phantomResetClock = phantom("Resetting timers...", new DalmeRelTask.Job() {
+        public void run(DalmeRelTask t) throws Exception {
+            DalmeRelInterface.driver.resetClocks(t);
+        }
+    });
+    public static JButton phantomResetCounters = phantom("Resetting counters...", new DalmeRelTask.Job() {
+        public void run(DalmeRelTask t) throws Exception {
+            DalmeRelInterface.driver.resetContatori(t);
+        }
+    });
 
     private static final String[] GROUPS = {"Information", "Configuration", "Administration"};
 
@@ -79,15 +93,43 @@ public class DalmeRelView extends FrameView {
 
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu("File");
-        file.add(item("Connect...", this::connect));
-        file.add(item("Connect through modem...", this::connectModem));
-        file.add(item("Disconnect", app::disconnect));
+        file.add(item("Connect...", new Runnable() {
+            public void run() {
+                connect();
+            }
+        }));
+        file.add(item("Connect through modem...", new Runnable() {
+            public void run() {
+                connectModem();
+            }
+        }));
+        file.add(item("Disconnect", new Runnable() {
+            public void run() {
+                app.disconnect();
+            }
+        }));
         file.addSeparator();
-        file.add(settingsItem("Save settings...", false, null, app::saveSettings));
-        file.add(settingsItem("Load settings...", true, null, app::loadSettings));
-        file.add(settingsItem("Print settings...", false, "txt", app::printSettings));
+        file.add(settingsItem("Save settings...", false, null, new FileJob() {
+            public void run(File f) throws Exception {
+                app.saveSettings(f);
+            }
+        }));
+        file.add(settingsItem("Load settings...", true, null, new FileJob() {
+            public void run(File f) throws Exception {
+                app.loadSettings(f);
+            }
+        }));
+        file.add(settingsItem("Print settings...", false, "txt", new FileJob() {
+            public void run(File f) throws Exception {
+                app.printSettings(f);
+            }
+        }));
         file.addSeparator();
-        file.add(item("Exit", app::exit));
+        file.add(item("Exit", new Runnable() {
+            public void run() {
+                app.exit();
+            }
+        }));
         menuBar.add(file);
         setMenuBar(menuBar);
 
@@ -96,26 +138,34 @@ public class DalmeRelView extends FrameView {
         statusBar.add(progressBar, BorderLayout.EAST);
         setStatusBar(statusBar);
         TaskMonitor monitor = app.getContext().getTaskMonitor();
-        monitor.addPropertyChangeListener(e -> {
-            if ("started".equals(e.getPropertyName()) && monitor.getForegroundTask() != null) {
-                statusMessage.setText(monitor.getForegroundTask().getMessage());
-            } else if ("message".equals(e.getPropertyName())) {
-                statusMessage.setText((String) e.getNewValue());
-            } else if ("progress".equals(e.getPropertyName())) {
-                progressBar.setValue((Integer) e.getNewValue());
-            } else if ("done".equals(e.getPropertyName())) {
-                statusMessage.setText(" ");
-                progressBar.setValue(0);
+        monitor.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+            public void propertyChange(java.beans.PropertyChangeEvent e) {
+                if ("started".equals(e.getPropertyName()) && monitor.getForegroundTask() != null) {
+                    statusMessage.setText(monitor.getForegroundTask().getMessage());
+                } else if ("message".equals(e.getPropertyName())) {
+                    statusMessage.setText((String) e.getNewValue());
+                } else if ("progress".equals(e.getPropertyName())) {
+                    progressBar.setValue((Integer) e.getNewValue());
+                } else if ("done".equals(e.getPropertyName())) {
+                    statusMessage.setText(" ");
+                    progressBar.setValue(0);
+                }
             }
         });
     }
 
     private static JButton phantom(String message, DalmeRelTask.Job job) {
         JButton b = new JButton();
-        b.addActionListener(e -> DalmeRelApp.getApplication().execute(message, t -> {
-            job.run(t);
-            DalmeRelApp.getApplication().refreshTools();
-        }));
+        b.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                DalmeRelApp.getApplication().execute(message, new DalmeRelTask.Job() {
+                    public void run(DalmeRelTask t) throws Exception {
+                        job.run(t);
+                        DalmeRelApp.getApplication().refreshTools();
+                    }
+                });
+            }
+        });
         return b;
     }
 
@@ -168,14 +218,16 @@ public class DalmeRelView extends FrameView {
 
     /** A menu item that runs job on a file the user picks, showing why it failed. */
     private JMenuItem settingsItem(String name, boolean open, String extension, FileJob job) {
-        return item(name, () -> {
-            File f = chooseFile(open, extension);
-            try {
-                if (f != null) {
-                    job.run(f);
+        return item(name, new Runnable() {
+            public void run() {
+                File f = chooseFile(open, extension);
+                try {
+                    if (f != null) {
+                        job.run(f);
+                    }
+                } catch (Exception e) {
+                    JOptionPane.showMessageDialog(getFrame(), e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
-            } catch (Exception e) {
-                JOptionPane.showMessageDialog(getFrame(), e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
             }
         });
     }
@@ -187,15 +239,17 @@ public class DalmeRelView extends FrameView {
 
     /** Empties the tool groups; vu is the UPS whose tools follow, or null. */
     public void resetTaskPane(VirtualVUps vu) {
-        onEdt(() -> {
-            tools.clear();
-            for (JXTaskPane group : groups) {
-                group.removeAll();
+        onEdt(new Runnable() {
+            public void run() {
+                tools.clear();
+                for (JXTaskPane group : groups) {
+                    group.removeAll();
+                }
+                toolPanel.removeAll();
+                toolPanel.revalidate();
+                toolPanel.repaint();
+                getFrame().setTitle(vu == null ? "DalmeRel" : "DalmeRel - " + vu.UPSMODEL.trim() + " " + vu.UPSSWVERSION.trim());
             }
-            toolPanel.removeAll();
-            toolPanel.revalidate();
-            toolPanel.repaint();
-            getFrame().setTitle(vu == null ? "DalmeRel" : "DalmeRel - " + vu.UPSMODEL.trim() + " " + vu.UPSSWVERSION.trim());
         });
     }
 
@@ -204,13 +258,15 @@ public class DalmeRelView extends FrameView {
         if (tool == null) {
             return;
         }
-        onEdt(() -> {
-            tools.add(tool);
-            groups[group].add(new AbstractAction(tool.getToolName(), tool.getIconSmall()) {
-                public void actionPerformed(java.awt.event.ActionEvent e) {
-                    showTool(tool);
-                }
-            });
+        onEdt(new Runnable() {
+            public void run() {
+                tools.add(tool);
+                groups[group].add(new AbstractAction(tool.getToolName(), tool.getIconSmall()) {
+                    public void actionPerformed(java.awt.event.ActionEvent e) {
+                        showTool(tool);
+                    }
+                });
+            }
         });
     }
 

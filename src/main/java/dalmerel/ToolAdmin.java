@@ -56,25 +56,40 @@ public class ToolAdmin extends JPanel implements ToolInterface {
 
         testGeneral.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                DalmeRelApp.getApplication().execute("General test...", t -> DalmeRelInterface.driver.doTestGeneral());
+                DalmeRelApp.getApplication().execute("General test...", new DalmeRelTask.Job() {
+                    public void run(DalmeRelTask t) throws Exception {
+                        DalmeRelInterface.driver.doTestGeneral();
+                    }
+                });
             }
         });
         testPanel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                DalmeRelApp.getApplication().execute("Panel test...", t -> DalmeRelInterface.driver.doTestPanel());
+                DalmeRelApp.getApplication().execute("Panel test...", new DalmeRelTask.Job() {
+                    public void run(DalmeRelTask t) throws Exception {
+                        DalmeRelInterface.driver.doTestPanel();
+                    }
+                });
             }
         });
         testBattery.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                DalmeRelApp.getApplication().execute("Battery test...", t -> DalmeRelInterface.driver.doTestBattery());
+                DalmeRelApp.getApplication().execute("Battery test...", new DalmeRelTask.Job() {
+                    public void run(DalmeRelTask t) throws Exception {
+                        DalmeRelInterface.driver.doTestBattery();
+                    }
+                });
             }
         });
         shutdown.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int sec = (Integer) spinnerShutdown.getValue();
                 if (confirm("Shut down the UPS in " + sec + " seconds?")) {
-                    DalmeRelApp.getApplication().execute("Shutdown...",
-                            t -> DalmeRelInterface.driver.doShutdown(sec));
+                    DalmeRelApp.getApplication().execute("Shutdown...", new DalmeRelTask.Job() {
+                        public void run(DalmeRelTask t) throws Exception {
+                            DalmeRelInterface.driver.doShutdown(sec);
+                        }
+                    });
                 }
             }
         });
@@ -83,8 +98,11 @@ public class ToolAdmin extends JPanel implements ToolInterface {
                 int sec = (Integer) spinnerRebootSec.getValue();
                 int min = (Integer) spinnerRebootMin.getValue();
                 if (confirm("Shut down the UPS in " + sec + " seconds and restart it after " + min + " minutes?")) {
-                    DalmeRelApp.getApplication().execute("Shutdown and restart...",
-                            t -> DalmeRelInterface.driver.doReboot(sec, min));
+                    DalmeRelApp.getApplication().execute("Shutdown and restart...", new DalmeRelTask.Job() {
+                        public void run(DalmeRelTask t) throws Exception {
+                            DalmeRelInterface.driver.doReboot(sec, min);
+                        }
+                    });
                 }
             }
         });

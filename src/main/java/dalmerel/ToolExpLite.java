@@ -85,7 +85,8 @@ public class ToolExpLite extends ToolExp{
                 textField2.setText(textField1.getText());
              }
              int ah = u.getVirtualUPS().NOMINALBATTCAP;
-             int tempoBL = u.conf instanceof ToolConfLC1 ? ((ToolConfLC1) u.conf).getBL() : Integer.parseInt(((ToolConfOC1) u.conf).getBL().getText());
+             int tempoBL = u.conf instanceof ToolConfLC1 ? ((ToolConfLC1) u.conf).getBL()
+                     : Integer.parseInt(((ToolConfOC1) u.conf).getBL().getText());
              if(ah>120){
                 tempoBL=Math.max(ah/10, tempoBL);
                 gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)u).vu.CONFIG3, tempoBL)));                  

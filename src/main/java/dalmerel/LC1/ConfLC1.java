@@ -204,8 +204,8 @@ public class ConfLC1 implements ConfUPS {
         ui.setUPS(vups);
         // Fixed driver code for this model.
         ui.setDriver(24);
-        // history and task are cleared so panels left over from a previously loaded model do not stay in
-        // place.
+        // history and task are cleared so panels left over from a previously loaded model do not
+        // stay in place.
         ui.history = null;
 
         ui.o = new ToolOutLC1(isModem, mini);

@@ -49,10 +49,10 @@ public class ToolOutModeLC2 extends ToolOutMode {
     @Override
     public void refresh(VirtualVUps vu) {
         super.refresh(vu);
-        show(vu.SOGLIAMINBYPASS, vu.SOGLIAMAXBYPASS, vu.SOGLIAMINECO, vu.SOGLIAMAXECO);
+        showThresholds(vu.SOGLIAMINBYPASS, vu.SOGLIAMAXBYPASS, vu.SOGLIAMINECO, vu.SOGLIAMAXECO);
     }
 
-    private void show(int... values) {
+    private void showThresholds(int... values) {
         for (int i = 0; i < 4; i++) {
             thresholds[i].setValue(values[i]);
         }
@@ -79,6 +79,6 @@ public class ToolOutModeLC2 extends ToolOutMode {
     @Override
     public void load(Data d) {
         super.load(d);
-        show(d.maxbyp, d.minbyp, d.mineco, d.maxeco);
+        showThresholds(d.maxbyp, d.minbyp, d.mineco, d.maxeco);
     }
 }

@@ -24,7 +24,9 @@ public abstract class Protocol {
     protected boolean marked;
     protected CommStatus commStatus = new CommStatus() {
     };
-    protected Messager messager = text -> {
+    protected Messager messager = new Messager() {
+        public void message(String text) {
+        }
     };
 
     private final List<byte[]> initCommands = new ArrayList<>();
@@ -124,7 +126,11 @@ public abstract class Protocol {
             return;
         }
         running = true;
-        commThread = new Thread(this::communicate, "UPS communication");
+        commThread = new Thread(new Runnable() {
+            public void run() {
+                communicate();
+            }
+        }, "UPS communication");
         commThread.setDaemon(true);
         commThread.start();
     }
