@@ -147,10 +147,11 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     /**
      * Identifies the UPS on protocol, builds the default tools and lets the model's configuration
-     * download its data and show its tools.
+     * download its data and show its tools. One connection starts at a time; one that is ended while
+     * it starts fails.
      */
-    void start(String port, Protocol protocol, VirtualVUps v, boolean isModem) throws Exception {
-        driver = new Driver(protocol, this, this);
+    synchronized void start(String port, Protocol protocol, VirtualVUps v, boolean isModem) throws Exception {
+        Driver d = driver = new Driver(protocol, this, this);
         try {
             driver.doCheckModel();
             ConfUPS c;
@@ -173,6 +174,9 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
             external = null;
             clock = null;
             c.init(v, this, isAdmin, isModem, mini);
+            if (driver != d) {
+                throw new Exception("The connection to " + port + " ended before its data was read");
+            }
             confUPS = c;
             refreshTools();
         } catch (Exception e) {
@@ -261,9 +265,10 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     /** Ends the communication with the connected UPS, if any, and removes its tools. */
     public void disconnect() {
         if (driver != null) {
-            driver.endComm();
+            Driver d = driver;
             driver = null;
             confUPS = null;
+            d.endComm();
             if (settings != null) {
                 settings.stopComm();
             }

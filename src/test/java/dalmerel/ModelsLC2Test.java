@@ -1,15 +1,18 @@
 package dalmerel;
 
+import static dalmerel.AppRunner.answer;
 import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
 import org.junit.Test;
@@ -83,5 +86,32 @@ public class ModelsLC2Test extends UpsTest {
             }
         });
         assertEquals("184 260", spinners.get(1).getValue() + " " + spinners.get(2).getValue());
+    }
+
+    @Test
+    public void disconnectEndsTheRefreshAndTheConnectUnderWayAndConnectStillConnects() throws Exception {
+        connect("LC5");
+        onEdt(((ToolOutModeLC2) app.outMode).send::doClick);
+        ups.waitFor("SM 0x2a");
+        ups.log.clear();
+        ups.waitFor("GM "); // the refresh after the Send is reading
+        onEdt(app::disconnect);
+        assertNoTaskLeftWithin5s();
+        ups.log.clear();
+        app.connect(ups.port);
+        ups.waitFor("GM 0x2a"); // the initial reads are under way
+        onEdt(app::disconnect);
+        assertEquals("The connection to " + ups.port + " ended before its data was read", answer(JOptionPane.OK_OPTION));
+        assertNoTaskLeftWithin5s();
+        assertTrue(app.getView().getTools().isEmpty());
+        app.connect(ups.port).get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(9, app.getView().getTools().size());
+    }
+
+    private void assertNoTaskLeftWithin5s() throws Exception {
+        for (int i = 0; i < 50 && !app.getContext().getTaskService().getTasks().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(app.getContext().getTaskService().getTasks().isEmpty());
     }
 }

@@ -135,7 +135,10 @@ public abstract class Protocol {
         commThread.start();
     }
 
-    /** Stops the communication thread and closes the line, hanging up a modem first. */
+    /**
+     * Stops the communication thread and closes the line, hanging up a modem first; the reads still
+     * queued or not yet made count as ended, so nothing waits for them.
+     */
     public void endComm() {
         running = false;
         if (commThread != null && commThread != Thread.currentThread()) {
@@ -154,6 +157,11 @@ public abstract class Protocol {
         } finally {
             serial.close();
             line.unlock();
+        }
+        synchronized (this) {
+            asyncQueue.clear();
+            initProgress = initCommands.size();
+            finishedInit = true;
         }
     }
 
@@ -188,7 +196,7 @@ public abstract class Protocol {
             } finally {
                 synchronized (this) {
                     if (kind == 2) {
-                        asyncQueue.remove();
+                        asyncQueue.poll();
                     } else if (kind == 0) {
                         initProgress++;
                     }
