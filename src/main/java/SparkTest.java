@@ -27,11 +27,10 @@ public class SparkTest {
             }
         }
 
-        // The server loop only ends through an IOException. Control then falls through to the
-        // client loop below.
+        // The server loop only ends through an IOException, which closes the listening socket.
+        // Control then falls through to the client loop below.
         if (server) {
-            try {
-                ServerSocket ss = new ServerSocket(799);
+            try (ServerSocket ss = new ServerSocket(799)) {
 
                 ttime = System.currentTimeMillis();
                 while (true) {
@@ -55,11 +54,12 @@ public class SparkTest {
                     }
                     
                     // After the reply, exactly 194 more bytes are read and logged from the same
-                    // connection before the next accept. A closed peer makes read return -1 for
-                    // each remaining byte.
+                    // connection, which is then closed before the next accept. A closed peer makes
+                    // read return -1 for each remaining byte.
                     for (int i=0;i<194;i++) {
                         System.out.println(new Date()+" "+in.read());
                     }
+                    s.close();
                 }
 
             } catch (IOException ex) {

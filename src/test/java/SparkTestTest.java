@@ -50,7 +50,7 @@ public class SparkTestTest {
     }
 
     @Test
-    public void serverAnswers41WithinInterval() throws Exception {
+    public void serverAnswers41WithinIntervalAndClosesTheConnection() throws Exception {
         start("-s", "5");
         Socket s = null;
         for (int i = 0; s == null; i++) {
@@ -68,6 +68,9 @@ public class SparkTestTest {
             c.getOutputStream().write(new byte[]{0x31, 0x38, 0x28});
             // The interval counts from the server start, so the first connection is within it.
             assertEquals(41, c.getInputStream().read());
+            // After the 194 bytes of the data block, the server closes the connection.
+            c.getOutputStream().write(new byte[194]);
+            assertEquals(-1, c.getInputStream().read());
         }
     }
 }
