@@ -111,7 +111,7 @@ public class Driver {
 	 * Casts without an instanceof check, so a protocol that is not a GPSER throws
 	 * ClassCastException here, outside the try block.
 	 */
-	public void downloadHistory(DalmeRelTask task) {
+	public void downloadHistory(DalmeRelTask task) throws Exception {
 		GPSER gpser = (GPSER) protocol;
 		gpser.vu.EVENTS = new Vector<>();
 		gpser.vu.EVENTSTT2 = new Vector<>();
@@ -128,9 +128,9 @@ public class Driver {
 					size = ((gpser.reclast / 2) - (gpser.recfirst / 2))
 							/ 1;
 				} else {
-					// A wrapped range adds 128 slots, e.g. recfirst 300 and reclast 260 give 128 -
-					// 150 + 130 = 108.
-					size = (128 - gpser.recfirst / 2 + gpser.reclast / 2)
+					// A wrapped range adds the 192 cells 128-319, e.g. recfirst 600 and reclast 260
+					// give 192 - 300 + 130 = 22 reads.
+					size = (192 - gpser.recfirst / 2 + gpser.reclast / 2)
 							/ 1;
 				}
 				if (gpser.reclast - gpser.recfirst >= 0) {
@@ -187,7 +187,8 @@ public class Driver {
 			}
 			waitForExecution(task, size);
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The task shows the failure and leaves the tools as they were.
+			throw e;
 		}
 	}
 

@@ -304,12 +304,13 @@ public class GPSER extends Protocol {
                             s = risp.substring(7, 19);
                             GregorianCalendar c = new GregorianCalendar();
                             // The time arrives as ddMMyyHHmmss at offsets 7-18. On a parse failure
-                            // the calendar keeps the current time, and that value is still stored.
+                            // the reply counts as an error and the stored time is left as it was.
                             SimpleDateFormat df = new SimpleDateFormat("ddMMyyHHmmss");
                             try {
                                 c.setTime(df.parse(s));
                             } catch (ParseException ex) {
                                 Logger.getLogger(GPSER.class.getName()).log(Level.SEVERE, null, ex);
+                                return 2;
                             }
 
                             vu.c = c;
@@ -999,14 +1000,12 @@ switch (decodeBinary(req, 8, 3)) {
     }
 
     public byte[][] writeString(int address, String t) {
-        // Long strings are split across two writes: 10 characters at address, then the rest at
-        // address+5. The number argument is half the length, because each memory word holds two
-        // characters.
+        // Strings longer than 10 characters are split across two writes: 10 characters at
+        // address, then the rest at address+5. The number argument is half the length, because
+        // each memory word holds two characters.
         byte[] i = t.getBytes();
         byte[][] b;
-        // This checks more than 6 bytes but then always takes the first 10 characters, so a string
-        // of 7 to 9 characters makes substring throw.
-        if (i.length > 6) {
+        if (i.length > 10) {
             byte[] s1 = t.substring(0, 10).getBytes();
             byte[] s2 = t.substring(10).getBytes();
 

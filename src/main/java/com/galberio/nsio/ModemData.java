@@ -62,12 +62,9 @@ public class ModemData implements Serializable {
 	 * make a ModemData object from a disk file
 	 */
 	private static ModemData loadModemData() {
-		try {
-			// The stream is left open if readObject throws.
-			ObjectInput s = new ObjectInputStream(new FileInputStream(
-					"modem.ser"));
+		try (FileInputStream f = new FileInputStream("modem.ser");
+				ObjectInput s = new ObjectInputStream(f)) {
 			ModemData modem = (ModemData) s.readObject();
-			s.close();
 			return modem;
 		} catch (Exception e) {
 			return null;
@@ -78,12 +75,10 @@ public class ModemData implements Serializable {
 	 * save this ModemData object on disk
 	 */
 	public void saveModemData() {
-		try {
-			ObjectOutput s = new ObjectOutputStream(new FileOutputStream(
-					"modem.ser"));
+		try (FileOutputStream f = new FileOutputStream("modem.ser");
+				ObjectOutput s = new ObjectOutputStream(f)) {
 			s.writeObject(this);
 			s.flush();
-			s.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

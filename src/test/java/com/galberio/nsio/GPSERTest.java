@@ -78,4 +78,13 @@ public class GPSERTest {
         assertEquals("02580005", new String(gpser.commandRestore(600, 5), 7, 8));
         assertEquals("12<", new String(gpser.testBattery(300), 7, 3));
     }
+
+    @Test
+    public void stringsUpToTenCharactersGoInOneWrite() throws Exception {
+        GPSER gpser = connect("TM2", "0");
+        byte[][] frames = gpser.writeString(80, "ABCDEFGH");
+        assertEquals(1, frames.length);
+        gpser.syncExecute(frames[0]);
+        ups.waitFor("SM 0x50=\"ABCDEFGH\"");
+    }
 }
