@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.LayoutStyle;
 import javax.swing.SpinnerDateModel;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
 import org.jdesktop.application.ResourceMap;
@@ -38,8 +39,8 @@ public class ToolClock extends JPanel implements ToolInterface{
      */
     DalmeRelInterface u;
     /**
-     * While true the PC-time spinner follows the system clock; a user edit clears it and send sets
-     * it again.
+     * While true the PC-time spinner follows the system clock; a user edit clears it and send or
+     * setTime sets it again.
      */
     boolean update = true;
     /**
@@ -83,8 +84,8 @@ public class ToolClock extends JPanel implements ToolInterface{
         this.u = u;
         initComponents();
         this.setBounds(0,50,270,120);
-        // Advances both displayed clocks by one second each second. The thread never ends and
-        // changes Swing spinners from outside the event thread.
+        // Advances both displayed clocks by one second each second. The thread never ends; it
+        // changes the spinners on the event thread.
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (true) {
@@ -93,6 +94,8 @@ public class ToolClock extends JPanel implements ToolInterface{
                     } catch (InterruptedException ex) {
                         Logger.getLogger(ToolClock.class.getName()).log(Level.SEVERE, null, ex);
                     }
+                    // The tick runs on the event thread, as send and refresh do.
+                    SwingUtilities.invokeLater(new Runnable() { public void run() {
                     // Both spinners are moved forward from their own values, so the UPS time keeps
                     // ticking from the last value read from the UPS.
                     Calendar d = new GregorianCalendar();
@@ -115,6 +118,7 @@ public class ToolClock extends JPanel implements ToolInterface{
                     if (update) {
                         jSpinner2.setValue(d.getTime());
                     }
+                    }});
                 }
             }
         });
@@ -192,10 +196,12 @@ public class ToolClock extends JPanel implements ToolInterface{
      * @param c the calendar
      */
     public void setTime(Calendar c) {
-        // Sets the PC spinner to the current system time each time UPS data arrives.
+        // Sets the PC spinner to the current system time each time UPS data arrives, and it follows
+        // the system clock again.
         Date d = new Date();
         jSpinner2.setValue(d);
         jSpinner1.setValue(c.getTime());
+        update = true;
         temp = null;
     }
 
@@ -203,13 +209,13 @@ public class ToolClock extends JPanel implements ToolInterface{
      * Set UPS time and date
      * @param gpser the gpser driver
      */
-    public void send(GPSER gpser) {
-        ((DalmeRelApp) u).vu.c.setTime((Date) jSpinner2.getValue());
+    public void send(GPSER gpser) throws Exception {
         // UPS time format is two-digit day, month, year, hour, minute, second: 5 March 2024
         // 14:07:09 becomes 050324140709.
         SimpleDateFormat df = new SimpleDateFormat("ddMMyyHHmmss");
         try {
             gpser.asyncExecute(gpser.setTime(df.format((Date) jSpinner2.getValue())));
+            ((DalmeRelApp) u).vu.c.setTime((Date) jSpinner2.getValue());
             // Once the command is queued the UPS display takes the sent value and PC-time tracking
             // resumes from the shown PC time.
             jSpinner1.setValue(jSpinner2.getValue());
@@ -217,6 +223,7 @@ public class ToolClock extends JPanel implements ToolInterface{
             temp = null;
         } catch (Exception ex) {
             Logger.getLogger(ToolClock.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.jxlayer.JXLayer;
 
@@ -25,15 +26,15 @@ import org.jdesktop.jxlayer.JXLayer;
  */
 public class ToolStatus extends JPanel implements ToolInterface
 {
- private boolean mini,beep;
+ private boolean mini;
+ private volatile boolean beep;
  /**
-  * Polling interval in milliseconds. It is static, so a mini panel setting it to 1000 changes the
-  * interval for every instance created afterwards.
+  * Polling interval in milliseconds; a mini panel sets its own to 1000.
   */
- private static int threadSleep=50;  
+ private int threadSleep=50;  
  private Thread t=null;
  /**
-  * Runs for the life of the panel. It beeps only while refresh has set beep to true, which happens
+  * Runs until stopComm. It beeps only while refresh has set beep to true, which happens
   * whenever FAULTLOCK has any element.
   */
  private AlarmBeeper beeper=new AlarmBeeper();
@@ -47,13 +48,17 @@ public class ToolStatus extends JPanel implements ToolInterface
     final VirtualVUps sonoStufo=vu;
     if (mini)
      { threadSleep=1000;}    
-    // Endless poll loop. It stops only through stopComm; a failed sleep is printed and the loop
-    // goes on.
+    // Poll loop: each tick refreshes the panel on the event thread. It stops when stopComm
+    // interrupts it; any other failure is printed and the loop goes on.
     t=new Thread(new Runnable() {
                                   public void run()
                                    { for(;;)
-                                     { refresh(sonoStufo);
-                                       try{Thread.sleep(threadSleep);}catch(Exception e) {e.printStackTrace();}
+                                     { try{SwingUtilities.invokeAndWait(new Runnable() {
+                                                                 public void run() { refresh(sonoStufo); }
+                                                               });
+                                           Thread.sleep(threadSleep);}
+                                       catch(InterruptedException e) {return;}
+                                       catch(Exception e) {e.printStackTrace();}
                                      }
                                    }
                                 });      
@@ -121,8 +126,8 @@ public class ToolStatus extends JPanel implements ToolInterface
   
       
     /**
-     * Called from the polling thread on every tick. It rebuilds every field, the alarm list and
-     * all status texts from the current unit values.
+     * Called on the event thread on every tick of the polling thread. It rebuilds every field, the
+     * alarm list and all status texts from the current unit values.
      */
     public void refresh(VirtualVUps rvu)
      { textField1.setText(""+rvu.BYPASSVOLTAGE);
@@ -471,13 +476,14 @@ public class ToolStatus extends JPanel implements ToolInterface
     }
     
     /**
-     * Marks communication as stopped, which commLost cannot reverse, and halts the polling thread.
-     * The beeper thread keeps running.
+     * Marks communication as stopped, which commLost cannot reverse, and ends the polling and the
+     * beeper threads.
      */
     public void stopComm()
     { commOKLostStop=2;     
       repaint();
-      if (t!=null) t.stop();
+      if (t!=null) t.interrupt();
+      beeper.interrupt();
     }
     
     private Image img[]=new Image[3];
@@ -543,8 +549,8 @@ public class ToolStatus extends JPanel implements ToolInterface
 
 
     /**
-     * Beeps at most once a second while beep is true; exceptions are printed and the loop
-     * continues.
+     * Beeps at most once a second while beep is true, until interrupted; other exceptions are
+     * printed and the loop continues.
      */
     private class AlarmBeeper extends Thread 
       { public void run()
@@ -554,7 +560,8 @@ public class ToolStatus extends JPanel implements ToolInterface
            sleep(1000);   
            t=Toolkit.getDefaultToolkit();
            if (beep) t.beep();           
-          }catch(Exception e) { e.printStackTrace();} 
+          }catch(InterruptedException e) { return;}
+           catch(Exception e) { e.printStackTrace();} 
      }   
    }
     

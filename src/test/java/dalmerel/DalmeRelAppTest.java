@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -22,6 +23,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
@@ -151,6 +154,18 @@ public class DalmeRelAppTest extends UpsTest {
     @Test
     public void statusToolShowsTheAlarmAndFaultLocksGiven() throws Exception {
         connect("TM2", "UPS_ALARMS=0006000420,80000001");
+        List<Boolean> onEdt = new CopyOnWriteArrayList<>();
+        find(app.settings, JTextField.class).get(0).getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                onEdt.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
         java.awt.List alarms = find(app.settings, java.awt.List.class).get(0);
         String shown = "";
         for (int i = 0; i < 50 && !shown.equals("[Fault lock 1, Fault lock 32]"); i++) {
@@ -161,6 +176,10 @@ public class DalmeRelAppTest extends UpsTest {
         List<String> labels = new ArrayList<>();
         find(app.settings, JLabel.class).forEach(l -> labels.add(l.getText()));
         assertTrue(labels.toString(), labels.contains("Status 5 bit 5: on"));
+        for (int i = 0; i < 50 && onEdt.size() < 5; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("status fields set off the event thread", onEdt.size() >= 5 && !onEdt.contains(false));
     }
 
     @Test

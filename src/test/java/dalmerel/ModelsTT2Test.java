@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -97,6 +98,19 @@ public class ModelsTT2Test extends UpsTest {
         }
         click(app.clock.getButtons()[0]);
         ups.waitFor("ST 0101301200"); // to the minute: the tool may tick a second on first
+        // The PC time ticks on after the send and its refresh, and after a refresh that follows an edit.
+        JSpinner pc = find(app.clock, JSpinner.class).stream().filter(JSpinner::isEnabled).findFirst().get();
+        assertTicks(pc);
+        onEdt(() -> pc.setValue(new GregorianCalendar(2030, 0, 1, 12, 0, 0).getTime()));
+        Thread.sleep(1200);
+        onEdt(() -> app.clock.refresh(app.vu));
+        assertTicks(pc);
+    }
+
+    private void assertTicks(JSpinner time) throws Exception {
+        Date shown = (Date) time.getValue();
+        Thread.sleep(2100);
+        assertTrue("stopped at " + shown, ((Date) time.getValue()).after(shown));
     }
 
     @Test
