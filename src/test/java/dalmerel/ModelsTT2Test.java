@@ -89,6 +89,19 @@ public class ModelsTT2Test extends UpsTest {
     }
 
     @Test
+    public void operatingModeOfAParallelUnitKeepsTwoModesUntilARefreshThatIsNot() throws Exception {
+        connect("TT2", "UPS_PARALLEL=1");
+        JComboBox<?> mode = find((Component) app.outMode, JComboBox.class).get(0);
+        assertEquals(2, mode.getItemCount());
+        onEdt(() -> {
+            app.vu.PARALLEL = '0';
+            app.vu.CONFIG4 = 3;
+            app.outMode.refresh(app.vu);
+        });
+        assertEquals("Stand-by off", mode.getSelectedItem());
+    }
+
+    @Test
     public void clockToolSendSetsTheUpsTime() throws Exception {
         connect("TT2");
         for (JSpinner pcTime : find(app.clock, JSpinner.class)) {

@@ -19,9 +19,9 @@ public class ConfTT2 implements ConfUPS {
 
     DalmeRelApp app = DalmeRelApp.getApplication();
     /**
-     * Expected number of one-shot init commands, used as the progress bar total. init() schedules
-     * 57 memory reads plus one time read, which is exactly stdInterr + 1. Adding or removing a
-     * read means updating this value.
+     * Expected number of one-shot init commands, used as the init progress bar total. init()
+     * schedules 57 memory reads plus one time read, which is exactly stdInterr + 1. Adding or
+     * removing a read means updating this value.
      */
     private static final int stdInterr = 57;
     private GPSER gpser;
@@ -118,10 +118,13 @@ public class ConfTT2 implements ConfUPS {
         while (gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // The bar value rises toward stdInterr as the pending count falls.
-                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                // The 59 requests queued above (nominal, 57 memory reads, time) are stdInterr + 2:
+                // the bar counts up from 0 with all 59 pending, and the loop exits at 0 pending.
+                app.setTaskValue(stdInterr + 2 - gpser.getAsyncProgress(), stdInterr + 2);
                 Thread.sleep(20);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 
@@ -220,6 +223,9 @@ public class ConfTT2 implements ConfUPS {
                 Thread.sleep(20);
 
             } catch (InterruptedException e) {
+                // The interrupt is kept for the caller, and no tools are built.
+                Thread.currentThread().interrupt();
+                return;
             }
         }
 

@@ -124,6 +124,7 @@ public class ToolHistTT2 extends ToolHist {
     // The tables are filled lazily on first use. They are read only while slot 0 is still null, so
     // a failed load is retried on the next call.
     if (TT2Events[0] == null) {
+      Scanner scanner = null;
       try {
 
         // Load language strings
@@ -131,7 +132,7 @@ public class ToolHistTT2 extends ToolHist {
         // Each entry in the resource file follows a ".BYTE '" marker. Splitting on that marker
         // makes each token one entry, and the first token is whatever comes before the first
         // marker.
-        Scanner scanner = new Scanner(stream).useDelimiter("\\s*    .BYTE  '\\s*");
+        scanner = new Scanner(stream).useDelimiter("\\s*    .BYTE  '\\s*");
         scanner.next(); // Strip header
         int i = 0;
         while (scanner.hasNext()) {
@@ -144,6 +145,7 @@ public class ToolHistTT2 extends ToolHist {
           TT2Events[i] = token;
           i++;
         }
+        scanner.close();
 
         // Load codes
         stream = DalmeRelApp.class.getResourceAsStream("resources/other/msg_codes.txt");
@@ -162,6 +164,11 @@ public class ToolHistTT2 extends ToolHist {
         // When loading fails, the entries loaded so far stay in place. Any slot not loaded stays
         // null and prints as "null".
         JOptionPane.showMessageDialog(null, "Can't load language file!", "Error", JOptionPane.ERROR_MESSAGE);
+      } finally {
+        // Closing a scanner closes its resource stream.
+        if (scanner != null) {
+          scanner.close();
+        }
       }
     }
 
@@ -228,31 +235,33 @@ public class ToolHistTT2 extends ToolHist {
     }
     FileOutputStream fileStream = new FileOutputStream(fi.getAbsolutePath());
     PrintWriter out = new PrintWriter(fileStream);
+    try {
 
-    out.println("DalmeRel print file");
-    out.println("*******************");
-    out.println();
-    out.println();
-    out.println("Summary of UPS " + rvu.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
+      out.println("DalmeRel print file");
+      out.println("*******************");
+      out.println();
+      out.println();
+      out.println("Summary of UPS " + rvu.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
 
-    out.println();
-    out.println(label1.getText() + " : " + rvu.HYSTNUMBAT);
-    out.println(label2.getText() + " : " + rvu.HYSTNUMBYP);
-    out.println(label5.getText() + " : " + rvu.HYSTNUMSHC);
-    out.println(label6.getText() + " : " + rvu.HYSTNUMOVRL);
-    out.println(label7.getText() + " : " + rvu.HYSTNUMOVRT);
-    out.println(label8.getText() + " : " + rvu.HYSTNUMOTH);
+      out.println();
+      out.println(label1.getText() + " : " + rvu.HYSTNUMBAT);
+      out.println(label2.getText() + " : " + rvu.HYSTNUMBYP);
+      out.println(label5.getText() + " : " + rvu.HYSTNUMSHC);
+      out.println(label6.getText() + " : " + rvu.HYSTNUMOVRL);
+      out.println(label7.getText() + " : " + rvu.HYSTNUMOVRT);
+      out.println(label8.getText() + " : " + rvu.HYSTNUMOTH);
 
-    out.println(label3.getText() + " : " + duration(rvu.HYSTORFUNZ));
-    out.println(label4.getText() + " : " + duration(rvu.HYSTORBAT));
-    out.println(label9.getText() + " : " + duration(rvu.HYSTOROL));
+      out.println(label3.getText() + " : " + duration(rvu.HYSTORFUNZ));
+      out.println(label4.getText() + " : " + duration(rvu.HYSTORBAT));
+      out.println(label9.getText() + " : " + duration(rvu.HYSTOROL));
 
-    printEvents(out);
+      printEvents(out);
 
-    out.flush();
-    // The file is closed only when every write succeeds. An exception from the event loop leaves
-    // the stream open.
-    fileStream.close();
+      out.flush();
+    } finally {
+      // The file is closed also when a write or the event loop throws.
+      fileStream.close();
+    }
 
   }
 
@@ -434,6 +443,7 @@ public class ToolHistTT2 extends ToolHist {
           print();
         } catch (Exception e) {
           e.printStackTrace();
+          JOptionPane.showMessageDialog(null, "Can't export: " + e, "Error", JOptionPane.ERROR_MESSAGE);
         }
       }
     });

@@ -12,6 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -47,13 +48,16 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         this.vu = vu;
         initComponents();
 
-        // In modem mode only the direct children of this panel (the two bordered panels) get
-        // setEnabled(false); their nested controls receive no call here.
+        // In modem mode the two bordered panels, the controls inside them and the Send button are
+        // disabled. The delay spinner follows the disabled mode combo.
         if (isModem) {
             Component[] components = getComponents();
             for (int i = 0; i < components.length; i++) {
                 components[i].setEnabled(false);
             }
+            jComboBox1.setEnabled(false);
+            textfieldVoltage.setEnabled(false);
+            jButton1.setEnabled(false);
         }
     }
 
@@ -84,9 +88,9 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
     public void load(Data d) {
         jComboBox1.setSelectedIndex(d.modenum);
-        // The delay spinner is editable only for index 3 ("Stand-by off"), matching the combo
-        // listener.
-        jSpinner1.setEnabled(jComboBox1.getSelectedIndex() == 3);
+        // The delay spinner is editable only for index 3 ("Stand-by off") while the combo is,
+        // matching the combo listener.
+        jSpinner1.setEnabled(jComboBox1.isEnabled() && jComboBox1.getSelectedIndex() == 3);
         // 65535 is shown as 0 because the spinner's minimum is 0.
         jSpinner1.setValue((d.ritstdbyoff == 65535 ? 0 : d.ritstdbyoff));
         textfieldVoltage.setText(d.outvolt + "");
@@ -147,6 +151,10 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
                 num = 0;
             }
         } else {
+            // The full list comes back when an earlier refresh cut it to the two parallel entries.
+            if (jComboBox1.getItemCount() != 5) {
+                jComboBox1.setModel(new DefaultComboBoxModel(new String[]{"On line", "Eco mode", "Smart active", "Stand-by off", "Freq. converter"}));
+            }
             // 4 is the "Freq. converter" index. It is set before the switch, which has no case for
             // 4 and leaves it as is.
             if ((vu.CONFIG5 & 1) != 0) {
@@ -167,7 +175,7 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             }
         }
         jComboBox1.setSelectedIndex(num);
-        jSpinner1.setEnabled(jComboBox1.getSelectedIndex() == 3);
+        jSpinner1.setEnabled(jComboBox1.isEnabled() && jComboBox1.getSelectedIndex() == 3);
         jSpinner1.setValue((vu.RITSTDBYOFF == 65535 ? 0 : vu.RITSTDBYOFF));
         textfieldVoltage.setText(vu.NOMINALOUTVOLT + "");
         // CONFIG1 bit 4 (0x10) selects the frequency. Clear means 50, set means 60. send2's codes
@@ -377,9 +385,9 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
             int mode = send(nsio);
 
-            // "&=" clears CONFIG4 bits 0-1 in the driver's cached value as well as in the local
-            // copy.
-            byte CONFIG4 = (byte) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 &= 0xFC);
+            // Clears CONFIG4 bits 0-1 in the local copy. The driver's cached value takes the copy
+            // only once the writes below are queued.
+            byte CONFIG4 = (byte) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0xFC);
 
             // Compared by item text, so this holds whether the combo has the full list or the
             // two-entry parallel list.
@@ -416,18 +424,20 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
             DalmeRelView.phantom.doClick();
 
         } catch (Exception nse) {
-            // Failures are only printed. Registers written before the exception stay written.
+            // The failure is shown. Registers written before the exception stay written.
             nse.printStackTrace();
+            JOptionPane.showMessageDialog(this, nse.getMessage() != null ? nse.getMessage() : nse.toString(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
         }
 
     }
 
     /**
-     * Keeps the delay spinner enabled only for "Stand-by off" whenever the selection changes.
+     * Keeps the delay spinner enabled only for "Stand-by off", and only while the combo is enabled,
+     * whenever the selection changes.
      */
     private void jComboBox1ActionPerformed(java.awt.event.ActionEvent evt) {
 
-        jSpinner1.setEnabled(jComboBox1.getSelectedIndex() == 3);
+        jSpinner1.setEnabled(jComboBox1.isEnabled() && jComboBox1.getSelectedIndex() == 3);
     }
 
     private void textfieldVoltageFocusLost(java.awt.event.FocusEvent evt) {
