@@ -36,8 +36,7 @@ public class ConfMO4 implements ConfUPS {
      */
     public void refreshInit() {
 
-        // An exception stops queuing the remaining reads. It is printed, and the wait loop still
-        // runs.
+        // An exception stops queuing the remaining reads and fails the refresh.
         try {
             gpser.asyncExecute(gpser.getNominal());
             // Addresses and lengths here must stay in step with the schedule in init.
@@ -87,22 +86,24 @@ public class ConfMO4 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(49,2));
             gpser.asyncExecute(gpser.getMemory(50,2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
-        // This loop polls every 20 ms until getAsyncProgress is 0. Interrupts are swallowed and
-        // the wait continues.
+        // This loop polls every 20 ms until getAsyncProgress is 0. An interrupt ends the wait and
+        // fails the refresh.
         while (gpser.getAsyncProgress() > 0) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskMessage("Refreshing data...");
-                // 45 is the count of memory reads queued above. With 10 pending, the bar shows 35
-                // of 46.
-                app.setTaskValue(45-gpser.getAsyncProgress(), stdInterr);
+                // The bar shows the reads done of the 46 queued above: with 10 pending, 36 of 46.
+                app.setTaskValue(stdInterr-gpser.getAsyncProgress(), stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
+        app.setTaskValue(stdInterr, stdInterr);
 
     }
 
@@ -114,7 +115,8 @@ public class ConfMO4 implements ConfUPS {
      */
     public void init(VirtualVUps vu,DalmeRelInterface u, boolean isAdmin, boolean isModem, boolean mini) {
 
-        // If scheduling throws, every command after the failing one is left unscheduled.
+        // If scheduling throws, every command after the failing one is left unscheduled and the
+        // connect fails.
         try {
             // Schedule the initialization commands.
             gpser.scheduleCommand(gpser.getMemory(39,1), 0);
@@ -167,7 +169,7 @@ public class ConfMO4 implements ConfUPS {
             gpser.scheduleCommand(gpser.requestStatus(), 1);
             gpser.scheduleCommand(gpser.debugStatus(), 1);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Indicate that the data is being downloaded.
@@ -176,14 +178,16 @@ public class ConfMO4 implements ConfUPS {
         // The driver is started only once the whole schedule is in place.
         DalmeRelApp.driver.startComm();
 
-        // The loop exits when getInitProgress reaches 45, which is stdInterr minus 1. Nothing else
-        // ends it.
+        // The loop exits when getInitProgress reaches 45, which is stdInterr minus 1, or the
+        // connection ends. An interrupt ends the wait and fails the connect.
         while (gpser.getInitProgress() < (stdInterr-1)) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
 

@@ -80,7 +80,7 @@ public class ConfOD1 implements ConfUPS
             gpser.asyncExecute(gpser.getMemory(49, 2));
             gpser.asyncExecute(gpser.getMemory(50, 2));
             
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { throw new RuntimeException(ex); }
         
         // wait until done
         while(gpser.getAsyncProgress() > 0) {
@@ -88,10 +88,14 @@ public class ConfOD1 implements ConfUPS
                 app.setTaskMessage("Refreshing data...");
                 // Progress is shown against a total of 47; the figures must follow the number of
                 // queued reads.
-                app.setTaskValue(46 - gpser.getAsyncProgress(), 47);
+                app.setTaskValue(47 - gpser.getAsyncProgress(), 47);
                 Thread.sleep(20);
-            } catch(InterruptedException ex) { }
+            } catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
         }       
+        app.setTaskValue(47, 47);
        
     }
     
@@ -153,7 +157,7 @@ public class ConfOD1 implements ConfUPS
             gpser.scheduleCommand(gpser.getMemory(50, 2), 0);
             gpser.scheduleCommand(gpser.requestStatus(), 1);
             gpser.scheduleCommand(gpser.debugStatus(), 1);
-        } catch(Exception ex) { ex.printStackTrace(); }
+        } catch(Exception ex) { throw new RuntimeException(ex); }
         
         // The message is set before startComm so it is visible while the scheduled commands run.
         app.setTaskMessage("Downloading data from OD1/MO3 firmware version " + vu.UPSSWVERSION);
@@ -167,7 +171,10 @@ public class ConfOD1 implements ConfUPS
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 // time for the app thread to get a break
                 Thread.sleep(20); 
-            } catch(InterruptedException ex) { }
+            } catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
         } 
          
        u.display = new ToolDisplay(mini);
@@ -184,9 +191,9 @@ public class ConfOD1 implements ConfUPS
            shorty=vu.UPSSWVERSION.substring(7,12);
        }
        catch(Exception ex) { shorty="01-08"; }   // if short version is not available then assume this software version  
-       // This is a plain string comparison, so "01-09" and "01-10" pass, while "01-08" itself,
-       // including the fallback, does not create the advanced tool.
-       if (shorty.compareTo(advancedConfStartVersion) > 0) {
+       // This is a plain string comparison, so "01-08" itself, the fallback included, "01-09" and
+       // "01-10" create the advanced tool.
+       if (shorty.compareTo(advancedConfStartVersion) >= 0) {
            u.ac2 = new ToolAdvancedConfiguration(u);
            u.ac2.setBounds(0, 50, 300, 310);
        }
@@ -212,7 +219,7 @@ public class ConfOD1 implements ConfUPS
        if (admin) {
          // This is the same version test as above, so the advanced configuration tool is only
          // offered to admins on units where it was created.
-         if (shorty.compareTo(advancedConfStartVersion) > 0)
+         if (shorty.compareTo(advancedConfStartVersion) >= 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
          u.getView().addTool(1, DalmeRelApp.getApplication().external);
          u.getView().addTool(1, DalmeRelApp.getApplication().task);

@@ -78,7 +78,7 @@ public class ConfSER implements ConfUPS
             gpser.asyncExecute(gpser.getMemory(49, 2));
             gpser.asyncExecute(gpser.getMemory(50, 2));
             
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { throw new RuntimeException(ex); }
         
         // wait until done
         while(gpser.getAsyncProgress() > 0) {
@@ -86,10 +86,14 @@ public class ConfSER implements ConfUPS
                 app.setTaskMessage("Refreshing data...");
                 // The progress total of 47 follows the number of queued reads and must change with
                 // the list.
-                app.setTaskValue(46 - gpser.getAsyncProgress(), 47);
+                app.setTaskValue(47 - gpser.getAsyncProgress(), 47);
                 Thread.sleep(20);
-            } catch(InterruptedException ex) { }
+            } catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
         }          
+        app.setTaskValue(47, 47);
     }
     
     /** Schedules the memory reads, starts the communication and installs the tools. */
@@ -150,7 +154,7 @@ public class ConfSER implements ConfUPS
             gpser.scheduleCommand(gpser.getMemory(50, 2), 0);
             gpser.scheduleCommand(gpser.requestStatus(), 1);
             gpser.scheduleCommand(gpser.debugStatus(), 1);
-        } catch(Exception ex) { ex.printStackTrace(); }
+        } catch(Exception ex) { throw new RuntimeException(ex); }
         
         // The message is set before startComm so it shows during the download.
         app.setTaskMessage("Downloading data from SER firmware version " + vu.UPSSWVERSION);
@@ -164,7 +168,10 @@ public class ConfSER implements ConfUPS
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 // time for the app thread to get a break
                 Thread.sleep(20); 
-            } catch(InterruptedException ex) { }
+            } catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
         }
         
         u.display = new ToolDisplay(mini);
@@ -182,9 +189,9 @@ public class ConfSER implements ConfUPS
            shorty=vu.UPSSWVERSION.substring(7,12);
        }
        catch(Exception ex) { shorty="01-08"; }   // if short version is not available then assume this software version  
-       // Lexicographic comparison means only versions after "01-08" get the advanced tool, and the
-       // fallback version never does.
-       if (shorty.compareTo(advancedConfStartVersion) > 0) {
+       // Lexicographic comparison means versions from "01-08" on get the advanced tool, and so does
+       // the fallback version.
+       if (shorty.compareTo(advancedConfStartVersion) >= 0) {
            u.ac2 = new ToolAdvancedConfiguration(u);
            u.ac2.setBounds(0, 50, 300, 310);
        }
@@ -209,7 +216,7 @@ public class ConfSER implements ConfUPS
        if (admin) {
          // The same version test as above keeps the advanced tool off the pane when it was not
          // created.
-         if (shorty.compareTo(advancedConfStartVersion) > 0)
+         if (shorty.compareTo(advancedConfStartVersion) >= 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
          u.getView().addTool(1, DalmeRelApp.getApplication().external);
          u.getView().addTool(1, DalmeRelApp.getApplication().task);

@@ -84,23 +84,26 @@ public class ConfTM3 implements ConfUPS{
             gpser.asyncExecute(gpser.getMemory(0x31, 2));
             gpser.asyncExecute(gpser.getMemory(0x32, 2));
             } catch (Exception e) {
-            // A failure while queueing only prints the trace; requests queued before the failure
-            // still run and the wait loop below still starts.
-            e.printStackTrace();
+            // A failure while queueing fails the refresh; requests queued before the failure still
+            // run.
+            throw new RuntimeException(e);
         }
         // Blocks the caller until every queued async request has completed, so the refresh counts
-        // as finished only once all data is in.
+        // as finished only once all data is in; an interrupt ends the wait and fails the refresh.
         while(gpser.getAsyncProgress() > 0){
         try {
             app.setTaskMessage("Refreshing data...");
             // Progress counts up from the remaining queue size: with 10 requests still pending the
-            // bar shows 35 of 46.
-            app.setTaskValue(45 - gpser.getAsyncProgress(), stdInterr);
+            // bar shows 36 of 46.
+            app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
             // Short sleep keeps the polling loop from spinning at full CPU while the driver works.
             Thread.sleep(20);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
+        app.setTaskValue(stdInterr, stdInterr);
      }
 
     /**
@@ -163,14 +166,14 @@ public class ConfTM3 implements ConfUPS{
             gpser.scheduleCommand(gpser.requestStatus(), 1);
             gpser.scheduleCommand(gpser.debugStatus(), 1);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         app.setTaskMessage("Downloading data from TM3/TM4/MM4 firmware version " + vu.UPSSWVERSION);
         // Communication must start only after every command above is scheduled, so the first pass
         // already includes them all.
         DalmeRelApp.driver.startComm();
-            //import all the data in the VUPS
+            //import all the data in the VUPS; an interrupt ends the wait and fails the connect
         while (gpser.getInitProgress() < 45) {
             try {
                 // The offset of 2 keeps the bar moving from the start; at 44 steps done it shows
@@ -178,6 +181,8 @@ public class ConfTM3 implements ConfUPS{
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
             }
         }
 

@@ -4,6 +4,7 @@ import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import org.junit.Test;
+
+import upsstandin.StandIn;
 
 
 /** The MO4, TM3, OC1 and LC1 tools against the UPS stand-in, as the program joins them. */
@@ -57,6 +60,23 @@ public class ModelsMO4Test extends UpsTest {
         onEdt(() -> fields.get(0).setText(""));
         Thread.sleep(1500);
         assertEquals("", fields.get(0).getText());
+    }
+
+    /** A connect cancelled while it reads the UPS's memory ends there, with no tools shown. */
+    @Test
+    public void tm3ConnectCancelledWhileDownloadingShowsNoTools() throws Exception {
+        app = AppRunner.app();
+        ups = new StandIn("TM3", "0");
+        DalmeRelTask t = app.connect(ups.port);
+        for (int i = 0; i < 500 && !String.valueOf(t.getMessage()).startsWith("Downloading"); i++) {
+            Thread.sleep(10);
+        }
+        t.cancel(true);
+        for (int i = 0; i < 200 && DalmeRelApp.driver != null && app.getView().getTools().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertNull(DalmeRelApp.driver);
+        assertTrue(app.getView().getTools().isEmpty());
     }
 
     /** Sends 220 V, 60 Hz from the output tool and contact bytes 7, 9 from the external tool. */
