@@ -45,6 +45,8 @@ public class ToolConfOD1 extends ToolConf {
 	private JTextField textFieldAutoBatTest;
 
 	private JCheckBox checkboxAutoPowerON;
+	/** Set while refresh selects the bypass mode the UPS reports. */
+	private boolean refreshing;
 
 	public ToolConfOD1(boolean isModem, boolean mini, DalmeRelInterface u) {
 		this.u = u;
@@ -178,8 +180,14 @@ public class ToolConfOD1 extends ToolConf {
 		// remaining asynchronous writes are queued.
 		gpser.syncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, config3)));
 		
-		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin,
-				Integer.parseInt(textFieldTempoBL.getText()))));
+		// Empty or unreadable text is sent as 0, as the field itself turns it into 0.
+		int tempobl;
+		try {
+			tempobl = Integer.parseInt(textFieldTempoBL.getText());
+		} catch (Exception e) {
+			tempobl = 0;
+		}
+		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempobl)));
 		int tempoautrid;
 		try {
 			tempoautrid = Integer
@@ -241,11 +249,11 @@ public class ToolConfOD1 extends ToolConf {
 		gpser.asyncExecute(gpser.writeNum(48, DalmeRelApp.word(high, low)));
 
 		try {
-			// The field shows hours and the register takes minutes, so 40 h is sent as 2400. The
-			// fallback of 40 is written as it stands, not multiplied.
+			// The field shows hours and the register takes minutes, so 40 h is sent as 2400, as is
+			// the fallback.
 			low = Integer.parseInt(textFieldAutoBatTest.getText()) * 60;
 		} catch (Exception e) {
-			low = 40;
+			low = 40 * 60;
 		}
 		gpser.asyncExecute(gpser.writeNum(49, low));
 
@@ -380,7 +388,8 @@ public class ToolConfOD1 extends ToolConf {
 
 		// Bits 2 to 5 of CONFIG4 select bypass mode: 0x08 is "Disabled w/ link", 0x18 is "Disabled
 		// w/o link", and any other value falls back to "Enabled". updateConf4 writes the same
-		// patterns.
+		// patterns. The selection made here shows no warning.
+		refreshing = true;
 		if ((config4 & 0x3C) == 8) {
 			comboBypassMode.setSelectedIndex(1);
 		} else if ((config4 & 0x3c) == 0x18) {
@@ -388,13 +397,14 @@ public class ToolConfOD1 extends ToolConf {
 		} else {
 			comboBypassMode.setSelectedIndex(0);
 		}
+		refreshing = false;
 
 		// refresh can run repeatedly, so the warning listener is added only while the combo has no
 		// listeners, to avoid stacking duplicate dialogs.
 		if(comboBypassMode.getActionListeners().length==0)
 		comboBypassMode.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (comboBypassMode.getSelectedIndex() == 2) {
+				if (comboBypassMode.getSelectedIndex() == 2 && !refreshing) {
 					JOptionPane
 							.showMessageDialog(
 									ToolConfOD1.this,

@@ -31,10 +31,10 @@ public class ModelsOD1Test extends UpsTest {
     }
 
     @Test
-    public void displayIsShownAndTheAdvancedToolOnlyAfterFirmware0108() throws Exception {
+    public void displayIsShownAndTheAdvancedToolOnlyFromFirmware0108() throws Exception {
         connect("OD1");
         assertTrue(toolNames().toString(), toolNames().containsAll(List.of("Display", "Advanced configuration", "External contacts")));
-        connect("OD1", "UPS_FIRMWARE=SWM020-01-08");
+        connect("OD1", "UPS_FIRMWARE=SWM020-01-07");
         assertTrue(toolNames().contains("Display"));
         assertFalse(toolNames().contains("Advanced configuration"));
     }
@@ -49,6 +49,20 @@ public class ModelsOD1Test extends UpsTest {
         ups.waitFor("SM 0x7a=" + 0x1409);
         assertEquals(9, app.vu.APOTDELAY);
         assertEquals(9, app.ac2.spinnerOut.getValue());
+    }
+
+    /** An empty back-light field is sent as 0, and the registers after it are sent as well. */
+    @Test
+    public void configurationWithAnEmptyBackLightFieldIsSentWhole() throws Exception {
+        connect("OD1");
+        ToolConfOD1 c = (ToolConfOD1) app.conf;
+        onEdt(() -> {
+            c.textFieldTempoBL.setText("");
+            c.send.doClick();
+        });
+        idle();
+        ups.waitFor("SM 0x1e=" + (app.vu.MEMDIN & 0xff) * 256);
+        ups.waitFor("SM 0x31=");
     }
 
     private void typeCapacity() throws Exception {

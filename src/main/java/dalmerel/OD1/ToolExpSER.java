@@ -449,7 +449,7 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
 					GPSER driver;
 					try {
 						// The cast assumes the active driver speaks GPSER. Any other protocol
-						// throws ClassCastException, which is caught and printed below.
+						// throws ClassCastException, which is caught and shown below.
 						driver = (GPSER)DalmeRelInterface.driver.getProtocol();
 						send(driver);
 						// A task size of 2 and a click on the hidden phantom button are how the
@@ -459,6 +459,7 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
 						DalmeRelView.phantom.doClick();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(ToolExpSER.this, e1.toString(),"DalmeRel",JOptionPane.ERROR_MESSAGE);
 					}
 					
 			}});
