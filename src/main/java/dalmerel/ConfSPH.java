@@ -84,9 +84,9 @@ public class ConfSPH implements ConfUPS {
         {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // Progress shown as 31 - 1 - pending. With 31 pending at the start this gives -1,
-                // and it reaches 30 of 31 when the queue empties.
-                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                // Progress shown as 31 - pending: 0 with all 31 pending, 31 of 31 when the queue
+                // empties.
+                app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
                 // Interrupts are swallowed, so this loop only exits once getAsyncProgress()
                 // reaches 0.
                 Thread.sleep(20);

@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -51,6 +52,8 @@ public class ToolConfLC2 extends ToolConf {
     public void load(Data data) {
         super.load(data);
         choiceTollAgg.setSelectedIndex(data.tollAgg);
+        checkboxSogliaCarico.setSelected(data.sogliaCarico != 255);
+        textFieldSogliaCarico.setVisible(data.sogliaCarico != 255);
         textFieldSogliaCarico.setText(data.sogliaCarico + "");
         textFieldWaitAutorestart.setVisible(checkboxAutoRestart.isSelected());
         textFieldWaitAutorestart.setText(data.waitAutorestart + "");
@@ -93,12 +96,13 @@ public class ToolConfLC2 extends ToolConf {
 
     /**
      * Writes the panel to the device through a fixed sequence of asynchronous register writes (28,
-     * 30, 41, 0x33, 47, 48, 49) and mirrors the config bytes into the shared VirtualVUps; cf is
-     * not used here. A non-numeric back light time throws out of this method before register 30 is
-     * written, after register 28 is already queued.
+     * 30, 41, 0x33, 47, 48, 49) and mirrors the config bytes into the shared VirtualVUps; cf goes
+     * back into bits 4 and 5 of CONFIG1. A non-numeric back light time throws out of this method
+     * before register 30 is written, after register 28 is already queued.
      */
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         byte config1 = 0;
+        config1 |= (cf << 4);
         byte config2 = ((DalmeRelApp) u).vu.CONFIG2;
         byte config3 = ((DalmeRelApp) u).vu.CONFIG3;
         byte config4 = ((DalmeRelApp) u).vu.CONFIG4;
@@ -121,8 +125,8 @@ public class ToolConfLC2 extends ToolConf {
         }
 
         // The power share index is ORed in unmasked, so it occupies the low bits of config1; the
-        // combo holds 16 entries, so indexes 0 to 15 fit in bits 0 to 3 without touching the 0x40
-        // and 0x80 flags set below.
+        // combo holds 16 entries, so indexes 0 to 15 fit in bits 0 to 3 without touching the cf
+        // bits or the 0x40 and 0x80 flags set below.
         config1 |= powerShare.getSelectedIndex();
         if (checkboxAutoRestart.isSelected()) {
             config1 |= 0x40;
@@ -187,10 +191,10 @@ public class ToolConfLC2 extends ToolConf {
 // Inviare autobattest
         try {
             // The field is in hours and the device counts minutes, so 40 h is sent as 2400;
-            // refresh divides by 60. The fallback 40 is sent raw, i.e. 40 minutes, not 40 hours.
+            // refresh divides by 60. The fallback is 40 hours as well.
             low = (Integer.parseInt(textFieldAutoBatTest.getText())) * 60;
         } catch (Exception e) {
-            low = 40;
+            low = 40 * 60;
         }
         gpser.asyncExecute(gpser.writeNum(49,
                 low));
@@ -361,6 +365,7 @@ public class ToolConfLC2 extends ToolConf {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(null, ex.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

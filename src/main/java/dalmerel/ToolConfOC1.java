@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -61,9 +62,9 @@ public class ToolConfOC1 extends ToolConf{
         textFieldTempoAut.setText(data.tempoaut + "");
         checkboxAutLeft.setSelected(data.enableautleft);
         scrollbarMinByp.setValue(data.maxbyp);
-        textFieldMinByp.setText(data.maxbyp+"");
+        textFieldMinByp.setText(scrollbarMinByp.getValue()+"");
         scrollbarMaxByp.setValue(data.minbyp);
-        textFieldMaxByp.setText(data.minbyp+"");
+        textFieldMaxByp.setText(scrollbarMaxByp.getValue()+"");
     }
     
     /*
@@ -252,9 +253,10 @@ public class ToolConfOC1 extends ToolConf{
                     DalmeRelApp.getApplication().taskSize = 7;
                     DalmeRelView.phantom.doClick();
                 }catch(Exception ex){
-                    // Any failure, including a bad delay value, is only printed. The default and
-                    // send buttons stay usable.
+                    // Any failure, including a bad delay value, is printed and shown. The default
+                    // and send buttons stay usable.
                     ex.printStackTrace();  
+                    JOptionPane.showMessageDialog(null, ex.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }          
             }
         });

@@ -292,10 +292,14 @@ public class ToolConfSPH extends ToolConf{
     public void load(Data data) {
 		super.load(data);
 		scrollbarMinEco.setValue(data.mineco);
-		textFieldMinEco.setText(data.mineco + "");
+		textFieldMinEco.setText(scrollbarMinEco.getValue() + "");
 		scrollbarMaxEco.setValue(data.maxeco);
-		textFieldMaxEco.setText(data.maxeco + "");
+		textFieldMaxEco.setText(scrollbarMaxEco.getValue() + "");
 		choiceTollAgg.setSelectedIndex(data.tollAgg);
+		// As in refresh, 255 marks the load threshold as disabled; the checkbox is set before the
+		// text, since its listener overwrites the text.
+		checkboxSogliaCarico.setSelected(data.sogliaCarico != 255);
+		textFieldSogliaCarico.setVisible(data.sogliaCarico != 255);
 		textFieldSogliaCarico.setText(data.sogliaCarico + "");
 		// Visibility follows the checkbox state set by super.load, so super.load must run first.
 		textFieldWaitAutorestart.setVisible(checkboxAutoRestart.isSelected());
@@ -391,10 +395,10 @@ public class ToolConfSPH extends ToolConf{
 		// One word carries the load threshold in the high byte and the autorestart wait in the low
 		// byte; unparsable fields fall back to 103 and 5.
 		gpser.asyncExecute(gpser.writeNum(48, DalmeRelApp.word(high, low)));
-		// The field holds hours and the register minutes, so the default "40" is sent as 2400;
-		// only the parse-failure fallback of 40 is sent unscaled.
+		// The field holds hours and the register minutes, so the default "40" is sent as 2400,
+		// as is the parse-failure fallback of 40 hours.
 		try { low = Integer.parseInt(textFieldAutoBatTest.getText()) * 60; }
-		catch (Exception e) { low = 40; }
+		catch (Exception e) { low = 40 * 60; }
 		gpser.asyncExecute(gpser.writeNum(49, low));
 		Thread.sleep(500);
 	}

@@ -255,6 +255,7 @@ public class ToolHistLC2 extends ToolHist {
                     print();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolHistLC2.this, e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -45,6 +45,18 @@ public class ModelsLC2Test extends UpsTest {
         ups.waitFor("RS");
     }
 
+    /** The UPS's frequency bits 4-5 of CONFIG1 (here 0x20) go back with the configuration Send. */
+    @Test
+    public void configurationSendKeepsTheUpsConfig1FrequencyBits() throws Exception {
+        connect("LC2");
+        app.vu.CONFIG1 |= 0x20;
+        onEdt(((ToolConf) app.conf).send::doClick);
+        // CONFIG2 2 (quiet buzzer), CONFIG1 0x40 (auto restart) with the 0x20 kept
+        ups.waitFor("SM 0x1c=" + 0x0260);
+        idle();
+        assertEquals(0x60, app.vu.CONFIG1);
+    }
+
     @Test
     public void externalSettingOfLC2LandsInTheUps() throws Exception {
         connect("LC2");

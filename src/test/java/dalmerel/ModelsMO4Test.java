@@ -149,6 +149,10 @@ public class ModelsMO4Test extends UpsTest {
         Thread.sleep(500);
         onEdt(() -> assertEquals("99", bl.getText()));
         assertTrue("changes " + changes[0], changes[0] < 10);
+        onEdt(() -> bl.setText("150"));
+        Thread.sleep(500);
+        onEdt(() -> assertEquals("99", bl.getText()));
+        assertTrue("changes " + changes[0], changes[0] < 20);
     }
 
     @Test

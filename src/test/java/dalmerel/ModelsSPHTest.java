@@ -11,8 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,27 @@ public class ModelsSPHTest extends UpsTest {
         onEdt(() -> app.getView().showTool(external));
         click(conf.checkboxAutoRestart);
         assertTrue(note.isVisible());
+    }
+
+    @Test
+    public void loadedEnabledLoadThresholdShowsTickedWithItsField() throws Exception {
+        ToolConf conf = (ToolConf) app.conf;
+        JCheckBox box = find(conf, JCheckBox.class).stream().filter(b -> b.getText().equals("Maximum load")).findFirst().get();
+        JTextField field = find(conf, JTextField.class).stream().filter(f -> f.getY() == box.getY() && f.getX() < 300).findFirst().get();
+        onEdt(() -> box.setSelected(true));
+        onEdt(() -> field.setText("80"));
+        File file = File.createTempFile("settings", ".dat");
+        app.saveSettings(file);
+        onEdt(() -> box.setSelected(false));
+        onEdt(() -> {
+            try {
+                app.loadSettings(file);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        idle();
+        assertEquals("true true 80", box.isSelected() + " " + field.isVisible() + " " + field.getText());
     }
 
     @Test

@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.jxlayer.JXLayer;
 import org.jdesktop.layout.GroupLayout;
@@ -103,8 +104,8 @@ public class ToolConfLC1 extends JPanel implements InterfaceConfiguration {
             choicePowerShare.setSelectedIndex(0);
             choiceFunctionMode.setSelectedIndex(0);
         }
-        // Created here and not in the constructor, so the Modify custom or View button will throw
-        // a NullPointerException if it is clicked before the first refresh.
+        // Created anew on each refresh; the constructor builds the first one, so the Modify custom
+        // or View button has a tool to show before the first refresh.
         toolSoglie = new ToolSoglie(upsInterface.getMainFrame(),gpser,true);
         toolSoglie.refresh(vups);
 
@@ -160,6 +161,8 @@ public class ToolConfLC1 extends JPanel implements InterfaceConfiguration {
     public ToolConfLC1(boolean isModem, boolean admin,DalmeRelInterface upsInterface) {
         this.upsInterface = upsInterface;
         gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+        toolSoglie = new ToolSoglie(upsInterface.getMainFrame(),gpser,true);
+        toolSoglie.refresh(((DalmeRelApp) upsInterface).vu);
 
         initComponents();
         // In modem mode every child component is disabled, including the buttons, so nothing can
@@ -282,12 +285,14 @@ private void sendButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
         // to execute the queued writes.
         DalmeRelApp.getApplication().taskSize = 7;DalmeRelView.phantom.doClick();
 
-    }catch(Exception e){e.printStackTrace();}
+    }catch(Exception e){e.printStackTrace();
+        JOptionPane.showMessageDialog(null,e.getMessage(),"DalmeRel",JOptionPane.ERROR_MESSAGE);}
 }//GEN-LAST:event_sendButtonActionPerformed
 
 private void modifyCustomButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_modifyCustomButtonActionPerformed
-    // Opens the threshold tool in the view matching the selected function mode
-    Thread t = new Thread(
+    // Opens the threshold tool in the view matching the selected function mode, on the event
+    // thread, where refresh replaces the tool
+    SwingUtilities.invokeLater(
         new Runnable(){
             public void run(){
                 Framer.center(toolSoglie, 411,287);
@@ -312,7 +317,6 @@ private void modifyCustomButtonActionPerformed(java.awt.event.ActionEvent evt) {
             }
         }
     );
-    t.start();
 }//GEN-LAST:event_modifyCustomButtonActionPerformed
     // </editor-fold>
 

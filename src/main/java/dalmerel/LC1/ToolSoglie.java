@@ -764,11 +764,12 @@ public class ToolSoglie extends JDialog{
             test|=testValueHystPlus(jSpinner24,this.jSpinner24x);
 
 
-            // Any exception from send is dropped without a message. Writes already issued before
-            // the failing one are not undone here.
+            // Any exception from send is shown. Writes already issued before the failing one are
+            // not undone here.
             try {
                 if(!test)send(gpser);
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(this,e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
             }
         }
 
@@ -778,7 +779,7 @@ public class ToolSoglie extends JDialog{
          * array index order. Each word packs a threshold/comeback pair, each value offset by -128,
          * with the larger of the two first. With the defaults, register 107 gets word(256-128,
          * 248-128) = word(128, 120) and register 104 gets word(168-128, 160-128) = word(40, 32).
-         * The casts need Integer spinner values; a ClassCastException is discarded by the caller.
+         * The casts need Integer spinner values; the caller shows a ClassCastException.
          */
         public void send(GPSER gpser) throws Exception {
             gpser.asyncExecute(gpser.writeNum(104,DalmeRelApp.word((Integer)jSpinner4x.getValue()-128,(Integer)jSpinner4.getValue()-128)));
