@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -411,6 +412,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolConf.this, "Send failed: " + ex.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -450,12 +452,15 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         powerShare.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 // Index 11 switches the delay field to a percentage capped at 256; other indices
-                // treat it as seconds.
+                // treat it as seconds. An empty or unreadable delay is left as it is.
                 if (powerShare.getSelectedIndex() == 11) {
                     labelRitPowerShare.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("ritpowersl2"));
                     labelRitPowerShares.setText("[%]");
-                    if (Integer.parseInt(ritPowerShare.getText()) > 256)
-                        ritPowerShare.setText("256");
+                    try {
+                        if (Integer.parseInt(ritPowerShare.getText()) > 256)
+                            ritPowerShare.setText("256");
+                    } catch (NumberFormatException ex) {
+                    }
                 } else {
                     labelRitPowerShare.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("ritpowersl1"));
                     labelRitPowerShares.setText("[sec]");

@@ -56,8 +56,10 @@ public class ToolDisplay extends JPanel implements ToolInterface {
         //---- scrollbar1 ----
         scrollbar1.setMaximum(31);
         // Brightness is limited to 4..31 by the scroll bar; values outside that range passed to
-        // setValue are clamped by the scroll bar model.
+        // setValue are clamped by the scroll bar model. With no visible amount (10 by default)
+        // the value reaches the maximum.
         scrollbar1.setMinimum(4);
+        scrollbar1.setVisibleAmount(0);
         add(scrollbar1);
         scrollbar1.setBounds(120, 70, 20, 80);
 

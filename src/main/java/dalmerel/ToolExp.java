@@ -193,13 +193,18 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 
         // The capacity field is editable, and the LED green, only while the typed voltage matches
         // vbat. Text that does not parse as an integer, including an empty field after deleting
-        // everything, throws NumberFormatException inside the listener and leaves the previous
-        // state.
+        // everything, counts as a mismatch.
         textField0.getDocument().addDocumentListener(new DocumentListener() {
 
             public void insertUpdate(DocumentEvent e) {
 
-                if(Integer.parseInt(textField0.getText())==vbat){
+                boolean match;
+                try{
+                    match=Integer.parseInt(textField0.getText())==vbat;
+                }catch(NumberFormatException ex){
+                    match=false;
+                }
+                if(match){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{
@@ -209,7 +214,13 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
             }
 
             public void removeUpdate(DocumentEvent e) {
-                 if(Integer.parseInt(textField0.getText())==vbat){
+                boolean match;
+                try{
+                    match=Integer.parseInt(textField0.getText())==vbat;
+                }catch(NumberFormatException ex){
+                    match=false;
+                }
+                if(match){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{
@@ -219,7 +230,13 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
             }
 
             public void changedUpdate(DocumentEvent e) {
-                 if(Integer.parseInt(textField0.getText())==vbat){
+                boolean match;
+                try{
+                    match=Integer.parseInt(textField0.getText())==vbat;
+                }catch(NumberFormatException ex){
+                    match=false;
+                }
+                if(match){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{

@@ -16,6 +16,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -75,8 +76,9 @@ public class ToolExpLite extends ToolExp{
       /**
        * Register 6 is also written when the UPS nominal capacity exceeds 120 Ah. The BL time from
        * the OC1 or LC1 configuration tool is raised to at least capacity/10; for example 200 Ah
-       * with BL 15 sends 20. It is combined with CONFIG3 through DalmeRelApp.word. Any failure
-       * skips the remaining writes silently.
+       * with BL 15 sends 20. It is combined with CONFIG3 through DalmeRelApp.word. A voltage or
+       * capacity that is not a number skips only the capacity, as in the parent; a BL time that
+       * is not a number throws out of send.
        */
       public void send(GPSER gpser) throws Exception{
          try{
@@ -84,14 +86,14 @@ public class ToolExpLite extends ToolExp{
                 gpser.asyncExecute(gpser.writeNum(4, Integer.parseInt(textField1.getText())));
                 textField2.setText(textField1.getText());
              }
-             int ah = u.getVirtualUPS().NOMINALBATTCAP;
-             int tempoBL = u.conf instanceof ToolConfLC1 ? ((ToolConfLC1) u.conf).getBL()
-                     : Integer.parseInt(((ToolConfOC1) u.conf).getBL().getText());
-             if(ah>120){
-                tempoBL=Math.max(ah/10, tempoBL);
-                gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)u).vu.CONFIG3, tempoBL)));                  
-             }
          }catch(Exception e){}
+         int ah = u.getVirtualUPS().NOMINALBATTCAP;
+         int tempoBL = u.conf instanceof ToolConfLC1 ? ((ToolConfLC1) u.conf).getBL()
+                 : Integer.parseInt(((ToolConfOC1) u.conf).getBL().getText());
+         if(ah>120){
+            tempoBL=Math.max(ah/10, tempoBL);
+            gpser.asyncExecute(gpser.writeNum(6, DalmeRelApp.word(((DalmeRelApp)u).vu.CONFIG3, tempoBL)));                  
+         }
 
        
     }
@@ -151,7 +153,14 @@ public class ToolExpLite extends ToolExp{
         textField0.getDocument().addDocumentListener(new DocumentListener() {
 
             public void insertUpdate(DocumentEvent e) {
-                 if(Integer.parseInt(textField0.getText())==vbat){
+                 boolean match;
+                 try{
+                     // Empty or non-numeric text counts as a mismatch and locks the capacity field.
+                     match=Integer.parseInt(textField0.getText())==vbat;
+                 }catch(NumberFormatException ex){
+                     match=false;
+                 }
+                 if(match){
                     textField1.setEditable(true);
                     labelok.color(Color.green);
                 }else{
@@ -166,7 +175,13 @@ public class ToolExpLite extends ToolExp{
             }
 
             public void changedUpdate(DocumentEvent e) {
-                 if(Integer.parseInt(textField0.getText())==vbat){
+                 boolean match;
+                 try{
+                     match=Integer.parseInt(textField0.getText())==vbat;
+                 }catch(NumberFormatException ex){
+                     match=false;
+                 }
+                 if(match){
                     textField1.setEditable(true);
                     labelok.color(Color.green);
                 }else{
@@ -216,6 +231,7 @@ public class ToolExpLite extends ToolExp{
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolExpLite.this, "Send failed: " + ex.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
 
             }

@@ -187,31 +187,38 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
         // An existing file with the same name is overwritten without asking.
         FileOutputStream outStream = new FileOutputStream(filename);
         PrintWriter out = new PrintWriter(outStream);
-        
-        out.println("DalmeRel print file");
-        out.println("*******************");
-        
-        out.println();
-        out.println();
-        out.println("Summary of UPS " + rvu.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
-        out.println();
-        
-        out.println(batteryCountLabel.getText() + " : " + rvu.HYSTNUMBAT);
-        out.println(bypassCountLabel.getText() + " : " + rvu.HYSTNUMBYP);
-        out.println(shortCircuitLabel.getText() + " : " + rvu.HYSTNUMSHC);
-        out.println(overloadLabel.getText() + " : " + rvu.HYSTNUMOVRL);
-        out.println(overtempLabel.getText() + " : " + rvu.HYSTNUMOVRT);
-        out.println(otherLocksLabel.getText() + " : " + rvu.HYSTNUMOTH);
-        out.println(workTimeLabel.getText() + " : " + duration(rvu.HYSTORFUNZ));
-        out.println(batteryTimeLabel.getText() + " : " + duration(rvu.HYSTORBAT));
-        out.println(inverterTimeLabel.getText() + " : " + duration(rvu.HYSTOROL));
+        try
+        {
+            out.println("DalmeRel print file");
+            out.println("*******************");
 
-        printEvents(out);
+            out.println();
+            out.println();
+            out.println("Summary of UPS " + rvu.TESTNUMBER + " in date " + DateFormat.getDateTimeInstance().format(new Date()));
+            out.println();
 
-        out.flush();
-        // The stream closes only when every write succeeds. An exception earlier on leaves it
-        // open.
-        outStream.close();
+            out.println(batteryCountLabel.getText() + " : " + rvu.HYSTNUMBAT);
+            out.println(bypassCountLabel.getText() + " : " + rvu.HYSTNUMBYP);
+            out.println(shortCircuitLabel.getText() + " : " + rvu.HYSTNUMSHC);
+            out.println(overloadLabel.getText() + " : " + rvu.HYSTNUMOVRL);
+            out.println(overtempLabel.getText() + " : " + rvu.HYSTNUMOVRT);
+            out.println(otherLocksLabel.getText() + " : " + rvu.HYSTNUMOTH);
+            out.println(workTimeLabel.getText() + " : " + duration(rvu.HYSTORFUNZ));
+            out.println(batteryTimeLabel.getText() + " : " + duration(rvu.HYSTORBAT));
+            out.println(inverterTimeLabel.getText() + " : " + duration(rvu.HYSTOROL));
+
+            printEvents(out);
+
+            out.flush();
+            // PrintWriter keeps write errors to itself; checkError reports them.
+            if (out.checkError())
+                throw new IOException("Could not write " + filename);
+        }
+        finally
+        {
+            // The stream is closed whether or not every write succeeds.
+            outStream.close();
+        }
     }
 
     /** Writes the events of rvu, in the SPH layout or the two-entry one, as refresh decodes them. */
@@ -461,6 +468,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        JOptionPane.showMessageDialog(ToolHist.this, "Export failed: " + e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             });

@@ -92,11 +92,8 @@ public class ToolInfo extends JPanel implements ToolInterface{
     public void refresh(VirtualVUps rvu) {
             textField1.setText(rvu.UPSMODEL);
             textField2.setText(rvu.TESTNUMBER);
-            // A blank UPS code greys out its label. The label is never enabled again, so a later
-            // refresh with a code keeps it grey.
-            if (rvu.TESTNUMBER.trim().equals("")) {
-                label2.setEnabled(false);
-            }
+            // A blank UPS code greys out its label, and a later refresh with a code enables it again.
+            label2.setEnabled(!rvu.TESTNUMBER.trim().equals(""));
             textField3.setText(rvu.UPSSWVERSION);
 
             textField4.setText(rvu.NOMINALPOWERVA + "");

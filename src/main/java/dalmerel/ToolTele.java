@@ -246,14 +246,15 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         p.println(checkbox2.getLabel() + " : " + checkbox2.isSelected());
         p.println(checkbox3.getLabel() + " : " + checkbox3.isSelected());
 
-        // An empty or non-numeric PIN field parses as 0 and is reported as "PIN disabled".
+        // An empty or non-numeric PIN field parses as 0 and is reported as "PIN disabled", as is
+        // 65535, which also means no PIN.
         int pin = 0;
         try {
             pin = Integer.parseInt(textField9.getText());
         } catch (NumberFormatException e) {
         }
 
-        if (pin != 0) {
+        if (pin != 0 && pin != 65535) {
             p.println("PIN enabled");
         } else {
             p.println("PIN disabled");
@@ -399,13 +400,17 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
 
         gpser.asyncExecute(gpser.writeNum(120, DalmeRelApp.word(oldmodem2, oldmodem)));
 
-        // The new PIN is written only when both entries match. A non-numeric PIN throws in
-        // parseInt and is skipped with no message.
+        // The new PIN is written only when both entries match. A typed PIN that is not a number
+        // throws in parseInt and is not written, and the user is told so; two empty entries
+        // change nothing.
         try {
             if (textField9.getText().equals(textField92.getText())) {
                 gpser.asyncExecute(gpser.writeNum(121, Integer.parseInt(textField9.getText())));
             }
         } catch (Exception e) {
+            if (textField9.getText().length() > 0) {
+                JOptionPane.showMessageDialog(null, "The new PIN was not stored: " + e.getMessage(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
@@ -490,10 +495,13 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
             }
 
             choice1.setSelectedIndex(temp);
-            if (choice1.getSelectedIndex() == 0) {
-                disableAll();
-            } else {
-                enableAll();
+            // While the PIN prompt shows, the panel stays locked; typing the PIN applies the port.
+            if (!textField8.isVisible()) {
+                if (choice1.getSelectedIndex() == 0) {
+                    disableAll();
+                } else {
+                    enableAll();
+                }
             }
             checkbox2.setSelected((oldmodem & 0b00000100) == 0b00000100);
             checkbox3.setSelected((oldmodem & 0b00001000) == 0b00001000);
@@ -633,10 +641,14 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         choice1.addItem(ResourceBundle.getBundle("i18n/UPSMechanic").getString("optport"));
         add(choice1);
         choice1.setBounds(410, 20, 100, 21);
-        // Choosing "none" (index 0) greys out the configuration, and any port enables it.
+        // Choosing "none" (index 0) greys out the configuration, and any port enables it, once
+        // the PIN prompt is gone.
         choice1.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent evt) {
+                if (textField8.isVisible()) {
+                    return;
+                }
                 if (choice1.getSelectedIndex() == 0) {
                     disableAll();
                 } else {

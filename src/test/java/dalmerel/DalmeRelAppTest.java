@@ -6,8 +6,11 @@ import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static dalmerel.AppRunner.showing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,6 +68,7 @@ public class DalmeRelAppTest extends UpsTest {
         ToolConf conf = (ToolConf) app.conf;
         onEdt(() -> {
             conf.comboBuzzer.setSelectedIndex(1 - conf.comboBuzzer.getSelectedIndex());
+            conf.powerShare.setSelectedIndex(11); // the delay field is still empty
             ToolConf.comboBypassMode.setSelectedIndex(1);
         });
         int chosen = conf.comboBuzzer.getSelectedIndex();
@@ -72,10 +76,12 @@ public class DalmeRelAppTest extends UpsTest {
         ups.waitFor("SM 0x1c");
         onEdt(() -> {
             conf.comboBuzzer.setSelectedIndex(1 - chosen);
+            conf.powerShare.setSelectedIndex(0);
             ToolConf.comboBypassMode.setSelectedIndex(0);
             app.getView().getTools().forEach(t -> t.refresh(app.vu));
         });
         assertEquals(chosen, conf.comboBuzzer.getSelectedIndex());
+        assertEquals(11, conf.powerShare.getSelectedIndex());
         assertEquals(1, ToolConf.comboBypassMode.getSelectedIndex());
         assertEquals(chosen << 1, app.vu.CONFIG2 & 2);
     }
@@ -141,6 +147,8 @@ public class DalmeRelAppTest extends UpsTest {
         ups.waitFor("SM 0x04=14");
         assertEquals(14, app.vu.NOMINALBATTCAP);
         assertEquals("14", fields.get(2).getText());
+        onEdt(() -> fields.get(0).setText("")); // the voltage deleted locks the capacity again
+        assertFalse(fields.get(1).isEditable());
     }
 
     @Test
@@ -149,6 +157,32 @@ public class DalmeRelAppTest extends UpsTest {
         click(app.task.getButtons()[0]);
         ups.waitFor("SM 0x50=\"0612345");
         ups.waitFor("SM 0x75=798");
+    }
+
+    /** A PIN set on the UPS keeps the Teleservice fields locked after a connect until it is typed. */
+    @Test
+    public void teleservicePinLocksTheFieldsUntilTyped() throws Exception {
+        List<JTextField> fields = find(app.task, JTextField.class); // 0-7 settings, 8 PIN, 9-10 new PIN
+        onEdt(() -> {
+            find(app.task, JComboBox.class).get(0).setSelectedIndex(1); // modem on the optional port
+            fields.get(9).setText("1234");
+            fields.get(10).setText("1234");
+        });
+        click(app.task.getButtons()[0]);
+        ups.waitFor("SM 0x79=1234");
+        app.connect(ups.port).get();
+        idle();
+        List<JTextField> locked = find(app.task, JTextField.class);
+        assertFalse(locked.get(0).isEnabled() || find(app.task, JComboBox.class).get(0).isEnabled());
+        JTextField pin = locked.get(8);
+        onEdt(() -> {
+            pin.setText("1234");
+            KeyEvent typed = new KeyEvent(pin, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_4, '4');
+            for (KeyListener l : pin.getKeyListeners()) {
+                l.keyReleased(typed);
+            }
+        });
+        assertTrue(locked.get(0).isEnabled());
     }
 
     @Test

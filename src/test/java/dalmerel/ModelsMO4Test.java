@@ -4,6 +4,7 @@ import static dalmerel.AppRunner.find;
 import static dalmerel.AppRunner.idle;
 import static dalmerel.AppRunner.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,9 @@ public class ModelsMO4Test extends UpsTest {
         sendCapacity("500");
         onEdt(((ToolExp) app.expansion).send::doClick);
         ups.waitFor("SM 0x06=50");
+        List<JTextField> fields = find((ToolExp) app.expansion, JTextField.class);
+        onEdt(() -> fields.get(0).setText("3x")); // a voltage that is not a number locks the capacity
+        assertFalse(fields.get(1).isEditable());
     }
 
     @Test
@@ -159,14 +163,14 @@ public class ModelsMO4Test extends UpsTest {
     public void displayBrightnessSentLandsInTheUpsAndShowsAfterRefresh() throws Exception {
         connect("MO4");
         JScrollBar brightness = find(app.display, JScrollBar.class).get(0);
-        onEdt(() -> brightness.setValue(15));
+        onEdt(() -> brightness.setValue(31)); // the top of the bar
         onEdt(app.display.getButtons()[0]::doClick);
-        ups.waitFor("SM 0x23=" + 0x0F00);
+        ups.waitFor("SM 0x23=" + 0x1F00);
         idle();
         onEdt(() -> {
             brightness.setValue(4);
             app.getView().getTools().forEach(t -> t.refresh(app.vu));
         });
-        assertEquals(15, brightness.getValue());
+        assertEquals(31, brightness.getValue());
     }
 }
