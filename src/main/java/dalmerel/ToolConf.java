@@ -103,9 +103,9 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         textFieldTempoAut.setText(data.tempoaut + "");
         checkboxAutLeft.setSelected(data.enableautleft);
         scrollbarMinByp.setValue(data.maxbyp);
-        textFieldMinByp.setText(data.maxbyp + "");
+        textFieldMinByp.setText(scrollbarMinByp.getValue() + "");
         scrollbarMaxByp.setValue(data.minbyp);
-        textFieldMaxByp.setText(data.minbyp + "");
+        textFieldMaxByp.setText(scrollbarMaxByp.getValue() + "");
         checkBoxTollAgg.setSelected(data.tollAgg == 1);
     }
 
@@ -180,6 +180,15 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         }
     }
 
+    /** The back light time typed; empty or unreadable text counts as 0, as the field turns it into 0. */
+    int tempoBL() {
+        try {
+            return Integer.parseInt(textFieldTempoBL.getText());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         // CONFIG1 starts from zero and is rebuilt from cf and the form, while CONFIG2 to CONFIG4
@@ -228,10 +237,8 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         // changes what the device receives.
         gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, config1)));
         gpser.asyncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, config3)));
-        // Unlike the other text fields, this parse has no fallback, so a non-numeric value throws
-        // out of send before registers 41 and later are queued and before vu is updated; memdin is
-        // whatever refresh last read.
-        gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, (Integer.parseInt(textFieldTempoBL.getText())))));
+        // memdin is whatever refresh last read.
+        gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempoBL())));
         int tempoautrid;
         try {
             tempoautrid = Integer.parseInt(textFieldTempoAut.getText());

@@ -97,8 +97,7 @@ public class ToolConfLC2 extends ToolConf {
     /**
      * Writes the panel to the device through a fixed sequence of asynchronous register writes (28,
      * 30, 41, 0x33, 47, 48, 49) and mirrors the config bytes into the shared VirtualVUps; cf goes
-     * back into bits 4 and 5 of CONFIG1. A non-numeric back light time throws out of this method
-     * before register 30 is written, after register 28 is already queued.
+     * back into bits 4 and 5 of CONFIG1. An empty or non-numeric back light time is sent as 0.
      */
     public void send(GPSER gpser, int cf, int cm) throws Exception {
         byte config1 = 0;
@@ -137,7 +136,7 @@ public class ToolConfLC2 extends ToolConf {
 // 1)  Config 2 e config 1
         gpser.asyncExecute(gpser.writeNum(28, DalmeRelApp.word(config2, config1)));
 // 2) Tempo BL
-        gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, Integer.parseInt(textFieldTempoBL.getText()))));
+        gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempoBL())));
 // 3) Autoleft/tempoautonrid
         int tempoautrid;
         try {

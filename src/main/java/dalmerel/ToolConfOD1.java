@@ -180,14 +180,7 @@ public class ToolConfOD1 extends ToolConf {
 		// remaining asynchronous writes are queued.
 		gpser.syncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, config3)));
 		
-		// Empty or unreadable text is sent as 0, as the field itself turns it into 0.
-		int tempobl;
-		try {
-			tempobl = Integer.parseInt(textFieldTempoBL.getText());
-		} catch (Exception e) {
-			tempobl = 0;
-		}
-		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempobl)));
+		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempoBL())));
 		int tempoautrid;
 		try {
 			tempoautrid = Integer

@@ -357,9 +357,7 @@ public class ToolConfSPH extends ToolConf{
 		// the configuration pair has gone out.
 		gpser.syncExecute(gpser.writeNum(29, DalmeRelApp.word(config4, config3)));
 
-		// A non-numeric blackout time is not caught here, so NumberFormatException leaves send
-		// with registers 28 and 29 already written.
-		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, Integer.parseInt(textFieldTempoBL.getText()))));
+		gpser.asyncExecute(gpser.writeNum(30, DalmeRelApp.word(memdin, tempoBL())));
 
 		int tempoautrid;
 		try { tempoautrid = Integer.parseInt(textFieldTempoAut.getText()); }

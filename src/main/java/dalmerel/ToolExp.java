@@ -99,6 +99,15 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
         if(checkbox4.isSelected())out.println(checkbox4.getLabel());
     }
 
+    /** Whether field holds the voltage vbat; empty or non-numeric text is no match. */
+    static boolean voltageMatches(JTextField field, int vbat){
+        try{
+            return Integer.parseInt(field.getText())==vbat;
+        }catch(NumberFormatException e){
+            return false;
+        }
+    }
+
     /**
      * Capacity goes to register 4 only if the typed voltage equals the UPS nominal voltage; a
      * non-numeric field is silently skipped. The threshold is written to register 39 in hundredths
@@ -198,13 +207,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 
             public void insertUpdate(DocumentEvent e) {
 
-                boolean match;
-                try{
-                    match=Integer.parseInt(textField0.getText())==vbat;
-                }catch(NumberFormatException ex){
-                    match=false;
-                }
-                if(match){
+                if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{
@@ -214,13 +217,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
             }
 
             public void removeUpdate(DocumentEvent e) {
-                boolean match;
-                try{
-                    match=Integer.parseInt(textField0.getText())==vbat;
-                }catch(NumberFormatException ex){
-                    match=false;
-                }
-                if(match){
+                if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{
@@ -230,13 +227,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
             }
 
             public void changedUpdate(DocumentEvent e) {
-                boolean match;
-                try{
-                    match=Integer.parseInt(textField0.getText())==vbat;
-                }catch(NumberFormatException ex){
-                    match=false;
-                }
-                if(match){
+                if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
                     labelok.color(Color.green.darker());
                 }else{

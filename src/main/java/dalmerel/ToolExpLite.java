@@ -153,14 +153,7 @@ public class ToolExpLite extends ToolExp{
         textField0.getDocument().addDocumentListener(new DocumentListener() {
 
             public void insertUpdate(DocumentEvent e) {
-                 boolean match;
-                 try{
-                     // Empty or non-numeric text counts as a mismatch and locks the capacity field.
-                     match=Integer.parseInt(textField0.getText())==vbat;
-                 }catch(NumberFormatException ex){
-                     match=false;
-                 }
-                 if(match){
+                 if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
                     labelok.color(Color.green);
                 }else{
@@ -175,13 +168,7 @@ public class ToolExpLite extends ToolExp{
             }
 
             public void changedUpdate(DocumentEvent e) {
-                 boolean match;
-                 try{
-                     match=Integer.parseInt(textField0.getText())==vbat;
-                 }catch(NumberFormatException ex){
-                     match=false;
-                 }
-                 if(match){
+                 if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
                     labelok.color(Color.green);
                 }else{
