@@ -15,8 +15,9 @@ import dalmerel.OD1.ToolExpOD1;
 public class ConfLC2 implements ConfUPS {
     DalmeRelApp app = DalmeRelApp.getApplication();
     /**
-     * Used as the progress bar maximum. refreshInit queues 25 async reads (the nominal query plus
-     * 24 memory reads), so this must follow that count when reads are added or removed.
+     * Used as the init progress bar maximum. refreshInit queues 26 async reads (the nominal query
+     * plus 25 memory reads), stdInterr + 1, so both must follow the lists when reads are added or
+     * removed.
      */
     private static final int stdInterr = 25;
     private GPSER gpser;
@@ -60,22 +61,25 @@ public class ConfLC2 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(0x0F, 2));
             gpser.asyncExecute(gpser.getMemory(0x10, 2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         // Blocks the calling thread until every queued async read has been answered. If a reply
-        // never arrives this loop never exits, because an interrupt is swallowed and the loop
-        // continues.
+        // never arrives this loop never exits; an interrupt ends it and fails the refresh.
         while(gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // Shows progress as completed reads. With 25 pending the value is -1, and with 0
-                // pending the loop has already ended, so the bar stops at 23 of 25.
-                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                // Shows progress as completed reads of the 26 queued above: 0 with all 26
+                // pending, and the line after the loop fills the bar.
+                app.setTaskValue(stdInterr + 1 - gpser.getAsyncProgress(), stdInterr + 1);
                 Thread.sleep(20);
             }
-            catch(InterruptedException ex) {}
-        }   
+            catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
+        }
+        app.setTaskValue(stdInterr + 1, stdInterr + 1);
     }
     
     @Override
@@ -110,7 +114,7 @@ public class ConfLC2 implements ConfUPS {
             gpser.scheduleCommand(gpser.getMemory(0x10, 2), 0);
             DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         app.setTaskMessage("Downloading data from LC2 firmware version " + virtualUps.UPSSWVERSION);
@@ -129,7 +133,11 @@ public class ConfLC2 implements ConfUPS {
             while(!gpser.isFinishedInit()) {
                 Thread.sleep(20);
             }
-        } catch (InterruptedException ex) {}
+        } catch (InterruptedException ex) {
+            // The interrupt is kept for the caller, the connect fails and no tools are built.
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
+        }
         
         tools.history = new ToolHistLC2(isModem, admin);
         tools.display = new ToolDisplay(mini);

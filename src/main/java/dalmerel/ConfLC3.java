@@ -15,8 +15,8 @@ import dalmerel.OD1.ToolExpOD1;
 public class ConfLC3 implements ConfUPS {
     DalmeRelApp app = DalmeRelApp.getApplication();
     /**
-     * Progress bar maximum. refreshInit queues 25 async reads (the nominal query plus 24 memory
-     * reads), so this must follow that count when reads are added or removed.
+     * Init progress bar maximum. refreshInit queues 26 async reads (the nominal query plus 25
+     * memory reads), stdInterr + 1, so both must follow the lists when reads are added or removed.
      */
     private static final int stdInterr = 25;    
     private GPSER gpser;
@@ -58,21 +58,25 @@ public class ConfLC3 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(0x0F, 2));
             gpser.asyncExecute(gpser.getMemory(0x10, 2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
-        // Blocks until every queued read completes. An interrupt is ignored and the loop keeps
-        // waiting, so a lost reply stalls this thread.
+        // Blocks until every queued read completes, so a lost reply stalls this thread. An
+        // interrupt ends the wait and fails the refresh.
         while(gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // The value runs from -1 (25 pending) up to 23 (1 pending), because the loop exits
-                // at zero pending.
-                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                // Shows progress as completed reads of the 26 queued above: 0 with all 26
+                // pending, and the line after the loop fills the bar.
+                app.setTaskValue(stdInterr + 1 - gpser.getAsyncProgress(), stdInterr + 1);
                 Thread.sleep(20);
             }
-            catch(InterruptedException ex) {}
-        }   
+            catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
+        }
+        app.setTaskValue(stdInterr + 1, stdInterr + 1);
     }
     
     @Override
@@ -107,7 +111,7 @@ public class ConfLC3 implements ConfUPS {
             gpser.scheduleCommand(gpser.getMemory(0x10, 2), 0);
             DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         app.setTaskMessage("Downloading data from LC3 firmware version " + virtualUps.UPSSWVERSION);
@@ -126,7 +130,11 @@ public class ConfLC3 implements ConfUPS {
             while(!gpser.isFinishedInit()) {
                 Thread.sleep(20);
             }
-        } catch (InterruptedException ex) {}            
+        } catch (InterruptedException ex) {
+            // The interrupt is kept for the caller, the connect fails and no tools are built.
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
+        }
         
         tools.history = new ToolHistLC2(isModem, admin);
         tools.display = new ToolDisplay(mini);

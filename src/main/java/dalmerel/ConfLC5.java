@@ -15,8 +15,8 @@ import dalmerel.OD1.ToolExpOD1;
 public class ConfLC5 implements ConfUPS {
     DalmeRelApp app = DalmeRelApp.getApplication();
     /**
-     * Must equal the number of async reads queued in refreshInit, which is 25 (the nominal query
-     * plus 24 memory reads).
+     * Init progress bar maximum. refreshInit queues 26 async reads (the nominal query plus 25
+     * memory reads), which is stdInterr + 1.
      */
     private static final int stdInterr = 25;    
     private GPSER gpser;
@@ -59,20 +59,25 @@ public class ConfLC5 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(0x0F, 2));
             gpser.asyncExecute(gpser.getMemory(0x10, 2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
-        // Waits with no timeout until all async reads are answered. Interrupts are swallowed, so
-        // the wait continues.
+        // Waits with no timeout until all async reads are answered. An interrupt ends the wait and
+        // fails the refresh.
         while(gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // With 25 reads the bar goes from -1 up to 23 of 25 before the loop exits.
-                app.setTaskValue(stdInterr - 1 - gpser.getAsyncProgress(), stdInterr);
+                // Shows progress as completed reads of the 26 queued above: 0 with all 26
+                // pending, and the line after the loop fills the bar.
+                app.setTaskValue(stdInterr + 1 - gpser.getAsyncProgress(), stdInterr + 1);
                 Thread.sleep(20);
             }
-            catch(InterruptedException ex) {}
-        }   
+            catch(InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
+            }
+        }
+        app.setTaskValue(stdInterr + 1, stdInterr + 1);
     }
     
     @Override
@@ -107,7 +112,7 @@ public class ConfLC5 implements ConfUPS {
             gpser.scheduleCommand(gpser.getMemory(0x10, 2), 0);
             DalmeRelApp.driver.doStandardSchedule();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         app.setTaskMessage("Downloading data from LC5 firmware version " + virtualUps.UPSSWVERSION);
@@ -126,7 +131,11 @@ public class ConfLC5 implements ConfUPS {
             while(!gpser.isFinishedInit()) {
                 Thread.sleep(20);
             }
-        } catch (InterruptedException ex) {}
+        } catch (InterruptedException ex) {
+            // The interrupt is kept for the caller, the connect fails and no tools are built.
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ex);
+        }
         
         tools.history = new ToolHistLC2(isModem, admin);
         tools.display = new ToolDisplay(mini);

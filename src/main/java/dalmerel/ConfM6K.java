@@ -40,8 +40,8 @@ public class ConfM6K implements ConfUPS {
      */
     public void refreshInit() {
 
-        // If any call throws, the reads after it in this block are not queued. The stack trace is
-        // printed and the method still waits on whatever was queued.
+        // If any call throws, the reads after it in this block are not queued and the refresh
+        // fails.
         try {
             // The nominal query is queued first, ahead of the memory reads. It is the only command
             // here that init does not also schedule.
@@ -94,22 +94,25 @@ public class ConfM6K implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(49,2));
             gpser.asyncExecute(gpser.getMemory(50,2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
-        // This loop polls every 20 ms and only exits once getAsyncProgress reaches 0. Interrupts
-        // are swallowed, so it keeps waiting.
+        // This loop polls every 20 ms until getAsyncProgress reaches 0. An interrupt ends the wait
+        // and fails the refresh.
         while (gpser.getAsyncProgress() > 0) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskMessage("Refreshing data...");
-                // 45 is the number of memory reads queued above. For example, with 5 commands
-                // still pending the bar shows 40 of 46.
-                app.setTaskValue(45-gpser.getAsyncProgress(), stdInterr);
+                // The bar shows the reads done of the 46 queued above: with 5 commands still
+                // pending, 41 of 46.
+                app.setTaskValue(stdInterr-gpser.getAsyncProgress(), stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
+        app.setTaskValue(stdInterr, stdInterr);
 
     }
 
@@ -120,7 +123,7 @@ public class ConfM6K implements ConfUPS {
     public void init(VirtualVUps vu,DalmeRelInterface u, boolean isAdmin, boolean isModem, boolean mini) {
 
         // A failure part-way through stops the remaining commands in this block from being
-        // scheduled.
+        // scheduled and fails the connect.
         try {
             // Schedule the initialization commands.
             gpser.scheduleCommand(gpser.getMemory(39,1), 0);
@@ -174,7 +177,7 @@ public class ConfM6K implements ConfUPS {
             gpser.scheduleCommand(gpser.requestStatus(), 1);
             gpser.scheduleCommand(gpser.debugStatus(), 1);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Indicate that the data is being downloaded.
@@ -183,14 +186,16 @@ public class ConfM6K implements ConfUPS {
         // Communication starts only after every command has been scheduled.
         DalmeRelApp.driver.startComm();
 
-        // The wait ends once getInitProgress reaches 45, which is stdInterr minus 1. The loop has
-        // no other exit, and interrupts are ignored.
+        // The wait ends once getInitProgress reaches 45, which is stdInterr minus 1. An interrupt
+        // ends the wait and fails the connect.
         while (gpser.getInitProgress() < (stdInterr-1)) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
 

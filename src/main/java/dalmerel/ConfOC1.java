@@ -29,7 +29,7 @@ public class ConfOC1 implements ConfUPS {
 
     public void refreshInit() {
 
-        // A throw stops queuing the rest of the block. It is printed, and the wait still runs.
+        // A throw stops queuing the rest of the block and fails the refresh.
         try {
             gpser.asyncExecute(gpser.getNominal());
             gpser.asyncExecute(gpser.getMemory(6, 1));
@@ -40,25 +40,30 @@ public class ConfOC1 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(11, 1));
             gpser.asyncExecute(gpser.getMemory(13, 1));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         while (gpser.getAsyncProgress() > 0) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskMessage("Refreshing data...");
-                // Counts up from 0 of 8 with all 8 pending, and the loop exits at 0 pending.
+                // Counts up from 0 of 8 with all 8 pending, and the loop exits at 0 pending. An
+                // interrupt ends the wait and fails the refresh.
                 app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
+        app.setTaskValue(stdInterr, stdInterr);
 
     }
 
     public void init(VirtualVUps vu, DalmeRelInterface u, boolean isAdmin, boolean isModem, boolean mini) {
 
-        // These reads are all one byte long. Address 12 is not read.
+        // These reads are all one byte long. Address 12 is not read. A throw stops scheduling the
+        // rest and fails the connect.
         try {
             // Schedule the initialization commands.
             gpser.scheduleCommand(gpser.getMemory(6, 1), 0);
@@ -71,7 +76,7 @@ public class ConfOC1 implements ConfUPS {
             // Only requestStatus is scheduled with 1. This model has no debugStatus.
             gpser.scheduleCommand(gpser.requestStatus(), 1);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Indicate that the data is being downloaded.
@@ -79,13 +84,16 @@ public class ConfOC1 implements ConfUPS {
 
         DalmeRelApp.driver.startComm();
 
-        // The wait ends when getInitProgress reaches 7. Interrupts are ignored.
+        // The wait ends when getInitProgress reaches 7. An interrupt ends the wait and fails the
+        // connect.
         while (gpser.getInitProgress() < (stdInterr - 1)) {
             try {
                 // Report what progress has been made reading the eeprom.
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ex);
             }
         }
 

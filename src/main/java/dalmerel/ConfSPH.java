@@ -74,9 +74,9 @@ public class ConfSPH implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(54, 1));
             gpser.asyncExecute(gpser.getMemory(55, 1));
         } catch (Exception e) {
-            // A failure part way through leaves the earlier requests queued; the wait loop below
-            // still runs on whatever was accepted.
-            e.printStackTrace();
+            // A failure part way through leaves the earlier requests queued and fails the
+            // refresh.
+            throw new RuntimeException(e);
         }
 
         // Progress Bar
@@ -84,14 +84,18 @@ public class ConfSPH implements ConfUPS {
         {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // Progress shown as 31 - pending: 0 with all 31 pending, 31 of 31 when the queue
-                // empties.
+                // Progress shown as 31 - pending: 0 with all 31 pending, and 31 of 31 after the
+                // loop, when the queue has emptied.
                 app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
-                // Interrupts are swallowed, so this loop only exits once getAsyncProgress()
-                // reaches 0.
+                // This loop exits once getAsyncProgress() reaches 0; an interrupt ends it and
+                // fails the refresh.
                 Thread.sleep(20);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
+            }
         }
+        app.setTaskValue(stdInterr, stdInterr);
     }
 
     /**
@@ -142,7 +146,8 @@ public class ConfSPH implements ConfUPS {
             gpser.scheduleCommand(gpser.debugStatus(), 1);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            // A command that cannot be scheduled fails the connect.
+            throw new RuntimeException(e);
         }
 
         // Progress Bar
@@ -151,14 +156,17 @@ public class ConfSPH implements ConfUPS {
         // this full list.
         DalmeRelApp.driver.startComm();
         // Waits until 30 init steps, one per scheduled register read, have completed. If a read
-        // never completes, this loop never ends.
+        // never completes, this loop never ends; an interrupt ends it and fails the connect.
         while (gpser.getInitProgress() < stdInterr - 1)
         {
             try {
                 // The +2 offset makes the bar reach 32 of 31 at its last step.
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
+            }
         }
 
         // Setting the Tool selector

@@ -78,7 +78,8 @@ public class ConfTM2 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(74, 2));
             gpser.asyncExecute(gpser.getMemory(76, 2));
         } catch (Exception e) {
-            e.printStackTrace();
+            // A request that cannot be queued fails the refresh.
+            throw new RuntimeException(e);
         }
 
         // Progress Bar
@@ -86,14 +87,17 @@ public class ConfTM2 implements ConfUPS {
         {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // Unlike ConfSPH there is no -1 offset: this starts at 0 with 39 pending and
-                // reaches 39 of 39 when the queue is empty.
+                // This starts at 0 with 39 pending and reaches 39 of 39 when the queue is empty.
                 app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
-                // Interruptions are ignored, so the loop exits only when no async request is
-                // pending.
+                // The loop exits when no async request is pending; an interrupt ends it and fails
+                // the refresh.
                 Thread.sleep(20);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
+            }
         }
+        app.setTaskValue(stdInterr, stdInterr);
     }
 
     /**
@@ -151,19 +155,24 @@ public class ConfTM2 implements ConfUPS {
             gpser.scheduleCommand(gpser.debugStatus(), 1);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            // A command that cannot be scheduled fails the connect.
+            throw new RuntimeException(e);
         }
 
         // Progress Bar
         app.setTaskMessage("Downloading data from TM2/MO6 firmware version " + vu.UPSSWVERSION);
         DalmeRelApp.driver.startComm();
         // Blocks until 38 init steps have completed; a read that never completes keeps it waiting.
+        // An interrupt ends the wait and fails the connect.
         while (gpser.getInitProgress() < stdInterr - 1)
         {
             try {
                 app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
+            }
         }
 
         // Setting the Tool selector

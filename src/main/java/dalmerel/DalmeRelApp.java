@@ -218,7 +218,8 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     public void saveSettings(File file) throws Exception {
         Data d = new Data();
         forTools("save", Data.class, d);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (FileOutputStream f = new FileOutputStream(file);
+                ObjectOutputStream out = new ObjectOutputStream(f)) {
             out.writeObject(d);
         }
     }
@@ -226,7 +227,8 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
     /** Shows the settings saved in file in the tools; each tool's Send writes them to the UPS. */
     public void loadSettings(File file) throws Exception {
         Object d;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream f = new FileInputStream(file);
+                ObjectInputStream in = new ObjectInputStream(f)) {
             d = in.readObject();
         } catch (Exception e) {
             d = null;

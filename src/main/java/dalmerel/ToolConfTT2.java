@@ -272,12 +272,12 @@ public class ToolConfTT2 extends dalmerel.ToolConf {
         }
         gpser.asyncExecute(gpser.writeNum(48, DalmeRelApp.word(CARICOMAX, ATTEMPTREPOWERON)));
         // The field is in hours and the register in minutes, so 2 becomes 120. refresh() divides
-        // by 60 to reverse this. The fallback of 40 is sent without scaling.
+        // by 60 to reverse this. The fallback is 40 hours as well.
         try {
             ATTEMPTREPOWERON = Integer.parseInt(textFieldAutoBatTest.getText()) * 60;
         } catch (Exception ex) {
 
-            ATTEMPTREPOWERON = 40;
+            ATTEMPTREPOWERON = 40 * 60;
         }
         gpser.asyncExecute(gpser.writeNum(49, ATTEMPTREPOWERON));
 
@@ -331,6 +331,11 @@ public class ToolConfTT2 extends dalmerel.ToolConf {
     }
 
     public void refresh(VirtualVUps vu) {
+        // The fifth bypass mode comes back, before super.refresh selects the UPS's mode, when an
+        // earlier parallel refresh removed it.
+        if (vu.PARALLEL == '0' && comboBypassMode.getItemCount() == 4) {
+            comboBypassMode.addItem("Active in stand-by");
+        }
         super.refresh(vu);
         // When PARALLEL is anything but '0', the fifth bypass mode ("Active in stand-by") is
         // removed. The count check keeps repeated refreshes from removing a further item.

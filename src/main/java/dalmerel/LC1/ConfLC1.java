@@ -18,8 +18,7 @@ public class ConfLC1 implements ConfUPS {
 
     DalmeRelApp app = DalmeRelApp.getApplication();
     /**
-     * Scale for the progress bar in refreshInit and init. refreshInit queues 32 async commands, so
-     * its bar starts near 7 of 39 and reaches 39 when the queue drains.
+     * Scale for the progress bar in init. refreshInit's bar counts its own 28 async commands.
      */
     private final static int stdInterr = 39;
     /**
@@ -45,8 +44,8 @@ public class ConfLC1 implements ConfUPS {
      */
     public void refreshInit() {
         try {
-            // An exception from any queued command skips every read after it, but the wait loop
-            // below still runs on whatever was queued.
+            // An exception from any queued command skips every read after it and fails the
+            // refresh.
             gpser.asyncExecute(gpser.getNominal());
             gpser.asyncExecute(gpser.getMemory(6, 1));
             gpser.asyncExecute(gpser.getMemory(7, 1));
@@ -84,21 +83,24 @@ public class ConfLC1 implements ConfUPS {
             gpser.asyncExecute(gpser.getMemory(122, 1));
             gpser.asyncExecute(gpser.getMemory(123, 1));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Busy-waits in 20 ms steps and has no timeout, so this never returns if the async
-        // progress never reaches zero.
+        // progress never reaches zero. An interrupt ends the wait and fails the refresh.
         while (gpser.getAsyncProgress() > 0) {
             try {
                 app.setTaskMessage("Refreshing data...");
-                // The bar shows how many commands are done: with 39 as the scale and 10 still
-                // pending, it shows 29 of 39.
-                app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
+                // The bar shows how many of the 28 commands queued above are done: with 10 still
+                // pending, it shows 18 of 28.
+                app.setTaskValue(28 - gpser.getAsyncProgress(), 28);
                 Thread.sleep(20);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ie);
             }
         }
+        app.setTaskValue(28, 28);
     }
 
     /**
@@ -180,7 +182,8 @@ public class ConfLC1 implements ConfUPS {
             // The status request is queued last, after addresses 6 to 13 and 64 to 123.
             gpser.scheduleCommand(gpser.requestStatus(), 1);
         } catch (Exception e) {
-            e.printStackTrace();
+            // A command that cannot be scheduled fails the connect.
+            throw new RuntimeException(e);
         }
         app.setTaskMessage("Downloading data from LC1 firmware version " + vups.UPSSWVERSION);
         // Communication starts only after every command is queued, so the whole list is in place
@@ -188,12 +191,15 @@ public class ConfLC1 implements ConfUPS {
         DalmeRelApp.driver.startComm();
 
         // Blocks until the init progress reaches 27, with no timeout. The +2 below puts the bar
-        // between 2 and 28 of 39 during this phase.
+        // between 2 and 28 of 39 during this phase. An interrupt ends the wait and fails the
+        // connect.
         while (gpser.getInitProgress() < 27) {
             try {
                 app.setTaskValue(gpser.getInitProgress()+2, stdInterr);
                 Thread.sleep(20);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(ie);
             }
         }
 

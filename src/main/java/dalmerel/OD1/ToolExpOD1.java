@@ -437,16 +437,17 @@ public class ToolExpOD1 extends JPanel implements InterfaceExpandBattery {
             public void actionPerformed(ActionEvent e) {
                 try {
                     // The driver's protocol is assumed to be a GPSER. Any other type throws
-                    // ClassCastException, which is printed, and nothing is sent.
+                    // ClassCastException, which is shown, and nothing is sent.
                     GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
                     send(gpser);
                     // After sending, the task size is set to 2 and the phantom button is clicked
-                    // to start the follow-up application task. Exceptions from send() are only
-                    // printed.
+                    // to start the follow-up application task. Exceptions from send() are shown
+                    // below.
                     DalmeRelApp.getApplication().taskSize = 2;
                     DalmeRelView.phantom.doClick();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(ToolExpOD1.this, ex.toString(), "DalmeRel", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -39,7 +39,7 @@ public class ConfTT2 implements ConfUPS {
     @Override
     public void refreshInit() {
         // One try covers every enqueue, so an exception stops the rest of the batch from being
-        // queued. The wait loop below then only waits for the requests already queued.
+        // queued and fails the refresh.
         try {
             gpser.asyncExecute(gpser.getNominal());
             gpser.asyncExecute(gpser.getMemory(39, 1));
@@ -112,7 +112,7 @@ public class ConfTT2 implements ConfUPS {
 
             gpser.asyncExecute(gpser.getTime());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // wait until all queued requests are answered, updating progress
         while (gpser.getAsyncProgress() > 0) {
@@ -120,13 +120,15 @@ public class ConfTT2 implements ConfUPS {
                 app.setTaskMessage("Refreshing data...");
                 // The 59 requests queued above (nominal, 57 memory reads, time) are stdInterr + 2:
                 // the bar counts up from 0 with all 59 pending, and the loop exits at 0 pending.
+                // An interrupt ends the wait and fails the refresh.
                 app.setTaskValue(stdInterr + 2 - gpser.getAsyncProgress(), stdInterr + 2);
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return;
+                throw new RuntimeException(e);
             }
         }
+        app.setTaskValue(stdInterr + 2, stdInterr + 2);
 
     }
 
@@ -210,7 +212,8 @@ public class ConfTT2 implements ConfUPS {
 
 
         } catch (Exception e) {
-            e.printStackTrace();
+            // A command that cannot be scheduled fails the connect.
+            throw new RuntimeException(e);
         }
         app.setTaskMessage("Downloading data from TT2 firmware version " + vu.UPSSWVERSION);
         // Communication starts only after every command has been queued, so none of them can be
@@ -223,9 +226,9 @@ public class ConfTT2 implements ConfUPS {
                 Thread.sleep(20);
 
             } catch (InterruptedException e) {
-                // The interrupt is kept for the caller, and no tools are built.
+                // The interrupt is kept for the caller, the connect fails and no tools are built.
                 Thread.currentThread().interrupt();
-                return;
+                throw new RuntimeException(e);
             }
         }
 
