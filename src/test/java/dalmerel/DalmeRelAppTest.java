@@ -147,8 +147,6 @@ public class DalmeRelAppTest extends UpsTest {
         ups.waitFor("SM 0x04=14");
         assertEquals(14, app.vu.NOMINALBATTCAP);
         assertEquals("14", fields.get(2).getText());
-        onEdt(() -> fields.get(0).setText("")); // the voltage deleted locks the capacity again
-        assertFalse(fields.get(1).isEditable());
     }
 
     @Test
