@@ -11,10 +11,10 @@ import java.io.PrintWriter;
 public interface InterfaceConfiguration extends ToolInterface{
 
     /**
-     * Writes the tool's settings to the UPS through gpser; n and bypcond are passed on by the
+     * Writes the tool's settings to the UPS through gpser; cf and cm are passed on by the
      * caller.
      */
-    public void send(GPSER gpser, int n, int bypcond)throws Exception;
+    public void send(GPSER gpser, int cf, int cm)throws Exception;
     public void refresh(VirtualVUps vu);
     /**
      * Writes the tool's current settings as text to pw.

@@ -46,13 +46,13 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
     JTextField textFieldTempoBL;
     JTextField textFieldTempoAut;
     JCheckBox checkboxAutLeft;
-    JLabel labelMaxBypThres;            // soglia somma minima tip 180 v
-    JLabel labelMinBypThres;            // soglia somma massima tip 264v
+    JLabel labelMinBypThres;            // soglia somma minima tip 180 v
+    JLabel labelMaxBypThres;            // soglia somma massima tip 264v
     JTextField textFieldMinByp;
     JTextField textFieldMaxByp;
     JScrollBar scrollbarMinByp;
     JScrollBar scrollbarMaxByp;
-    public JButton send, but;
+    public JButton send, defaultButton;
     JCheckBox checkBoxTollAgg;
     JLabel labelTollAgg;
 
@@ -171,11 +171,11 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         } catch (Exception e) {
         }
         try {
-            out.println(labelMaxBypThres.getText() + " : " + scrollbarMinByp.getValue());
+            out.println(labelMinBypThres.getText() + " : " + scrollbarMinByp.getValue());
         } catch (Exception e) {
         }
         try {
-            out.println(labelMinBypThres.getText() + " : " + scrollbarMaxByp.getValue());
+            out.println(labelMaxBypThres.getText() + " : " + scrollbarMaxByp.getValue());
         } catch (Exception e) {
         }
     }
@@ -256,12 +256,12 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         gpser.asyncExecute(gpser.writeNum(42, scrollbarMinByp.getValue()));
         gpser.asyncExecute(gpser.writeNum(43, scrollbarMaxByp.getValue()));
         // An unreadable delay is sent as 0.
-        int var = 0;
+        int ritPowerShareDelay = 0;
         try {
-            var = Integer.parseInt(ritPowerShare.getText());
+            ritPowerShareDelay = Integer.parseInt(ritPowerShare.getText());
         } catch (Exception e) {
         }
-        gpser.asyncExecute(gpser.writeNum(51, var));
+        gpser.asyncExecute(gpser.writeNum(51, ritPowerShareDelay));
         ((DalmeRelApp) u).vu.CONFIG1 = config1;
         ((DalmeRelApp) u).vu.CONFIG2 = config2;
         ((DalmeRelApp) u).vu.CONFIG3 = config3;
@@ -385,8 +385,8 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
         textFieldTempoBL = new JTextField();
         textFieldTempoAut = new JTextField();
         checkboxAutLeft = new javax.swing.JCheckBox();
-        labelMaxBypThres = new JLabel();
         labelMinBypThres = new JLabel();
+        labelMaxBypThres = new JLabel();
         textFieldMinByp = new JTextField();
         textFieldMaxByp = new JTextField();
         scrollbarMinByp = new JScrollBar();
@@ -394,14 +394,14 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
 
         setLayout(null);
 
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new ActionListener() {
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -413,7 +413,7 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
                     // cf is bits 4 and 5 of CONFIG1 moved down (for example 0x20 gives 2) and cm
                     // is the low two bits of CONFIG4, so send keeps these fields as the device
                     // last reported them.
-                    send(gpser, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, (int) (DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03));
+                    send(gpser, (DalmeRelInterface.driver.getGPSERVU().CONFIG1 & 0x30) >> 4, DalmeRelInterface.driver.getGPSERVU().CONFIG4 & 0x03);
                     // taskSize 7 is set before the phantom click that follows the queued writes.
                     DalmeRelApp.getApplication().taskSize = 7;
                     DalmeRelView.phantom.doClick();
@@ -616,12 +616,12 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
             }
         });
 
-        labelMaxBypThres.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Minimumbypassthreshold"));
-        add(labelMaxBypThres);
-        labelMaxBypThres.setBounds(20, 170, 170, 21);
-        labelMinBypThres.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("maxbypthres"));
+        labelMinBypThres.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Minimumbypassthreshold"));
         add(labelMinBypThres);
-        labelMinBypThres.setBounds(20, 200, 170, 21);
+        labelMinBypThres.setBounds(20, 170, 170, 21);
+        labelMaxBypThres.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("maxbypthres"));
+        add(labelMaxBypThres);
+        labelMaxBypThres.setBounds(20, 200, 170, 21);
         scrollbarMinByp.setOrientation(javax.swing.SwingConstants.HORIZONTAL);
         // The maximum is set before the minimum so the default range never has its minimum above
         // its maximum; minimum bypass threshold runs 180 to 210 V.
@@ -684,6 +684,6 @@ public class ToolConf extends javax.swing.JPanel implements InterfaceConfigurati
 
     @Override
     public JButton[] getButtons() {
-        return new JButton[]{but, send};
+        return new JButton[]{defaultButton, send};
     }
 }

@@ -108,13 +108,13 @@ public class ToolConfLC2 extends ToolConf {
         // Keeps only bits 7, 6 and 2 of the stored CONFIG4; the two low bits are then taken from
         // cm, which the Send button passes as CONFIG4 & 0x3, so both sources must agree on that
         // two-bit field.
-        config4 &= (byte) 0xC4; // 11000100
+        config4 &= 0xC4; // 11000100
         config4 |= cm;
 
 
         // Keeps bits 3 to 5 of CONFIG2 as stored; bits 0 and 1 are rebuilt below from the auto
         // battery test checkbox and the buzzer combo, and bits 6 and 7 are always cleared.
-        config2 &= (byte) 0x38;
+        config2 &= 0x38;
 
         if (checkboxAutoBattTest.isSelected()) {
             config2 |= 0x01;
@@ -336,15 +336,15 @@ public class ToolConfLC2 extends ToolConf {
         // Absolute layout: every component below is placed by setBounds and nothing resizes.
         setLayout(null);
 
-        but = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new ActionListener() {
+        defaultButton = new JButton(ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
                 defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
 
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -531,8 +531,8 @@ public class ToolConfLC2 extends ToolConf {
                 // State change 1 is ItemEvent.SELECTED; unticking empties the field, which send
                 // then treats as the 300 s fallback but still writes 0xFFFF because the box is
                 // clear.
-                textFieldTempoAut.setVisible(e.getStateChange() == 1);
-                textFieldTempoAut.setText(e.getStateChange() == 1 ? "300" : "");
+                textFieldTempoAut.setVisible(e.getStateChange() == ItemEvent.SELECTED);
+                textFieldTempoAut.setText(e.getStateChange() == ItemEvent.SELECTED ? "300" : "");
             }
         });
 
@@ -703,7 +703,7 @@ public class ToolConfLC2 extends ToolConf {
         checkboxAutoRestart.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {
-                textFieldWaitAutorestart.setVisible(e.getStateChange() == 1);
+                textFieldWaitAutorestart.setVisible(e.getStateChange() == ItemEvent.SELECTED);
             }
         });
 
@@ -752,18 +752,18 @@ public class ToolConfLC2 extends ToolConf {
         checkboxAutoBattTest.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {
-                textFieldAutoBatTest.setVisible(e.getStateChange() == 1);
+                textFieldAutoBatTest.setVisible(e.getStateChange() == ItemEvent.SELECTED);
             }
         });
 
 
-         // Relies on "but" and "send" being the first two children added, moving both buttons down
-         // below the taller layout.
+         // Relies on "defaultButton" and "send" being the first two children added, moving both
+         // buttons down below the taller layout.
          getComponent(0).setBounds(295, 360, 100, 20);
          getComponent(1).setBounds(100, 360, 100, 20);
     }
 
-    private javax.swing.JLabel labelTollByp;
+    private JLabel labelTollByp;
     private JComboBox choiceTollAgg;
     private JCheckBox checkboxSogliaCarico;
     private JTextField textFieldSogliaCarico;

@@ -173,7 +173,7 @@ public class ToolConfMO4 extends ToolConf
 		catch(Exception e)
 		{choiceTollAgg.setSelectedIndex(0);}
 		// The value is masked to its low byte and read as unsigned, so a stored -1 reads as 255.
-		int soglia=(int)(vu.SOGLIACARICO&0xff);
+		int soglia=vu.SOGLIACARICO&0xff;
 		checkboxSogliaCarico.setSelected(soglia!=255); //255 = load threshold disabled
 		textFieldSogliaCarico.setVisible(soglia!=255);
 		textFieldSogliaCarico.setText(soglia+"");

@@ -27,12 +27,6 @@ import javax.swing.event.DocumentListener;
  * Tool of configuration for OC1 models
  */
 public class ToolConfOC1 extends ToolConf{
-    DalmeRelInterface u;
-    private JLabel labelTempoBL;
-    private JLabel labelMaxBypThres;
-    private JLabel labelMinBypThres;
-    private JTextField textFieldMinByp;
-    private JTextField textFieldMaxByp;
     
     /**
      * Builds the form, then disables every control when isModem is true. initComponents must run
@@ -104,8 +98,8 @@ public class ToolConfOC1 extends ToolConf{
         out.println(checkboxAutopwroff.getLabel()+" : "+ checkboxAutopwroff.isSelected());
         out.println(labelTempoBL.getText()+" : "+ textFieldTempoBL.getText());
         out.println(checkboxAutLeft.getLabel()+" : "+ textFieldTempoAut.getText());
-        out.println(labelMaxBypThres.getText()+" : "+ scrollbarMinByp.getValue());
-        out.println(labelMinBypThres.getText()+" : "+ scrollbarMaxByp.getValue());
+        out.println(labelMinBypThres.getText()+" : "+ scrollbarMinByp.getValue());
+        out.println(labelMaxBypThres.getText()+" : "+ scrollbarMaxByp.getValue());
     }
     
     /*
@@ -219,8 +213,8 @@ public class ToolConfOC1 extends ToolConf{
         textFieldTempoBL = new JTextField();  
         textFieldTempoAut = new JTextField();
         checkboxAutLeft = new JCheckBox();
-        labelMaxBypThres = new JLabel();
         labelMinBypThres = new JLabel();
+        labelMaxBypThres = new JLabel();
         textFieldMinByp = new JTextField();
         textFieldMaxByp = new JTextField();
         scrollbarMinByp = new JScrollBar();
@@ -229,14 +223,14 @@ public class ToolConfOC1 extends ToolConf{
         // The layout is null, so every control needs explicit bounds or it will not appear.
         setLayout(null);
         
-        but = new JButton(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
-        but.setBounds(295, 310, 100, 20);
-        but.addActionListener(new ActionListener(){
+        defaultButton = new JButton(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").getString("default"));
+        defaultButton.setBounds(295, 310, 100, 20);
+        defaultButton.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                defaultConfiguration();
             }
         });
-        add(but);
+        add(defaultButton);
         
         send = new JButton("Send");
         send.setBounds(100, 310, 100, 20);
@@ -328,15 +322,15 @@ public class ToolConfOC1 extends ToolConf{
             }
         });
 
-        labelMaxBypThres.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").
-               getString("Minimumbypassthreshold"));
-        add(labelMaxBypThres);
-        labelMaxBypThres.setBounds(20, 170, 170, 21);
-
         labelMinBypThres.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").
-                getString("maxbypthres"));
+               getString("Minimumbypassthreshold"));
         add(labelMinBypThres);
-        labelMinBypThres.setBounds(20, 200, 170, 21);
+        labelMinBypThres.setBounds(20, 170, 170, 21);
+
+        labelMaxBypThres.setText(java.util.ResourceBundle.getBundle("i18n/UPSMechanic").
+                getString("maxbypthres"));
+        add(labelMaxBypThres);
+        labelMaxBypThres.setBounds(20, 200, 170, 21);
 
         scrollbarMinByp.setOrientation(JScrollBar.HORIZONTAL);
         // A JScrollBar keeps its default extent of 10, so the highest value it can reach is

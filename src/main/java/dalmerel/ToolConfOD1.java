@@ -202,13 +202,13 @@ public class ToolConfOD1 extends ToolConf {
 				.getValue()));
 
 		// An unparsable power-share delay is sent as 0.
-		int var = 0;
+		int ritPowerShareDelay = 0;
 		try {
-			var = Integer.parseInt(ritPowerShare.getText());
+			ritPowerShareDelay = Integer.parseInt(ritPowerShare.getText());
 		} catch (Exception e) {
 
 		}
-		gpser.asyncExecute(gpser.writeNum(51, var));
+		gpser.asyncExecute(gpser.writeNum(51, ritPowerShareDelay));
 
 		((DalmeRelApp) u).vu.CONFIG1 = config1;
 		((DalmeRelApp) u).vu.CONFIG2 = config2;

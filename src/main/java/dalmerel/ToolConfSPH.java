@@ -228,8 +228,7 @@ public class ToolConfSPH extends ToolConf{
 		});
 		checkboxAutoRestart.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {
-				// getStateChange() of 1 is ItemEvent.SELECTED.
-				textFieldWaitAutorestart.setVisible(e.getStateChange()==1);
+				textFieldWaitAutorestart.setVisible(e.getStateChange()==ItemEvent.SELECTED);
 			}
 		});
 		l = new JLabel("[h]");
@@ -259,7 +258,7 @@ public class ToolConfSPH extends ToolConf{
 		});
 		checkboxAutoBattTest.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {
-				textFieldAutoBatTest.setVisible(e.getStateChange()==1);
+				textFieldAutoBatTest.setVisible(e.getStateChange()==ItemEvent.SELECTED);
 			}
 		});
 		comboBypassMode.removeAllItems();
@@ -370,10 +369,10 @@ public class ToolConfSPH extends ToolConf{
 		gpser.asyncExecute(gpser.writeNum(42, scrollbarMinByp.getValue()));
 		gpser.asyncExecute(gpser.writeNum(43, scrollbarMaxByp.getValue()));
 		
-		int var=0;
-		try {var = Integer.parseInt(ritPowerShare.getText());}
-		catch (Exception e) {var=0;}
-		gpser.asyncExecute(gpser.writeNum(51, var));
+		int ritPowerShareDelay=0;
+		try {ritPowerShareDelay = Integer.parseInt(ritPowerShare.getText());}
+		catch (Exception e) {ritPowerShareDelay=0;}
+		gpser.asyncExecute(gpser.writeNum(51, ritPowerShareDelay));
 		
 		((DalmeRelApp)u).vu.CONFIG1 = config1;
 		((DalmeRelApp)u).vu.CONFIG2 = config2;

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public class ToolConfTT2 extends dalmerel.ToolConf {
+public class ToolConfTT2 extends ToolConf {
 
     private JLabel labelMinEco, labelMaxEco;
     private JTextField textFieldMaxEco, textFieldMinEco;
@@ -241,12 +241,12 @@ public class ToolConfTT2 extends dalmerel.ToolConf {
         gpser.asyncExecute(gpser.writeNum(42, (scrollbarMinByp.getValue())));
         gpser.asyncExecute(gpser.writeNum(43, (scrollbarMaxByp.getValue())));
         // If ritPowerShare cannot be parsed, 0 is sent.
-        int var = 0;
+        int ritPowerShareDelay = 0;
         try {
-            var = Integer.parseInt(ritPowerShare.getText());
+            ritPowerShareDelay = Integer.parseInt(ritPowerShare.getText());
         } catch (Exception ex) {
         }
-        gpser.asyncExecute(gpser.writeNum(51, var));
+        gpser.asyncExecute(gpser.writeNum(51, ritPowerShareDelay));
         ((DalmeRelApp) u).vu.CONFIG1 = CONFIG1;
         ((DalmeRelApp) u).vu.CONFIG2 = CONFIG2;
         ((DalmeRelApp) u).vu.CONFIG3 = CONFIG3;

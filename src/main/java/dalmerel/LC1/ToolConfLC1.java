@@ -127,33 +127,33 @@ public class ToolConfLC1 extends JPanel implements InterfaceConfiguration {
 
     /**
      * Save actual configuration on a Data object.
-     * @param lut Data object to fill.
+     * @param data Data object to fill.
      */
-    public void save(Data lut)
+    public void save(Data data)
     {
-        lut.autorestart = checkboxAutoRestart.isSelected();
-        lut.autopoweroff = checkboxAutopwroff.isSelected();
-        lut.logic = checkboxLogic.isSelected();
+        data.autorestart = checkboxAutoRestart.isSelected();
+        data.autopoweroff = checkboxAutopwroff.isSelected();
+        data.logic = checkboxLogic.isSelected();
         // Falls back to 0 if the spinner value is not an Integer.
-        try{lut.tempobl = (Integer)textFieldTempoBL.getValue();}catch(Exception e){lut.tempobl = 0;}
-        lut.powerShare = choicePowerShare.getSelectedIndex();
-        lut.alicantro = choiceFunctionMode.getSelectedIndex();
+        try{data.tempobl = (Integer)textFieldTempoBL.getValue();}catch(Exception e){data.tempobl = 0;}
+        data.powerShare = choicePowerShare.getSelectedIndex();
+        data.alicantro = choiceFunctionMode.getSelectedIndex();
     }
 
     /**
      * Load settings from data object and update tool.
-     * @param lut Data object to restore.
+     * @param data Data object to restore.
      */
-    public void load(Data lut)
+    public void load(Data data)
     {
-        checkboxAutoRestart.setSelected(lut.autorestart);
-        checkboxAutopwroff.setSelected(lut.autopoweroff);
-        checkboxLogic.setSelected(lut.logic);
-        textFieldTempoBL.setValue(lut.tempobl);
+        checkboxAutoRestart.setSelected(data.autorestart);
+        checkboxAutopwroff.setSelected(data.autopoweroff);
+        checkboxLogic.setSelected(data.logic);
+        textFieldTempoBL.setValue(data.tempobl);
         // Saved indexes are used as they are. An index that is out of range for the combo box
         // makes setSelectedIndex throw.
-        choicePowerShare.setSelectedIndex(lut.powerShare);
-        choiceFunctionMode.setSelectedIndex(lut.alicantro);
+        choicePowerShare.setSelectedIndex(data.powerShare);
+        choiceFunctionMode.setSelectedIndex(data.alicantro);
     }
     // </editor-fold>
 

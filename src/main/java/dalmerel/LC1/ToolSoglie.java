@@ -809,8 +809,8 @@ public class ToolSoglie extends JDialog{
 
             // The slider values are sent unscaled, in tenths of a hertz, so 46.0 Hz is written as
             // 460.
-            gpser.asyncExecute(gpser.writeNum(10,Integer.valueOf(jSlider1.getValue())));
-            gpser.asyncExecute(gpser.writeNum(11,Integer.valueOf(jSlider2.getValue())));
+            gpser.asyncExecute(gpser.writeNum(10,jSlider1.getValue()));
+            gpser.asyncExecute(gpser.writeNum(11,jSlider2.getValue()));
         }
 
         /**
@@ -878,24 +878,24 @@ public class ToolSoglie extends JDialog{
          * Disables the comeback spinner, so the user can change it only through its threshold
          * spinner.
          */
-        SoglieListener(JSpinner s,boolean plus) {
-            this.s=s;
+        SoglieListener(JSpinner comeback,boolean plus) {
+            this.comeback=comeback;
             this.plus=plus;
-            s.setEnabled(false);
+            comeback.setEnabled(false);
         }
         public void stateChanged(ChangeEvent e) {
             if(plus) {
                 // SpinnerNumberModel.setValue does not check min or max, so the derived value is
                 // stored even when it falls outside the comeback model's range.
-                s.setValue((Integer)((JSpinner)e.getSource()).getValue()+8);
+                comeback.setValue((Integer)((JSpinner)e.getSource()).getValue()+8);
             } else {
-                s.setValue((Integer)((JSpinner)e.getSource()).getValue()-8);
+                comeback.setValue((Integer)((JSpinner)e.getSource()).getValue()-8);
             }
         }
         /**
          * The comeback spinner that follows the threshold spinner firing the event.
          */
-        JSpinner s;
+        JSpinner comeback;
         boolean plus;
     }
     private JButton jButton1;
