@@ -133,7 +133,7 @@ public class ToolAdmin extends JPanel implements ToolInterface {
     }
 
     private boolean confirm(String message) {
-        return JOptionPane.showConfirmDialog(this, message, "DalmeRel", JOptionPane.YES_NO_OPTION) == 0;
+        return JOptionPane.showConfirmDialog(this, message, "DalmeRel", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     public String getToolName() {

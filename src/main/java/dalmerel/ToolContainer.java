@@ -140,10 +140,10 @@ public class ToolContainer extends JXPanel {
      */
     private Painter getPainter() {
         MattePainter m = new MattePainter(Color.BLACK);
-        PinstripePainter PinstripePainter = new PinstripePainter();
-        PinstripePainter.setPaint(Color.YELLOW);
-        PinstripePainter.setSpacing(10);
-        PinstripePainter.setStripeWidth(10);
+        PinstripePainter pinstripe = new PinstripePainter();
+        pinstripe.setPaint(Color.YELLOW);
+        pinstripe.setSpacing(10);
+        pinstripe.setStripeWidth(10);
         return new CompoundPainter(m, new DalmeRelPainter());
     }
 

@@ -126,8 +126,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
         int hours = min / 60;
         min = min % 60;
 
-        String duration = "";
-        duration = "" + hours + "h ";
+        String duration = "" + hours + "h ";
 
         if (min < 10)
             duration += "0";
@@ -596,7 +595,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
     {
         // A return value of 0 is OK_OPTION. The reset itself is started by clicking the shared
         // hidden button on DalmeRelView.
-        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == 0)
+        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
         {
             DalmeRelView.phantomResetHistory.doClick();
         }
@@ -604,7 +603,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
 
     private void resetClocks()
     {
-        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == 0)
+        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
         {
             DalmeRelView.phantomResetClock.doClick();
         }
@@ -612,7 +611,7 @@ public class ToolHist extends javax.swing.JPanel implements ToolInterface
 
     private void resetCounter()
     {
-        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == 0)
+        if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
         {
             DalmeRelView.phantomResetCounters.doClick();
         }

@@ -89,8 +89,7 @@ public class ToolHistLC2 extends ToolHist {
     private String duration(int min) {
         int hours = min / 60;
         min = min % 60;
-        String duration = "";
-        duration = hours + "h ";
+        String duration = hours + "h ";
         if (min < 10) {
             duration += "0";
         }
@@ -139,8 +138,8 @@ public class ToolHistLC2 extends ToolHist {
 
         // The file is opened only after the overwrite check. If a println fails, close is skipped
         // and the stream stays open.
-        FileOutputStream f = new FileOutputStream(fi.getAbsolutePath());
-        PrintWriter out = new PrintWriter(f);
+        FileOutputStream fileStream = new FileOutputStream(fi.getAbsolutePath());
+        PrintWriter out = new PrintWriter(fileStream);
 
         out.println("DalmeRel print file");
         out.println("*******************");
@@ -163,7 +162,7 @@ public class ToolHistLC2 extends ToolHist {
         // stream is closed here.
         out.flush();
 
-        f.close();
+        fileStream.close();
     }
 
     /**

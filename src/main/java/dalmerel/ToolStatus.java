@@ -32,7 +32,7 @@ public class ToolStatus extends JPanel implements ToolInterface
   * Polling interval in milliseconds; a mini panel sets its own to 1000.
   */
  private int threadSleep=50;  
- private Thread t=null;
+ private Thread poller=null;
  /**
   * Runs until stopComm. It beeps only while refresh has set beep to true, which happens
   * whenever FAULTLOCK has any element.
@@ -50,7 +50,7 @@ public class ToolStatus extends JPanel implements ToolInterface
      { threadSleep=1000;}    
     // Poll loop: each tick refreshes the panel on the event thread. It stops when stopComm
     // interrupts it; any other failure is printed and the loop goes on.
-    t=new Thread(new Runnable() {
+    poller=new Thread(new Runnable() {
                                   public void run()
                                    { for(;;)
                                      { try{SwingUtilities.invokeAndWait(new Runnable() {
@@ -65,7 +65,7 @@ public class ToolStatus extends JPanel implements ToolInterface
     // Connection state, also used as the index into img: 0 means communicating, 1 means lost, 2
     // means stopped.
     commOKLostStop=0;                            
-    t.start();    
+    poller.start();    
    }
   
   /**
@@ -482,7 +482,7 @@ public class ToolStatus extends JPanel implements ToolInterface
     public void stopComm()
     { commOKLostStop=2;     
       repaint();
-      if (t!=null) t.interrupt();
+      if (poller!=null) poller.interrupt();
       beeper.interrupt();
     }
     

@@ -376,16 +376,16 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         // are rebuilt below from the widgets, so they must be cleared first or the additions would
         // carry into neighbouring bits.
         oldmodem = (byte) (oldmodem & 0b11100000);
-        int temp = choice1.getSelectedIndex();
+        int port = choice1.getSelectedIndex();
 
         // Con un solo slot la porta opzionale corrisponde al valore 2
-        if (monoslot && temp == 1) {
-            temp = 2;
+        if (monoslot && port == 1) {
+            port = 2;
         }
 
         // The port value is 0..2 and the low two bits are clear after the mask, so addition acts
         // as a bitwise OR here.
-        oldmodem = (byte) (oldmodem + temp);
+        oldmodem = (byte) (oldmodem + port);
         // The modem byte holds checkbox2 in bit 2, checkbox3 in bit 3 and checkbox1 in bit 4.
         // refresh reads the same positions back.
         if (checkbox2.isSelected()) {
@@ -422,7 +422,7 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         // With no PIN ("0" or "65535") everything is unlocked at once and the PIN prompt is
         // hidden.
         if (telpin.equals("0") || telpin.equals("65535")) {
-            l.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("insertPIN"));
+            newPinLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("insertPIN"));
             Component[] c;
             c = getComponents();
             for (int i = 0; i < c.length; i++) {
@@ -487,14 +487,14 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
 
             // The low two bits can read 3, which has no combo entry. The modulo folds it to 0
             // ("none") so setSelectedIndex never gets an out-of-range index.
-            int temp = ((oldmodem & 0b11) % 3);
+            int port = ((oldmodem & 0b11) % 3);
 
             // Con un solo slot il valore 2 corrisponde alla porta opzionale
-            if (monoslot && temp == 2) {
-                temp = 1;
+            if (monoslot && port == 2) {
+                port = 1;
             }
 
-            choice1.setSelectedIndex(temp);
+            choice1.setSelectedIndex(port);
             // While the PIN prompt shows, the panel stays locked; typing the PIN applies the port.
             if (!textField8.isVisible()) {
                 if (choice1.getSelectedIndex() == 0) {
@@ -521,7 +521,7 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
             for (int i = 0; i < c.length; i++) {
                 c[i].setEnabled(false);
             }
-            b.setEnabled(false);
+            sendButton.setEnabled(false);
         }
     }
 
@@ -628,10 +628,10 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         add(label7);
         label7.setBounds(10, 180, 140, 21);
 
-        JLabel ll = new JLabel();
-        ll.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("testNum"));
-        add(ll);
-        ll.setBounds(10, 200, 140, 21);
+        JLabel testNumLabel = new JLabel();
+        testNumLabel.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("testNum"));
+        add(testNumLabel);
+        testNumLabel.setBounds(10, 200, 140, 21);
 
         label8.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("modemon"));
         add(label8);
@@ -668,8 +668,8 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
 
         // The button is not added to this panel, so getComponents and the index-based enabling
         // never touch it. It is exposed through getButtons.
-        b = new JButton("Send");
-        b.addActionListener(new ActionListener() {
+        sendButton = new JButton("Send");
+        sendButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent arg0) {
                 try {
@@ -749,9 +749,9 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
         add(label9);
         label9.setBounds(70, 20, 80, 21);
 
-        l = new JLabel(ResourceBundle.getBundle("i18n/UPSMechanic").getString("modifyPIN"));
-        add(l);
-        l.setBounds(10, 270, 110, 21);
+        newPinLabel = new JLabel(ResourceBundle.getBundle("i18n/UPSMechanic").getString("modifyPIN"));
+        add(newPinLabel);
+        newPinLabel.setBounds(10, 270, 110, 21);
 
         label92.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("repeat"));
         add(label92);
@@ -1018,13 +1018,13 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
     private JLabel label9;
     private JTextField textField8, textField9, textField92;
     private JLabel label92, label93;
-    private JLabel label10, l;
+    private JLabel label10, newPinLabel;
     private JLabel label11, label12, label13, label14, label15, label16;
     private JLabel label17, label18, label19;
     private JCheckBox checkbox4, checkbox5, checkbox6, checkbox7, checkbox8, checkbox9, checkbox10, checkbox11, checkbox12, checkbox13, checkbox14, checkbox15, checkbox16, checkbox17, checkbox18, checkbox19, checkbox20, checkbox21;
     private JLabel label20;
     private JComboBox choice2, choice3, choice4, choice5, choice6, choice7;
-    JButton b;
+    JButton sendButton;
 
     @Override
     public String getToolName() {
@@ -1051,7 +1051,7 @@ public class ToolTele extends javax.swing.JPanel implements ToolInterface {
 
     @Override
     public JButton[] getButtons() {
-        return new JButton[]{b};
+        return new JButton[]{sendButton};
     }
 
     @Override

@@ -24,19 +24,19 @@ public class ToolExternalSPH extends ToolExternal {
     private static ToolExternalSPH tool;
     private final ToolConfSPH conf;
     /** The spinners of the eight bytes of registers 52-55; none for the unused high byte of 53. */
-    private final JSpinner[] bytes = new JSpinner[8];
+    private final JSpinner[] spinners = new JSpinner[8];
     private final JLabel labelAutorestart = new JLabel("<html>Auto restart is on: the UPS restarts by itself when the mains return.</html>");
 
     public ToolExternalSPH(ToolConfSPH conf) {
         this.conf = conf;
         tool = this;
-        bytes[0] = spinnerIn;
-        bytes[4] = spinnerOut;
+        spinners[0] = spinnerIn;
+        spinners[4] = spinnerOut;
         for (int i = 1; i < 8; i++) {
             if (i != 2 && i != 4) {
-                bytes[i] = new JSpinner(new SpinnerNumberModel(0, 0, 255, 1));
-                bytes[i].setBounds(220 + 65 * (i == 3 ? 2 : i % 4), i < 4 ? 20 : 50, 60, 22);
-                add(bytes[i]);
+                spinners[i] = new JSpinner(new SpinnerNumberModel(0, 0, 255, 1));
+                spinners[i].setBounds(220 + 65 * (i == 3 ? 2 : i % 4), i < 4 ? 20 : 50, 60, 22);
+                add(spinners[i]);
             }
         }
         labelAutorestart.setBounds(10, 120, 300, 40);
@@ -57,14 +57,14 @@ public class ToolExternalSPH extends ToolExternal {
     }
 
     private int value(int i) {
-        return bytes[i] == null ? 0 : (Integer) bytes[i].getValue();
+        return spinners[i] == null ? 0 : (Integer) spinners[i].getValue();
     }
 
     public void refresh(VirtualVUps vu) {
         byte[] b = {vu.RINCONF, vu.RINCONF2, 0, vu.RINCONF3, vu.ROUTCONF, vu.ROUTCONF2, vu.ROUTCONF3, vu.ROUTCONF4};
         for (int i = 0; i < 8; i++) {
-            if (bytes[i] != null) {
-                bytes[i].setValue(b[i] & 0xFF);
+            if (spinners[i] != null) {
+                spinners[i].setValue(b[i] & 0xFF);
             }
         }
         labelAutorestart.setVisible(vu.CONFIGAUTOREST);
@@ -73,8 +73,8 @@ public class ToolExternalSPH extends ToolExternal {
     public void stampa(PrintWriter out) {
         String[] s = {label1.getText() + " :", label2.getText() + " :"};
         for (int i = 0; i < 8; i++) {
-            if (bytes[i] != null) {
-                s[i / 4] += " " + bytes[i].getValue();
+            if (spinners[i] != null) {
+                s[i / 4] += " " + spinners[i].getValue();
             }
         }
         out.println();
@@ -89,6 +89,6 @@ public class ToolExternalSPH extends ToolExternal {
 
     public void load(Data d) {
         super.load(d);
-        bytes[1].setValue(d.RINCONF2 & 0xFF);
+        spinners[1].setValue(d.RINCONF2 & 0xFF);
     }
 }

@@ -88,8 +88,7 @@ public class ToolHistTT2 extends ToolHist {
       // Disable the tool....
       Component[] components = this.getComponents();
       for (int i = 0; i < components.length; i++) {
-        Component component = components[i];
-        component.setEnabled(false);
+        components[i].setEnabled(false);
       }
     }
 
@@ -183,8 +182,7 @@ public class ToolHistTT2 extends ToolHist {
   private String duration(int min) {
     int hours = min / 60;
     min = min % 60;
-    String duration = "";
-    duration = hours + "h ";
+    String duration = hours + "h ";
     if (min < 10) {
       duration += "0";
     }
@@ -229,7 +227,7 @@ public class ToolHistTT2 extends ToolHist {
     // showConfirmDialog returns 0 for YES, so any other answer, including closing the dialog,
     // cancels the export.
     if (fi.exists()) {
-      if (JOptionPane.showConfirmDialog(this, "Overwrite existing file?", "DalmeRel", JOptionPane.YES_NO_OPTION) != 0) {
+      if (JOptionPane.showConfirmDialog(this, "Overwrite existing file?", "DalmeRel", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
         return;
       }
     }
@@ -271,7 +269,6 @@ public class ToolHistTT2 extends ToolHist {
     // second. The reads must keep this order, and a count that is not a multiple of eight throws.
     Enumeration<Integer> e = rvu.EVENTSTT2.elements();
     while (e.hasMoreElements()) {
-      Vector v = new Vector();
       // Only bit 0 of the first value marks whether the event became active ("+") or cleared
       // ("-").
       boolean active = (e.nextElement() & 1) == 1;
@@ -305,21 +302,21 @@ public class ToolHistTT2 extends ToolHist {
     textField9.setText(duration(rvu.HYSTOROL));
 
     // Store events
-    Enumeration e = rvu.EVENTSTT2.elements();
+    Enumeration<Integer> e = rvu.EVENTSTT2.elements();
     Vector data = new Vector();
     // Make sure the message and code tables are loaded
     eventLogTT2String(0);
     while (e.hasMoreElements()) {
       Vector v = new Vector();
       // This uses the same eight-value layout and order as the export in print().
-      boolean active = (((Integer) e.nextElement()) & 1) == 1;
-      int cod = ((Integer) e.nextElement());
-      int year = ((Integer) e.nextElement());
-      int months = ((Integer) e.nextElement());
-      int day = ((Integer) e.nextElement());
-      int hour = ((Integer) e.nextElement());
-      int min = ((Integer) e.nextElement());
-      int sec = ((Integer) e.nextElement());
+      boolean active = (e.nextElement() & 1) == 1;
+      int cod = e.nextElement();
+      int year = e.nextElement();
+      int months = e.nextElement();
+      int day = e.nextElement();
+      int hour = e.nextElement();
+      int min = e.nextElement();
+      int sec = e.nextElement();
       v.add(" " + addZero(day) + "/" + addZero(months) + '/' + addZero(year) + "  " + addZero(hour) + ':' + addZero(min) + ':' + addZero(sec));
       v.add("  " + TT2Codes[cod]);
       v.add(active ? "+" : "-");
@@ -480,16 +477,16 @@ public class ToolHistTT2 extends ToolHist {
     add(list1);
     list1.setBounds(10, 260, 380, 200);
 
-    JButton reset = new JButton("Download");
-    reset.addActionListener(new java.awt.event.ActionListener() {
+    JButton downloadButton = new JButton("Download");
+    downloadButton.addActionListener(new java.awt.event.ActionListener() {
 
       @Override
       public void actionPerformed(java.awt.event.ActionEvent evt) {
         downloadStorico();
       }
     });
-    add(reset);
-    reset.setBounds(400, 260, 80, 25);
+    add(downloadButton);
+    downloadButton.setBounds(400, 260, 80, 25);
 
     button3.setLabel("Reset");
     button3.addActionListener(new java.awt.event.ActionListener() {
@@ -564,19 +561,19 @@ public class ToolHistTT2 extends ToolHist {
    */
   private void resetStorico() {
     // Only YES (0) triggers the reset. NO or closing the dialog does nothing.
-    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == 0) {
+    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       DalmeRelView.phantomResetHistory.doClick();
     }
   }
 
   private void resetClocks() {
-    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == 0) {
+    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       DalmeRelView.phantomResetClock.doClick();
     }
   }
 
   private void resetCounter() {
-    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == 0) {
+    if (JOptionPane.showConfirmDialog(this, "Please confirm the reset operation", "DalmeRel", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       DalmeRelView.phantomResetCounters.doClick();
     }
   }

@@ -102,8 +102,8 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
      * combo index. Indexes 0,1,2 map to 1,2,0. Indexes 3 and 4 fall through the switch and are
      * returned unchanged.
      */
-    public int send(GPSER nsio) throws Exception {
-        nsio.asyncExecute(nsio.writeNum(44, (Integer) jSpinner1.getValue()));
+    public int send(GPSER gpser) throws Exception {
+        gpser.asyncExecute(gpser.writeNum(44, (Integer) jSpinner1.getValue()));
         int num = jComboBox1.getSelectedIndex();
         // This must stay the inverse of the switch in refresh(): code 1 is index 0, code 2 is
         // index 1, code 0 is index 2.
@@ -126,10 +126,10 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
      * produced. Returns the frequency code for CONFIG1 bits 4-5: index 0 (50) gives 2, index 1
      * (60) gives 3.
      */
-    public int send2(GPSER nsio) throws Exception {
+    public int sendOutput(GPSER gpser) throws Exception {
         adjustOutputVoltage();
         int voltage = Integer.parseInt(textfieldVoltage.getText());
-        nsio.asyncExecute(nsio.writeNum(7, voltage));
+        gpser.asyncExecute(gpser.writeNum(7, voltage));
         return (choiceFreq.getSelectedIndex() + 2) % 4;
     }
 
@@ -178,8 +178,8 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
         jSpinner1.setEnabled(jComboBox1.isEnabled() && jComboBox1.getSelectedIndex() == 3);
         jSpinner1.setValue((vu.RITSTDBYOFF == 65535 ? 0 : vu.RITSTDBYOFF));
         textfieldVoltage.setText(vu.NOMINALOUTVOLT + "");
-        // CONFIG1 bit 4 (0x10) selects the frequency. Clear means 50, set means 60. send2's codes
-        // 2 (0x20) and 3 (0x30) write bit 4 clear and set to match.
+        // CONFIG1 bit 4 (0x10) selects the frequency. Clear means 50, set means 60. sendOutput's
+        // codes 2 (0x20) and 3 (0x30) write bit 4 clear and set to match.
         if ((vu.CONFIG1 & 16) == 0) {
             choiceFreq.setSelectedIndex(0);
         } else {
@@ -381,9 +381,9 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
         try {
 
-            GPSER nsio = ((GPSER) DalmeRelInterface.driver.getProtocol());
+            GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
 
-            int mode = send(nsio);
+            int mode = send(gpser);
 
             // Clears CONFIG4 bits 0-1 in the local copy. The driver's cached value takes the copy
             // only once the writes below are queued.
@@ -402,21 +402,21 @@ public class ToolModeTT2 extends javax.swing.JPanel implements InterfaceMode {
 
             // CONFIG4 and CONFIG3 go out as one word to register 0x1D. CONFIG5 and WALKIN go to
             // 0x34 after CONFIG5 bit 0 is updated above.
-            nsio.asyncExecute(nsio.writeNum(0x1D, DalmeRelApp.word(CONFIG4, DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
+            gpser.asyncExecute(gpser.writeNum(0x1D, DalmeRelApp.word(CONFIG4, DalmeRelInterface.driver.getGPSERVU().CONFIG3)));
 
-            nsio.asyncExecute(nsio.writeNum(0x34, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG5, DalmeRelInterface.driver.getGPSERVU().WALKIN)));
+            gpser.asyncExecute(gpser.writeNum(0x34, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG5, DalmeRelInterface.driver.getGPSERVU().WALKIN)));
 
             DalmeRelInterface.driver.getGPSERVU().CONFIG4 = CONFIG4;
 
-            int cf = send2(nsio);
+            int freq = sendOutput(gpser);
 
             byte CONFIG1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
 
             // 0xCF clears bits 4-5 before the frequency code is shifted into them. For example,
-            // cf=3 sets 0x30.
+            // freq=3 sets 0x30.
             CONFIG1 &= 0xCF;
-            CONFIG1 |= cf << 4;
-            nsio.asyncExecute(nsio.writeNum(0x1C, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, CONFIG1)));
+            CONFIG1 |= freq << 4;
+            gpser.asyncExecute(gpser.writeNum(0x1C, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, CONFIG1)));
             DalmeRelInterface.driver.getGPSERVU().CONFIG1 = CONFIG1;
 
             // taskSize is set before the click on DalmeRelView.phantom.

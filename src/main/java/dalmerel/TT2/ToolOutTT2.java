@@ -31,7 +31,7 @@ public class ToolOutTT2 extends ToolOut {
     /**
      * Creates new form ToolOutTT2
      */
-    public ToolOutTT2(VirtualVUps vu, boolean isModem, boolean demo) {
+    public ToolOutTT2(VirtualVUps vu, boolean isModem, boolean mini) {
         this.vu = vu;
         initComponents();
         if (isModem) {
@@ -62,10 +62,10 @@ public class ToolOutTT2 extends ToolOut {
     /**
      * Returns 2 for 50 Hz and 3 for 60 Hz, the code for CONFIG1 bits 4-5.
      */
-    public int send(GPSER nsio) throws Exception {
+    public int send(GPSER gpser) throws Exception {
         adjustOutputVoltage();
         int voltage = Integer.parseInt(textfieldVoltage.getText());
-        nsio.asyncExecute(nsio.writeNum(7, voltage));
+        gpser.asyncExecute(gpser.writeNum(7, voltage));
         return (choiceFreq.getSelectedIndex() + 2) % 4;
     }
 
@@ -166,15 +166,15 @@ public class ToolOutTT2 extends ToolOut {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
 
                 try {
-                    GPSER nsio = ((GPSER)DalmeRelInterface.driver.getProtocol());
-                    int freq = send(nsio);
+                    GPSER gpser = (GPSER) DalmeRelInterface.driver.getProtocol();
+                    int freq = send(gpser);
                     byte CONFIG1 = DalmeRelInterface.driver.getGPSERVU().CONFIG1;
 
                     // Clears bits 4-5 and ORs in the code. For example, 60 Hz gives 3<<4 = 0x30.
                     // The word goes to register 0x1C with CONFIG2.
                     CONFIG1 &= 0xCF;
                     CONFIG1 |= freq << 4;
-                    nsio.asyncExecute(nsio.writeNum(0x1C, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, CONFIG1)));
+                    gpser.asyncExecute(gpser.writeNum(0x1C, DalmeRelApp.word(DalmeRelInterface.driver.getGPSERVU().CONFIG2, CONFIG1)));
                     DalmeRelInterface.driver.getGPSERVU().CONFIG1 = CONFIG1;
                     // taskSize is set before the click on DalmeRelView.phantom.
                     DalmeRelApp.getApplication().taskSize = 2;
