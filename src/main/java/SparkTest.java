@@ -12,7 +12,7 @@ public class SparkTest {
 
         boolean server = false;
         int time = 0;
-        long ttime = 0;
+        long intervalStart = 0;
         Socket s = null;
         InputStream in = null;
         OutputStream out = null;
@@ -32,7 +32,7 @@ public class SparkTest {
         if (server) {
             try (ServerSocket ss = new ServerSocket(799)) {
 
-                ttime = System.currentTimeMillis();
+                intervalStart = System.currentTimeMillis();
                 while (true) {
                     s=ss.accept();
                     in=s.getInputStream();
@@ -44,11 +44,11 @@ public class SparkTest {
                     // The interval is computed in int milliseconds; for example, time=5 gives
                     // 5*60*1000 = 300000 ms. With the default time=0, every connection after the
                     // first millisecond gets 40.
-                    if (System.currentTimeMillis()-ttime > time*60*1000) {
+                    if (System.currentTimeMillis()-intervalStart > time*60*1000) {
                         // Replying 40 also restarts the timer, so 40 is sent at most once per
                         // interval and 41 in between.
                         out.write(40);
-                        ttime = System.currentTimeMillis();
+                        intervalStart = System.currentTimeMillis();
                     } else {
                         out.write(41);
                     }

@@ -34,7 +34,7 @@ public class ModemConfigurator extends Dialog {
 	private TextField textField1;
 	private TextField textField2;
 	private Label label4;
-	private TextField choice2;
+	private TextField textField3;
 	private List list;
 
 	/**
@@ -84,7 +84,7 @@ public class ModemConfigurator extends Dialog {
 		textField2 = new TextField();
 		label4 = new Label();
 		list = new List();
-		choice2 = new TextField();
+		textField3 = new TextField();
 
 		// find the ports of the machine
 
@@ -139,8 +139,8 @@ public class ModemConfigurator extends Dialog {
 		add(label4);
 		label4.setBounds(10, 160, 70, 20);
 
-		add(choice2);
-		choice2.setBounds(120, 160, 120, 20);
+		add(textField3);
+		textField3.setBounds(120, 160, 120, 20);
 
 		add(list);
 		list.setBounds(120, 190, 120, 60);
@@ -149,7 +149,7 @@ public class ModemConfigurator extends Dialog {
 		// tel.
 		list.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				choice2.setText(list.getSelectedItem());
+				textField3.setText(list.getSelectedItem());
 			}
 		});
 
@@ -179,7 +179,7 @@ public class ModemConfigurator extends Dialog {
 			choice1.select(modem.port);
 		textField1.setText(modem.init);
 		textField2.setText(modem.dial);
-		choice2.setText(modem.tel);
+		textField3.setText(modem.tel);
 		if (modem.type != null)
 			cmodem.select(modem.type);
 		// Shows the four remembered numbers in order, newest first; empty strings appear as blank
@@ -219,7 +219,7 @@ public class ModemConfigurator extends Dialog {
 		textField2 = new TextField();
 		label4 = new Label();
 		list = new List();
-		choice2 = new TextField();
+		textField3 = new TextField();
 
 		// find the ports of the machine
 
@@ -278,18 +278,18 @@ public class ModemConfigurator extends Dialog {
 		add(label4);
 		label4.setBounds(250, 70, 70, 20);
 
-		add(choice2);
+		add(textField3);
 		if (OsType.isWindows())
-			choice2.setBounds(340, 70, 120, 20);
+			textField3.setBounds(340, 70, 120, 20);
 		else
-			choice2.setBounds(340, 70, 120, 30);
+			textField3.setBounds(340, 70, 120, 30);
 
 		add(list);
 		list.setBounds(340, 100, 120, 70);
 
 		list.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				choice2.setText(list.getSelectedItem());
+				textField3.setText(list.getSelectedItem());
 			}
 		});
 
@@ -317,7 +317,7 @@ public class ModemConfigurator extends Dialog {
 			choice1.select(modem.port);
 		textField1.setText(modem.init);
 		textField2.setText(modem.dial);
-		choice2.setText(modem.tel);
+		textField3.setText(modem.tel);
 		if (modem.type != null)
 			cmodem.select(modem.type);
 		list.add(modem.tel2);
@@ -343,7 +343,7 @@ public class ModemConfigurator extends Dialog {
 		modem.tel4 = modem.tel3;
 		modem.tel3 = modem.tel2;
 		modem.tel2 = modem.tel;
-		modem.tel = choice2.getText();
+		modem.tel = textField3.getText();
 
 		// Saved to modem.ser in the working directory; a write failure is only printed and the
 		// dialog still closes.

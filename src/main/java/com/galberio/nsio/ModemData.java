@@ -64,8 +64,7 @@ public class ModemData implements Serializable {
 	private static ModemData loadModemData() {
 		try (FileInputStream f = new FileInputStream("modem.ser");
 				ObjectInput s = new ObjectInputStream(f)) {
-			ModemData modem = (ModemData) s.readObject();
-			return modem;
+			return (ModemData) s.readObject();
 		} catch (Exception e) {
 			return null;
 		}

@@ -46,10 +46,10 @@ public abstract class Protocol {
      * Connects through the modem described by md: opens its port with the settings of its type,
      * sends the init string and dials the number. Throws SerialException when it cannot connect.
      */
-    protected Protocol(ModemData md, PrintStream pi) {
+    protected Protocol(ModemData md, PrintStream log) {
         SerialConfig cfg = ModemData.configure(md.type, md.port);
         serial = new Serial(cfg.getPortName(), cfg.getBaudRate(), cfg.getDataBits(), cfg.getStopBits(),
-                cfg.getParity(), true, this, pi, 20, 50, true);
+                cfg.getParity(), true, this, log, 20, 50, true);
         modem = true;
         try {
             serial.dial(md.init, md.dial + md.tel);
