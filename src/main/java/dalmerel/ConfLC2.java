@@ -124,7 +124,7 @@ public class ConfLC2 implements ConfUPS {
             // Waits until the init counter reaches 24, which matches the 24 scheduled reads. The
             // +2 offset makes the bar end at 25 of 25.
             while(gpser.getInitProgress() < stdInterr - 1) {
-                app.setTaskValue(gpser.getInitProgress() + 2, 25);
+                app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             }
             
@@ -147,17 +147,17 @@ public class ConfLC2 implements ConfUPS {
         // The false flag is the only difference in expansion setup from LC3 and LC5, which pass
         // true.
         tools.expansion = new ToolExpOD1(isModem, false);       
-        tools.task = null;
-        tools.settings.showVBATMinus = false;
+        tools.teleservice = null;
+        tools.status.showVBATMinus = false;
         
-        // setUPS and setDriver run only after every tool field above is assigned, including task
-        // set to null.
+        // setUPS and setDriver run only after every tool field above is assigned, including
+        // teleservice set to null.
         tools.setUPS(virtualUps);
         tools.setDriver(30);
         tools.getView().resetTaskPane(virtualUps);
         tools.getView().addTool(0, DalmeRelApp.getApplication().summary);
         tools.getView().addTool(0, DalmeRelApp.getApplication().history);
-        tools.getView().addTool(0, DalmeRelApp.getApplication().settings);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().status);
         tools.getView().addTool(1, DalmeRelApp.getApplication().display);
         tools.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         tools.getView().addTool(1, DalmeRelApp.getApplication().conf);

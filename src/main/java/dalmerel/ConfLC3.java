@@ -118,10 +118,9 @@ public class ConfLC3 implements ConfUPS {
         DalmeRelApp.driver.startComm();
         
         try {
-            // The +2 offset means 24 finished reads show as 25 of 25. The bar maximum is written
-            // as the literal 25 here, not as stdInterr.
+            // The +2 offset means 24 finished reads show as 25 of 25.
             while(gpser.getInitProgress() < stdInterr - 1) {
-                app.setTaskValue(gpser.getInitProgress() + 2, 25);
+                app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             }
             
@@ -143,15 +142,15 @@ public class ConfLC3 implements ConfUPS {
         tools.external = new ToolExternalLC3();        
         // LC3 passes true to the expansion tool, while LC2 passes false.
         tools.expansion = new ToolExpOD1(isModem, true);        
-        tools.task = null;
-        tools.settings.showVBATMinus = false;
+        tools.teleservice = null;
+        tools.status.showVBATMinus = false;
         
         tools.setUPS(virtualUps);
         tools.setDriver(30);
         tools.getView().resetTaskPane(virtualUps);
         tools.getView().addTool(0, DalmeRelApp.getApplication().summary);
         tools.getView().addTool(0, DalmeRelApp.getApplication().history);
-        tools.getView().addTool(0, DalmeRelApp.getApplication().settings);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().status);
         tools.getView().addTool(1, DalmeRelApp.getApplication().display);
         tools.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         tools.getView().addTool(1, DalmeRelApp.getApplication().conf);

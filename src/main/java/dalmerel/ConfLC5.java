@@ -119,10 +119,10 @@ public class ConfLC5 implements ConfUPS {
         DalmeRelApp.driver.startComm();
         
         try {
-            // The displayed value is progress + 2 out of a literal 25, so 24 completed reads fill
+            // The displayed value is progress + 2 out of stdInterr (25), so 24 completed reads fill
             // the bar.
             while(gpser.getInitProgress() < stdInterr - 1) {
-                app.setTaskValue(gpser.getInitProgress() + 2, 25);
+                app.setTaskValue(gpser.getInitProgress() + 2, stdInterr);
                 Thread.sleep(20);
             }
             
@@ -143,15 +143,15 @@ public class ConfLC5 implements ConfUPS {
         tools.conf = new ToolConfLC2(isModem, mini, tools);
         tools.external = new ToolExternalLC3();
         tools.expansion = new ToolExpOD1(isModem, true);
-        tools.task = null;
-        tools.settings.showVBATMinus = false;
+        tools.teleservice = null;
+        tools.status.showVBATMinus = false;
         
         tools.setUPS(virtualUps);
         tools.setDriver(30);
         tools.getView().resetTaskPane(virtualUps);
         tools.getView().addTool(0, DalmeRelApp.getApplication().summary);
         tools.getView().addTool(0, DalmeRelApp.getApplication().history);
-        tools.getView().addTool(0, DalmeRelApp.getApplication().settings);
+        tools.getView().addTool(0, DalmeRelApp.getApplication().status);
         tools.getView().addTool(1, DalmeRelApp.getApplication().display);
         tools.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         tools.getView().addTool(1, DalmeRelApp.getApplication().conf);

@@ -30,8 +30,8 @@ public class ConfM6K implements ConfUPS {
      * The port argument is not used. The protocol must be a GPSER instance, or the cast throws
      * ClassCastException.
      */
-    public void setParams(String port, Protocol s) {
-        this.gpser = (GPSER) s;
+    public void setParams(String port, Protocol protocol) {
+        this.gpser = (GPSER) protocol;
     }
 
     /**
@@ -205,7 +205,7 @@ public class ConfM6K implements ConfUPS {
         u.conf = new ToolConfMO4(isModem, mini,u);
         u.external = new ToolExternal();
         // The negative battery voltage field is hidden for this model.
-        u.settings.showVBATMinus = false;
+        u.status.showVBATMinus = false;
         u.setUPS(vu);
         // This model uses driver 30.
         u.setDriver(30);
@@ -214,19 +214,19 @@ public class ConfM6K implements ConfUPS {
         u.getView().resetTaskPane(vu);
         // The first argument is the pane group, 0 to 2. Within a group, tools appear in the order
         // they are added.
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).history);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).settings);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).display);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).outMode);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
+        u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        u.getView().addTool(0, DalmeRelApp.getApplication().history);
+        u.getView().addTool(0, DalmeRelApp.getApplication().status);
+        u.getView().addTool(1, DalmeRelApp.getApplication().display);
+        u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
 
-        // Tools external, task and group 2 are added only for administrators.
+        // Tools external, teleservice and group 2 are added only for administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
+            u.getView().addTool(1, DalmeRelApp.getApplication().external);
+            u.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
+            u.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
 
     }

@@ -26,8 +26,8 @@ public class ConfMO4 implements ConfUPS {
      * The port argument is ignored. A Protocol that is not a GPSER causes a ClassCastException
      * here.
      */
-    public void setParams(String port, Protocol s) {
-        this.gpser = (GPSER) s;
+    public void setParams(String port, Protocol protocol) {
+        this.gpser = (GPSER) protocol;
     }
 
     /**
@@ -195,25 +195,25 @@ public class ConfMO4 implements ConfUPS {
         u.conf = new ToolConfMO4(isModem, mini,u);
         u.external = new ToolExternal();
         // The negative battery voltage field is hidden.
-        u.settings.showVBATMinus = false;
+        u.status.showVBATMinus = false;
         u.setUPS(vu);
         // Driver 30 is selected, the same as in ConfM6K.
         u.setDriver(30);
         // The pane is reset first, so only the tools added below are shown.
         u.getView().resetTaskPane(vu);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).history);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).settings);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).display);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).outMode);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
+        u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        u.getView().addTool(0, DalmeRelApp.getApplication().history);
+        u.getView().addTool(0, DalmeRelApp.getApplication().status);
+        u.getView().addTool(1, DalmeRelApp.getApplication().display);
+        u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
+        u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
 
-        // Tools external, task and group 2 are shown only to administrators.
+        // Tools external, teleservice and group 2 are shown only to administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).task);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
+            u.getView().addTool(1, DalmeRelApp.getApplication().external);
+            u.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
+            u.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
 
     }

@@ -20,11 +20,11 @@ public class ConfOC1 implements ConfUPS {
     }
 
     /**
-     * The port is ignored. s must be a GPSER instance, and this must run before refreshInit or
-     * init.
+     * The port is ignored. protocol must be a GPSER instance, and this must run before refreshInit
+     * or init.
      */
-    public void setParams(String port, Protocol s) {
-        this.gpser = (GPSER) s;
+    public void setParams(String port, Protocol protocol) {
+        this.gpser = (GPSER) protocol;
     }
 
     public void refreshInit() {
@@ -107,7 +107,7 @@ public class ConfOC1 implements ConfUPS {
         // Clearing history keeps the history tool out of this model's view.
         u.history = null;
 
-        u.o = new ToolOutLite(isModem, mini);
+        u.toolOut = new ToolOutLite(isModem, mini);
         u.expansion = new ToolExpLite(isModem, mini , u);
         String version;
 
@@ -119,18 +119,18 @@ public class ConfOC1 implements ConfUPS {
             version = "01-00";
         }
 
-        // Group 0 holds only summary for this model. The o, conf and expansion tools set above go
-        // into group 1.
+        // Group 0 holds only summary for this model. The toolOut, conf and expansion tools set above
+        // go into group 1.
         u.getView().resetTaskPane(vu);
-        u.getView().addTool(0, ((DalmeRelApp) DalmeRelApp.getApplication()).summary);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).o);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).conf);
-        u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).expansion);
+        u.getView().addTool(0, DalmeRelApp.getApplication().summary);
+        u.getView().addTool(1, DalmeRelApp.getApplication().toolOut);
+        u.getView().addTool(1, DalmeRelApp.getApplication().conf);
+        u.getView().addTool(1, DalmeRelApp.getApplication().expansion);
 
         // Tool external and group 2 are added only for administrators.
         if (isAdmin) {
-            u.getView().addTool(1, ((DalmeRelApp) DalmeRelApp.getApplication()).external);
-            u.getView().addTool(2, ((DalmeRelApp) DalmeRelApp.getApplication()).admin);
+            u.getView().addTool(1, DalmeRelApp.getApplication().external);
+            u.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
 
     }

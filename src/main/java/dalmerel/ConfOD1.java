@@ -88,14 +88,14 @@ public class ConfOD1 implements ConfUPS
                 app.setTaskMessage("Refreshing data...");
                 // Progress is shown against a total of 47; the figures must follow the number of
                 // queued reads.
-                app.setTaskValue(47 - gpser.getAsyncProgress(), 47);
+                app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
                 Thread.sleep(20);
             } catch(InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 throw new RuntimeException(ex);
             }
         }       
-        app.setTaskValue(47, 47);
+        app.setTaskValue(stdInterr, stdInterr);
        
     }
     
@@ -180,7 +180,7 @@ public class ConfOD1 implements ConfUPS
        u.display = new ToolDisplay(mini);
        u.conf = new ToolConfOD1(isModem, mini, u);
        // PARALLEL is a char, and any value other than '0' counts as parallel.
-       u.external = new ToolExternalOD1((vu.PARALLEL != '0'));
+       u.external = new ToolExternalOD1(vu.PARALLEL != '0');
        u.expansion = new ToolExpOD1(isModem, vu.PARALLEL != '0');
        // Advanced Configuration Tool starting at this software version (accessible for admins only)
        String advancedConfStartVersion="01-08";
@@ -198,7 +198,7 @@ public class ConfOD1 implements ConfUPS
            u.ac2.setBounds(0, 50, 300, 310);
        }
        // The VBAT minus value is hidden for this unit type.
-       u.settings.showVBATMinus = false;
+       u.status.showVBATMinus = false;
 
        // adjust the tool for OD1 types
        DalmeRelApp.getApplication().outMode.adjustForOD1();
@@ -222,7 +222,7 @@ public class ConfOD1 implements ConfUPS
          if (shorty.compareTo(advancedConfStartVersion) >= 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
          u.getView().addTool(1, DalmeRelApp.getApplication().external);
-         u.getView().addTool(1, DalmeRelApp.getApplication().task);
+         u.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
          u.getView().addTool(2, DalmeRelApp.getApplication().admin);
        }        
     }  

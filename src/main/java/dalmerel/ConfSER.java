@@ -86,14 +86,14 @@ public class ConfSER implements ConfUPS
                 app.setTaskMessage("Refreshing data...");
                 // The progress total of 47 follows the number of queued reads and must change with
                 // the list.
-                app.setTaskValue(47 - gpser.getAsyncProgress(), 47);
+                app.setTaskValue(stdInterr - gpser.getAsyncProgress(), stdInterr);
                 Thread.sleep(20);
             } catch(InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 throw new RuntimeException(ex);
             }
         }          
-        app.setTaskValue(47, 47);
+        app.setTaskValue(stdInterr, stdInterr);
     }
     
     /** Schedules the memory reads, starts the communication and installs the tools. */
@@ -195,7 +195,7 @@ public class ConfSER implements ConfUPS
            u.ac2 = new ToolAdvancedConfiguration(u);
            u.ac2.setBounds(0, 50, 300, 310);
        }
-       u.settings.showVBATMinus = false;
+       u.status.showVBATMinus = false;
 
        // adjust the tool for OD1 types
        DalmeRelApp.getApplication().outMode.adjustForOD1();
@@ -219,7 +219,7 @@ public class ConfSER implements ConfUPS
          if (shorty.compareTo(advancedConfStartVersion) >= 0)
              u.getView().addTool(1, DalmeRelApp.getApplication().ac2);
          u.getView().addTool(1, DalmeRelApp.getApplication().external);
-         u.getView().addTool(1, DalmeRelApp.getApplication().task);
+         u.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
          u.getView().addTool(2, DalmeRelApp.getApplication().admin);
        }        
     }  

@@ -199,7 +199,7 @@ public class ConfTM2 implements ConfUPS {
             um.getView().addTool(1, DalmeRelApp.getApplication().conf);
         } else if (vers.compareTo("01-06") < 0) {
             um.getView().addTool(0, DalmeRelApp.getApplication().summary);
-            um.getView().addTool(0, DalmeRelApp.getApplication().settings);
+            um.getView().addTool(0, DalmeRelApp.getApplication().status);
             um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
             um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
             um.getView().addTool(1, DalmeRelApp.getApplication().conf);
@@ -213,11 +213,11 @@ public class ConfTM2 implements ConfUPS {
         } else {
             um.getView().addTool(0, DalmeRelApp.getApplication().summary);
             um.getView().addTool(0, DalmeRelApp.getApplication().history);
-            um.getView().addTool(0, DalmeRelApp.getApplication().settings);
+            um.getView().addTool(0, DalmeRelApp.getApplication().status);
             um.getView().addTool(1, DalmeRelApp.getApplication().expansion);
             um.getView().addTool(1, DalmeRelApp.getApplication().outMode);
             um.getView().addTool(1, DalmeRelApp.getApplication().conf);
-            um.getView().addTool(1, DalmeRelApp.getApplication().task);
+            um.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
             um.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
     }

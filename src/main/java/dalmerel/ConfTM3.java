@@ -111,7 +111,7 @@ public class ConfTM3 implements ConfUPS{
      * set shown for this UPS family.
      */
     @Override
-     public void init(VirtualVUps vu, DalmeRelInterface um, boolean admin, boolean isModem, boolean mini) {
+     public void init(VirtualVUps vu, DalmeRelInterface u, boolean admin, boolean isModem, boolean mini) {
         try {
             // Priority 0 commands cover the configuration memory read once at start-up; the list
             // matches refreshInit.
@@ -186,8 +186,6 @@ public class ConfTM3 implements ConfUPS{
             }
         }
 
-        DalmeRelInterface u = um;
-
         // The display, configuration, external and input tools must exist before setUPS and the
         // addTool calls below, which read them.
         u.display = new ToolDisplay(mini);
@@ -195,13 +193,13 @@ public class ConfTM3 implements ConfUPS{
         u.external = new ToolExternal();
         u.toolInput = new ToolInput(vu);
         // Hides the negative battery voltage reading in the status tool.
-        u.settings.showVBATMinus = false;
+        u.status.showVBATMinus = false;
         u.setUPS(vu);
         u.setDriver(30);
         u.getView().resetTaskPane(vu);
         u.getView().addTool(0, DalmeRelApp.getApplication().summary);
         u.getView().addTool(0, DalmeRelApp.getApplication().history);
-        u.getView().addTool(0, DalmeRelApp.getApplication().settings);
+        u.getView().addTool(0, DalmeRelApp.getApplication().status);
         u.getView().addTool(1, DalmeRelApp.getApplication().display);
         u.getView().addTool(1, DalmeRelApp.getApplication().outMode);
         u.getView().addTool(1, DalmeRelApp.getApplication().conf);
@@ -210,7 +208,7 @@ public class ConfTM3 implements ConfUPS{
         if (admin) {
             u.getView().addTool(1, DalmeRelApp.getApplication().toolInput);
             u.getView().addTool(1, DalmeRelApp.getApplication().external);
-            u.getView().addTool(1, DalmeRelApp.getApplication().task);
+            u.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
             u.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
      }

@@ -164,10 +164,10 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
             vu = v;
             summary = new ToolInfo(isModem);
             history = new ToolHist(isModem, isAdmin);
-            settings = new ToolStatus(isModem, mini, v);
+            status = new ToolStatus(isModem, mini, v);
             outMode = new ToolOutMode(v, isModem, mini);
             expansion = new ToolExp(isModem, mini);
-            task = new ToolTele(isModem, isAdmin, mini);
+            teleservice = new ToolTele(isModem, isAdmin, mini);
             admin = new ToolAdmin(isModem);
             display = null;
             conf = null;
@@ -271,8 +271,8 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
             driver = null;
             confUPS = null;
             d.endComm();
-            if (settings != null) {
-                settings.stopComm();
+            if (status != null) {
+                status.stopComm();
             }
             for (Timer timer : follows) {
                 timer.stop();
@@ -284,15 +284,15 @@ public class DalmeRelApp extends DalmeRelInterface implements CommStatus, Messag
 
     @Override
     public void commResumed() {
-        if (settings != null) {
-            settings.commLost(false);
+        if (status != null) {
+            status.commLost(false);
         }
     }
 
     @Override
     public void commLost() {
-        if (settings != null) {
-            settings.commLost(true);
+        if (status != null) {
+            status.commLost(true);
         }
     }
 

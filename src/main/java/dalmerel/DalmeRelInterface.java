@@ -17,20 +17,20 @@ public abstract class DalmeRelInterface extends SingleFrameApplication {
 
     public ToolInfo summary;
     public ToolHist history;
-    public ToolStatus settings;
+    public ToolStatus status;
     public ToolDisplay display;
     public InterfaceMode outMode;
     public InterfaceConfiguration conf;
     public InterfaceExpandBattery expansion;
     public InterfaceExternal external;
     public ToolInterface admin;
-    public ToolTele task;
+    public ToolTele teleservice;
     public ToolClock clock;
     public ToolInput toolInput;
     public ToolAdvancedConfiguration ac2;
     public ToolAdvancedConfiguration ac;
     public ToolInterface tt2;
-    public ToolOut o;
+    public ToolOut toolOut;
 
     public abstract DalmeRelView getView();
 

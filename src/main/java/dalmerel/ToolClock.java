@@ -47,7 +47,7 @@ public class ToolClock extends JPanel implements ToolInterface{
      * Expected PC time for the next tick; used to detect when the user has changed the PC-time
      * spinner.
      */
-    Calendar temp;
+    Calendar expectedPcTime;
     /* Components */
 
     /**
@@ -104,15 +104,15 @@ public class ToolClock extends JPanel implements ToolInterface{
                     jSpinner1.setValue(d.getTime());
                     d.setTime((Date) jSpinner2.getValue());
                     d.add(Calendar.SECOND, 1);
-                    // On the first tick after a reset temp takes the shown PC time; from then on it
-                    // advances with d unless the user edits the spinner.
-                    if(temp==null){
-                        temp = d;
+                    // On the first tick after a reset expectedPcTime takes the shown PC time; from
+                    // then on it advances with d unless the user edits the spinner.
+                    if(expectedPcTime==null){
+                        expectedPcTime = d;
                     }else{
-                        temp.add(Calendar.SECOND, 1);
+                        expectedPcTime.add(Calendar.SECOND, 1);
                         // Any gap between the expected and the shown PC time means the user edited
                         // the spinner, so automatic updating stops and the edited value is kept.
-                        if(temp.compareTo(d)!=0)
+                        if(expectedPcTime.compareTo(d)!=0)
                             update = false;
                     }
                     if (update) {
@@ -148,7 +148,7 @@ public class ToolClock extends JPanel implements ToolInterface{
 
         jLabel1.setText("UPS time");
 
-        ResourceMap resourceMap = ((DalmeRelApp) Application.getInstance(DalmeRelApp.class)).getContext().getResourceMap(ToolClock.class);
+        ResourceMap resourceMap = Application.getInstance(DalmeRelApp.class).getContext().getResourceMap(ToolClock.class);
         jLabel2.setText(resourceMap.getString("clock.jLabel2.text")); // NOI18N
 
         // The UPS-time spinner is read-only and changes in one-second steps; its value comes from
@@ -188,7 +188,7 @@ public class ToolClock extends JPanel implements ToolInterface{
 
     public void refresh(VirtualVUps vu) {
         // Takes the UPS time from the downloaded data and resets the PC time to now.
-        setTime(vu.c);
+        setTime(vu.clock);
     }
 
     /**
@@ -198,11 +198,10 @@ public class ToolClock extends JPanel implements ToolInterface{
     public void setTime(Calendar c) {
         // Sets the PC spinner to the current system time each time UPS data arrives, and it follows
         // the system clock again.
-        Date d = new Date();
-        jSpinner2.setValue(d);
+        jSpinner2.setValue(new Date());
         jSpinner1.setValue(c.getTime());
         update = true;
-        temp = null;
+        expectedPcTime = null;
     }
 
     /**
@@ -215,12 +214,12 @@ public class ToolClock extends JPanel implements ToolInterface{
         SimpleDateFormat df = new SimpleDateFormat("ddMMyyHHmmss");
         try {
             gpser.asyncExecute(gpser.setTime(df.format((Date) jSpinner2.getValue())));
-            ((DalmeRelApp) u).vu.c.setTime((Date) jSpinner2.getValue());
+            ((DalmeRelApp) u).vu.clock.setTime((Date) jSpinner2.getValue());
             // Once the command is queued the UPS display takes the sent value and PC-time tracking
             // resumes from the shown PC time.
             jSpinner1.setValue(jSpinner2.getValue());
             update = true;
-            temp = null;
+            expectedPcTime = null;
         } catch (Exception ex) {
             Logger.getLogger(ToolClock.class.getName()).log(Level.SEVERE, null, ex);
             throw ex;

@@ -152,7 +152,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
     private void initComponents() {
 
         label0 = new JLabel();
-        labelok = new JLed();
+        ledOk = new JLed();
         textField0 = new JTextField();
         label1 = new JLabel();
         textField1 = new JTextField();
@@ -188,9 +188,9 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
         label1.setText("Battery capacity [Ah]");
         add(label1);
         label1.setBounds(10, 40, 150, 20);
-        add(labelok);
-        labelok.setBounds(259, 9, 22, 22);
-        labelok.setS(20);
+        add(ledOk);
+        ledOk.setBounds(259, 9, 22, 22);
+        ledOk.setDiameter(20);
 
         //---- textField0 ----
         add(textField0);
@@ -209,30 +209,30 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
 
                 if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
-                    labelok.color(Color.green.darker());
+                    ledOk.color(Color.green.darker());
                 }else{
                     textField1.setEditable(false);
-                    labelok.color(Color.red);
+                    ledOk.color(Color.red);
                 }
             }
 
             public void removeUpdate(DocumentEvent e) {
                 if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
-                    labelok.color(Color.green.darker());
+                    ledOk.color(Color.green.darker());
                 }else{
                     textField1.setEditable(false);
-                    labelok.color(Color.red);
+                    ledOk.color(Color.red);
                 }
             }
 
             public void changedUpdate(DocumentEvent e) {
                 if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
-                    labelok.color(Color.green.darker());
+                    ledOk.color(Color.green.darker());
                 }else{
                     textField1.setEditable(false);
-                    labelok.color(Color.red);
+                    ledOk.color(Color.red);
                 }
             }
             
@@ -338,7 +338,7 @@ public class ToolExp extends JPanel implements InterfaceExpandBattery{
     // <editor-fold defaultstate="collapsed" desc="Variables">
     private JLabel label0;
     private JLabel label1;
-    private JLed labelok;
+    private JLed ledOk;
     private JTextField textField0;
     private JTextField textField1;
     private JLabel label2;

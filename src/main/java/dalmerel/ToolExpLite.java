@@ -35,7 +35,7 @@ public class ToolExpLite extends ToolExp{
 
     private JLabel label0;
     private JLabel label1;
-    private JLed labelok;
+    private JLed ledOk;
     private JTextField textField0;
     private JTextField textField1;
     private JLabel label3;
@@ -113,7 +113,7 @@ public class ToolExpLite extends ToolExp{
     private void initComponents() {
 
         label0 = new JLabel();
-        labelok = new JLed();
+        ledOk = new JLed();
         textField0 = new JTextField();
         label1 = new JLabel();
         textField1 = new JTextField();
@@ -138,9 +138,9 @@ public class ToolExpLite extends ToolExp{
         label1.setText(ResourceBundle.getBundle("i18n/UPSMechanic").getString("Battcap"));
         add(label1);
         label1.setBounds(10, 40, 150, 20);
-        add(labelok);
-        labelok.setBounds(259, 9, 22, 22);
-        labelok.setS(20);
+        add(ledOk);
+        ledOk.setBounds(259, 9, 22, 22);
+        ledOk.setDiameter(20);
 
         //---- textField0 ----
         add(textField0);
@@ -155,10 +155,10 @@ public class ToolExpLite extends ToolExp{
             public void insertUpdate(DocumentEvent e) {
                  if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
-                    labelok.color(Color.green);
+                    ledOk.color(Color.green);
                 }else{
                     textField1.setEditable(false);
-                    labelok.color(Color.red);
+                    ledOk.color(Color.red);
                 }
             }
 
@@ -170,10 +170,10 @@ public class ToolExpLite extends ToolExp{
             public void changedUpdate(DocumentEvent e) {
                  if(voltageMatches(textField0, vbat)){
                     textField1.setEditable(true);
-                    labelok.color(Color.green);
+                    ledOk.color(Color.green);
                 }else{
                     textField1.setEditable(false);
-                    labelok.color(Color.red);
+                    ledOk.color(Color.red);
                 }
             }
             

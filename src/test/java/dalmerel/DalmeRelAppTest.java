@@ -151,8 +151,8 @@ public class DalmeRelAppTest extends UpsTest {
 
     @Test
     public void teleserviceSendWritesTheNumbers() throws Exception {
-        onEdt(() -> find(app.task, JTextField.class).get(0).setText("0612345"));
-        click(app.task.getButtons()[0]);
+        onEdt(() -> find(app.teleservice, JTextField.class).get(0).setText("0612345"));
+        click(app.teleservice.getButtons()[0]);
         ups.waitFor("SM 0x50=\"0612345");
         ups.waitFor("SM 0x75=798");
     }
@@ -160,18 +160,18 @@ public class DalmeRelAppTest extends UpsTest {
     /** A PIN set on the UPS keeps the Teleservice fields locked after a connect until it is typed. */
     @Test
     public void teleservicePinLocksTheFieldsUntilTyped() throws Exception {
-        List<JTextField> fields = find(app.task, JTextField.class); // 0-7 settings, 8 PIN, 9-10 new PIN
+        List<JTextField> fields = find(app.teleservice, JTextField.class); // 0-7 settings, 8 PIN, 9-10 new PIN
         onEdt(() -> {
-            find(app.task, JComboBox.class).get(0).setSelectedIndex(1); // modem on the optional port
+            find(app.teleservice, JComboBox.class).get(0).setSelectedIndex(1); // modem on the optional port
             fields.get(9).setText("1234");
             fields.get(10).setText("1234");
         });
-        click(app.task.getButtons()[0]);
+        click(app.teleservice.getButtons()[0]);
         ups.waitFor("SM 0x79=1234");
         app.connect(ups.port).get();
         idle();
-        List<JTextField> locked = find(app.task, JTextField.class);
-        assertFalse(locked.get(0).isEnabled() || find(app.task, JComboBox.class).get(0).isEnabled());
+        List<JTextField> locked = find(app.teleservice, JTextField.class);
+        assertFalse(locked.get(0).isEnabled() || find(app.teleservice, JComboBox.class).get(0).isEnabled());
         JTextField pin = locked.get(8);
         onEdt(() -> {
             pin.setText("1234");
@@ -187,7 +187,7 @@ public class DalmeRelAppTest extends UpsTest {
     public void statusToolShowsTheAlarmAndFaultLocksGiven() throws Exception {
         connect("TM2", "UPS_ALARMS=0006000420,80000001");
         List<Boolean> onEdt = new CopyOnWriteArrayList<>();
-        find(app.settings, JTextField.class).get(0).getDocument().addDocumentListener(new DocumentListener() {
+        find(app.status, JTextField.class).get(0).getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) {
                 onEdt.add(SwingUtilities.isEventDispatchThread());
             }
@@ -198,7 +198,7 @@ public class DalmeRelAppTest extends UpsTest {
             public void changedUpdate(DocumentEvent e) {
             }
         });
-        java.awt.List alarms = find(app.settings, java.awt.List.class).get(0);
+        java.awt.List alarms = find(app.status, java.awt.List.class).get(0);
         String shown = "";
         for (int i = 0; i < 50 && !shown.equals("[Fault lock 1, Fault lock 32]"); i++) {
             Thread.sleep(100);
@@ -206,7 +206,7 @@ public class DalmeRelAppTest extends UpsTest {
         }
         assertEquals("[Fault lock 1, Fault lock 32]", shown);
         List<String> labels = new ArrayList<>();
-        find(app.settings, JLabel.class).forEach(l -> labels.add(l.getText()));
+        find(app.status, JLabel.class).forEach(l -> labels.add(l.getText()));
         assertTrue(labels.toString(), labels.contains("Status 5 bit 5: on"));
         for (int i = 0; i < 50 && onEdt.size() < 5; i++) {
             Thread.sleep(100);

@@ -84,15 +84,15 @@ public class ModelsMO4Test extends UpsTest {
     @Test
     public void oc1OutputAndExternalSettingsLandAndShowAfterRefresh() throws Exception {
         connect("OC1");
-        assertTrue(app.o instanceof ToolOutLite && app.getView().getTools().contains(app.o));
-        JTextField volt = find(app.o, JTextField.class).get(0);
-        JComboBox<?> freq = find(app.o, JComboBox.class).get(0);
+        assertTrue(app.toolOut instanceof ToolOutLite && app.getView().getTools().contains(app.toolOut));
+        JTextField volt = find(app.toolOut, JTextField.class).get(0);
+        JComboBox<?> freq = find(app.toolOut, JComboBox.class).get(0);
         ToolExternal x = (ToolExternal) app.external;
         assertEquals("230 50 Hz 4 8", volt.getText() + " " + freq.getSelectedItem() + " " + x.spinnerIn.getValue() + " " + x.spinnerOut.getValue());
         onEdt(() -> {
             volt.setText("220");
             freq.setSelectedIndex(1);
-            app.o.send.doClick();
+            app.toolOut.send.doClick();
         });
         idle();
         onEdt(() -> {

@@ -148,7 +148,7 @@ public class SettingsTest {
         ups.waitFor("ATDT0123");
         assertTrue(app.vu.UPSMODEL.startsWith("UTM2"));
         assertFalse(((ToolConf) app.conf).comboBuzzer.isEnabled());
-        assertFalse(app.task.getButtons()[0].isEnabled());
+        assertFalse(app.teleservice.getButtons()[0].isEnabled());
         app.disconnect();
         ups.waitFor("ATH");
     }

@@ -210,14 +210,14 @@ public class ConfLC1 implements ConfUPS {
         ui.setUPS(vups);
         // Fixed driver code for this model.
         ui.setDriver(24);
-        // history and task are cleared so panels left over from a previously loaded model do not
-        // stay in place.
+        // history and teleservice are cleared so panels left over from a previously loaded model do
+        // not stay in place.
         ui.history = null;
 
-        ui.o = new ToolOutLC1(isModem, mini);
+        ui.toolOut = new ToolOutLC1(isModem, mini);
         ui.expansion = new ToolExpLite(isModem, mini, ui);
 
-        ui.task = null;
+        ui.teleservice = null;
 
         // The task pane is reset before any tool is added, so tools from an earlier model do not
         // stay in the view.
@@ -227,7 +227,7 @@ public class ConfLC1 implements ConfUPS {
         ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
         // The tools are read back through the application instance and not through ui. The first
         // argument groups them in the view; summary is the only tool placed in group 0.
-        ui.getView().addTool(1, DalmeRelApp.getApplication().o);
+        ui.getView().addTool(1, DalmeRelApp.getApplication().toolOut);
         ui.getView().addTool(1, DalmeRelApp.getApplication().conf);
         ui.getView().addTool(1, DalmeRelApp.getApplication().expansion);
         if(admin) ui.getView().addTool(1, DalmeRelApp.getApplication().external);

@@ -280,7 +280,7 @@ public class ToolExpOD1 extends JPanel implements InterfaceExpandBattery {
 
         add(ledOk);
         ledOk.setBounds(259, 9, 22, 22);
-        ledOk.setS(20);
+        ledOk.setDiameter(20);
 
         add(fieldBatteryVoltage);
         // The text fields are 30 px high on non-Windows systems and 21 px on Windows, which keeps
@@ -485,8 +485,7 @@ public class ToolExpOD1 extends JPanel implements InterfaceExpandBattery {
     public JButton[] getButtons() {
 
         // Send is exposed here and also added to the panel itself.
-        JButton[] buttons = {send};
-        return buttons;
+        return new JButton[]{send};
     }
 
     @Override

@@ -243,11 +243,11 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
   {
       // Create fields
       voltageLabel = new JLabel();
-      labelok = new com.galberio.swing.JLed();
-      voltageField = new JTextField();;
+      ledOk = new JLed();
+      voltageField = new JTextField();
 
       capacityLabel = new JLabel();
-      capacityField = new JTextField();;
+      capacityField = new JTextField();
 
       thresholdLabel = new JLabel();
 
@@ -281,9 +281,9 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
       this.add(capacityLabel);
       capacityLabel.setBounds(10, 40, 150, 20); // BOUNDS
       
-      this.add(labelok);
-      labelok.setBounds(259, 9, 22, 22); // BOUNDS     
-      labelok.setS(20);
+      this.add(ledOk);
+      ledOk.setBounds(259, 9, 22, 22); // BOUNDS     
+      ledOk.setDiameter(20);
       
       this.add(voltageField);
       // Non-Windows look and feels need taller text fields; 30 px is used there instead of 21.
@@ -305,12 +305,12 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
               if(match)
               {
             	  capacityField.setEditable(true);
-            	  labelok.color(Color.green.darker());
+            	  ledOk.color(Color.green.darker());
               }
               else
               {
             	  capacityField.setEditable(false);
-            	  labelok.color(Color.red);
+            	  ledOk.color(Color.red);
               }
             }
           
@@ -323,12 +323,12 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
               if(match)
               {
             	  capacityField.setEditable(true);
-            	  labelok.color(Color.green.darker());
+            	  ledOk.color(Color.green.darker());
               }
               else
               {
             	  capacityField.setEditable(false);
-            	  labelok.color(Color.red);
+            	  ledOk.color(Color.red);
               }
             }
 			@Override
@@ -339,12 +339,12 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
 				if(match)
 	              {
 	            	  capacityField.setEditable(true);
-	            	  labelok.color(Color.green.darker());
+	            	  ledOk.color(Color.green.darker());
 	              }
 	              else
 	              {
 	            	  capacityField.setEditable(false);
-	            	  labelok.color(Color.red);
+	            	  ledOk.color(Color.red);
 	              }
 				
 			}
@@ -446,12 +446,12 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
 
 			public void actionPerformed(ActionEvent e)
 			{
-					GPSER driver;
+					GPSER gpser;
 					try {
 						// The cast assumes the active driver speaks GPSER. Any other protocol
 						// throws ClassCastException, which is caught and shown below.
-						driver = (GPSER)DalmeRelInterface.driver.getProtocol();
-						send(driver);
+						gpser = (GPSER)DalmeRelInterface.driver.getProtocol();
+						send(gpser);
 						// A task size of 2 and a click on the hidden phantom button are how the
 						// view is asked to run the queued writes.
 						DalmeRelApp.getApplication().taskSize = 2;
@@ -467,7 +467,7 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
   // Variables declaration
   private JLabel voltageLabel;
   private JLabel capacityLabel;
-  private JLed labelok;
+  private JLed ledOk;
   private JTextField voltageField;
   private JTextField capacityField;
   private JLabel thresholdLabel;
@@ -506,8 +506,7 @@ public class ToolExpSER extends JPanel implements InterfaceExpandBattery
 	@Override
 	public JButton[] getButtons() 
 	{
-		JButton[] b = {send};
-		return b;
+		return new JButton[]{send};
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class ConfTT2 implements ConfUPS {
     }
 
     @Override
-    public void init(VirtualVUps vu, DalmeRelInterface um, boolean admin, boolean isModem, boolean mini) {
+    public void init(VirtualVUps vu, DalmeRelInterface ui, boolean admin, boolean isModem, boolean mini) {
         try {
             // Commands scheduled with 0 belong to the one-shot set counted by getInitProgress().
             // The order here has to match the count in stdInterr.
@@ -233,8 +233,6 @@ public class ConfTT2 implements ConfUPS {
         }
 
 
-        DalmeRelInterface ui = um;
-
         // Must stay before setUPS(vu) and the addTool calls, which work with these tool fields.
         ui.ac = new ToolAdvancedConfiguration(ui);
         // Fixed placement: x 0, y 50, width 300, height 310.
@@ -245,8 +243,8 @@ public class ConfTT2 implements ConfUPS {
         ui.external = new ToolExternalTT2();
         ui.expansion = new ToolExpandTT2(ui, isModem, mini);
         ui.outMode = new ToolModeTT2(vu, isModem, mini);
-        ui.task.set2Slot();
-        ui.settings.showVBATMinus = false;
+        ui.teleservice.set2Slot();
+        ui.status.showVBATMinus = false;
         ui.setUPS(vu);
         // Driver id 30 is passed as given.
         ui.setDriver(30);
@@ -254,14 +252,14 @@ public class ConfTT2 implements ConfUPS {
 
         // The clock tool exists only when vu.c is set. The same check must guard its addTool call
         // below.
-        if (vu.c != null) {
+        if (vu.clock != null) {
             ui.clock = new ToolClock(ui);
         }
         ui.getView().resetTaskPane(vu);
         ui.getView().addTool(0, DalmeRelApp.getApplication().summary);
         ui.getView().addTool(0, DalmeRelApp.getApplication().history);
         ui.getView().addTool(0, DalmeRelApp.getApplication().tt2);
-        if (vu.c != null) {
+        if (vu.clock != null) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().clock);
         }
 
@@ -272,7 +270,7 @@ public class ConfTT2 implements ConfUPS {
         if (admin) {
             ui.getView().addTool(1, DalmeRelApp.getApplication().ac);
             ui.getView().addTool(1, DalmeRelApp.getApplication().external);
-            ui.getView().addTool(1, DalmeRelApp.getApplication().task);
+            ui.getView().addTool(1, DalmeRelApp.getApplication().teleservice);
             ui.getView().addTool(2, DalmeRelApp.getApplication().admin);
         }
     }

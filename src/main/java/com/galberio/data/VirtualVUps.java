@@ -237,7 +237,7 @@ public class VirtualVUps {
     /**
      * Null until assigned. Code reading it must check before use.
      */
-    public GregorianCalendar c;
+    public GregorianCalendar clock;
     public boolean ENABLECUSBAT = false;
     /**
      * These fields have no initialiser and take Java's default of 0, the same as the explicit

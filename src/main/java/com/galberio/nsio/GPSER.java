@@ -48,16 +48,16 @@ public class GPSER extends Protocol {
     //Stop Bits:  1
     //Parity No
     //
-    public GPSER(String port, int power, PrintStream pi, VirtualVUps v, int dscr) throws SerialException {
+    public GPSER(String port, int baud, PrintStream log, VirtualVUps v, int dscr) throws SerialException {
         vu = v;
         // Opens the port as 8 data bits, 1 stop bit and no parity, with this object as the frame
         // acceptor. The values 20 and 50 are passed again to setParams below.
-        serial = new Serial(port, power, 8, 1, 0, true, this, pi, 20, 50, true);
+        serial = new Serial(port, baud, 8, 1, 0, true, this, log, 20, 50, true);
         serial.setParams(20, 50, System.out, true);
     }
 
-    public GPSER(com.galberio.nsio.ModemData md, PrintStream pi, VirtualVUps v) {
-        super(md, pi);
+    public GPSER(ModemData md, PrintStream log, VirtualVUps v) {
+        super(md, log);
         vu = v;
     }
     /**
@@ -110,8 +110,8 @@ public class GPSER extends Protocol {
                             etxaddr = i;
                             break;
                         }
-                        // The index is not advanced on the ETX byte, so etxaddr is one less than
-                        // the true ETX offset: it equals the offset of the last byte before ETX.
+                        // Each byte read before the ETX advances the index, so etxaddr is the
+                        // stream offset of the ETX.
                         i++;
                     } while (in.available() != 0);
                     break;
@@ -123,10 +123,9 @@ public class GPSER extends Protocol {
                 in.reset();
                 marked = false;
                 in.skip(stxaddr);
-                // The length is etxaddr - stxaddr + 1. Because of how etxaddr is counted, this
-                // copies STX through the last byte before ETX. For example, with STX at offset 0
-                // and the ETX as the 5th byte read afterwards, etxaddr is 4 and 5 bytes are
-                // copied.
+                // The length is etxaddr - stxaddr + 1, so this copies STX through ETX. For
+                // example, with STX at offset 0 and the ETX as the 5th byte read afterwards,
+                // etxaddr is 5 and 6 bytes are copied.
                 in.read(bresp, 0, etxaddr - stxaddr + 1);
                 commStatus.commResumed();
                 if (checkIntegrity(bresp, etxaddr - stxaddr + 1)) {
@@ -313,7 +312,7 @@ public class GPSER extends Protocol {
                                 return 2;
                             }
 
-                            vu.c = c;
+                            vu.clock = c;
                             return 0;
 
                         case 'M':
@@ -413,11 +412,11 @@ switch (decodeBinary(req, 8, 3)) {
                                     // offset 7 and CONFIG1 at offset 9.
                                     byte config2oc1 = (byte) decodeBinary(resp, 7, 2);
                                     byte config1oc1 = (byte) decodeBinary(resp, 9, 2);
-                                    vu.CONFIGAUTOREST = ((config1oc1 & (byte) 0x40) == (byte) 0x40);
+                                    vu.CONFIGAUTOREST = ((config1oc1 & 0x40) == 0x40);
                                     vu.CONFIG1 = config1oc1;
                                     vu.CONFIG2 = config2oc1;
                                     vu.CONFIGAUTOPWROF = ((config1oc1 & 0x80) == 0x80);
-                                    vu.CONFIGLOGIC = ((config1oc1 & (byte) 0x10) == (byte) 0x10);
+                                    vu.CONFIGLOGIC = ((config1oc1 & 0x10) == 0x10);
                                     break;
                                 case 0x9:
                                     vu.MEMDIN = (byte) decodeBinary(resp, 7, 2);
@@ -456,11 +455,11 @@ switch (decodeBinary(req, 8, 3)) {
                                         vu.CONFIG2 = config2;
                                         // config 2
                                         vu.CONFIGSENSINT = (config2 & 0xC0) >> 6; // 0,1,2,3
-                                        vu.CONFIGBUZZERRID = (config2 & (byte) 0x06) == (byte) 0x04; // 0,1
-                                        vu.CONFIGBATTESTAU = (config2 & (byte) 0x01) == (byte) 0x01; // 0,1
+                                        vu.CONFIGBUZZERRID = (config2 & 0x06) == 0x04; // 0,1
+                                        vu.CONFIGBATTESTAU = (config2 & 0x01) == 0x01; // 0,1
                                         // config 1
-                                        vu.CONFIGPWRSHR = (config1 & (byte) 0x0F);
-                                        vu.CONFIGAUTOREST = ((config1 & 0x40) == (byte) 0x40);
+                                        vu.CONFIGPWRSHR = (config1 & 0x0F);
+                                        vu.CONFIGAUTOREST = ((config1 & 0x40) == 0x40);
                                         vu.CONFIGAUTOPWROF = ((config1 & 0x80) == 0x80); // mask 0,1
                                     } else {
                                         byte config2 = (byte) decodeBinary(resp, 7, 2);
@@ -473,16 +472,16 @@ switch (decodeBinary(req, 8, 3)) {
                                         vu.CONFIG4 = config4;
                                         // config 2
                                         vu.CONFIGSENSINT = (config2 & 0xC0) >> 6; // 0,1,2,3
-                                        vu.CONFIGBUZZERRID = (config2 & (byte) 0x06) == (byte) 0x02; // 0,1
-                                        vu.CONFIGBATTESTAU = (config2 & (byte) 0x01) == (byte) 0x01; // 0,1
+                                        vu.CONFIGBUZZERRID = (config2 & 0x06) == 0x02; // 0,1
+                                        vu.CONFIGBATTESTAU = (config2 & 0x01) == 0x01; // 0,1
                                         // config 1
-                                        vu.CONFIGPWRSHR = (config1 & (byte) 0x0F);
-                                        vu.CONFIGAUTOREST = ((config1 & 0x40) == (byte) 0x40);
+                                        vu.CONFIGPWRSHR = (config1 & 0x0F);
+                                        vu.CONFIGAUTOREST = ((config1 & 0x40) == 0x40);
                                         vu.CONFIGAUTOPWROF = ((config1 & 0x80) == 0x80); // mask 0,1
                                         // The bypass code sits in bits 2-5 of CONFIG4. Codes 0, 1,
                                         // 2, 6 and 8 map to 0-4. Any other code leaves
                                         // CONFIGBYPASS unchanged.
-                                        switch ((config4 & (byte) 0x3c) >> 2) {
+                                        switch ((config4 & 0x3c) >> 2) {
                                             case 0x0:
                                                 vu.CONFIGBYPASS = 0;
                                                 break;
@@ -506,7 +505,7 @@ switch (decodeBinary(req, 8, 3)) {
                                     byte config3 = (byte) decodeBinary(resp, 9, 2);
                                     vu.CONFIG3 = config3;
                                     vu.CONFIG4 = config4;
-                                    switch ((config4 & (byte) 0x3c) >> 2) {
+                                    switch ((config4 & 0x3c) >> 2) {
                                         case 0x0:
                                             vu.CONFIGBYPASS = 0;
                                             break;
@@ -666,9 +665,9 @@ switch (decodeBinary(req, 8, 3)) {
                                     break;
                                 case 0x49:
                                     // high byte of the counter
-                                    int plusBit = decodeBinary(resp, 7, 2);
-                                    plusBit = plusBit & 0xFF;
-                                    vu.HYSTORFUNZ = plusBit * 65536 + vu.HYSTORFUNZ;
+                                    int highByte = decodeBinary(resp, 7, 2);
+                                    highByte = highByte & 0xFF;
+                                    vu.HYSTORFUNZ = highByte * 65536 + vu.HYSTORFUNZ;
                                     break;
                                 case 0x4A:
                                     if (isSPH) {
@@ -679,9 +678,9 @@ switch (decodeBinary(req, 8, 3)) {
 
                                     break;
                                 case 0x4B:
-                                    plusBit = decodeBinary(resp, 7, 2);
-                                    plusBit = plusBit & 0xFF;
-                                    vu.HYSTORBAT = plusBit * 65536 + vu.HYSTORBAT;
+                                    highByte = decodeBinary(resp, 7, 2);
+                                    highByte = highByte & 0xFF;
+                                    vu.HYSTORBAT = highByte * 65536 + vu.HYSTORBAT;
                                     break;
                                 case 0x4C:
                                     if (isSPH) {
@@ -692,9 +691,9 @@ switch (decodeBinary(req, 8, 3)) {
 
                                     break;
                                 case 0x4D:
-                                    plusBit = decodeBinary(resp, 7, 2);
-                                    plusBit = plusBit & 0xFF;
-                                    vu.HYSTOROL = plusBit * 65536 + vu.HYSTOROL;
+                                    highByte = decodeBinary(resp, 7, 2);
+                                    highByte = highByte & 0xFF;
+                                    vu.HYSTOROL = highByte * 65536 + vu.HYSTOROL;
                                     break;
                                 case 0x50:
                                     // Start of a string chain: each read adds two characters, and
@@ -783,7 +782,7 @@ switch (decodeBinary(req, 8, 3)) {
                                     vu.TELOLDMODEM = (byte) (decodeBinary(resp, 9, 2));
                                     break;
                                 case 0x79:
-                                    vu.TELPIN = (int) decodeBinary(resp, 7, 4);
+                                    vu.TELPIN = decodeBinary(resp, 7, 4);
                                     break;
                                 case 0x7A:
                                     vu.APOTLOAD = decodeBinary(resp, 7, 2);
@@ -933,7 +932,7 @@ switch (decodeBinary(req, 8, 3)) {
             // the UPS rejected the command
             if ((char) resp[4] <= '2') {
                 if ((req[3] == 'G') && (req[4] == 'T')) {
-                    vu.c = null;
+                    vu.clock = null;
                 } else {
                     messager.message("Communication error:\r\nThe UPS responded with \"command not supported\" after " + (char) req[3] + "" + (char) req[4] + " command was sent.");
                 }
@@ -981,7 +980,7 @@ switch (decodeBinary(req, 8, 3)) {
         b[4] = (byte) 77;
         b[5] = (byte) 48;
         // Length digit: '0' + 4 gives '4' for the address payload.
-        b[6] = (byte) (48 + (byte) begin.length);
+        b[6] = (byte) (48 + begin.length);
         b[b.length - 1] = 3;
         integrity(b);
         return b;
@@ -1003,18 +1002,18 @@ switch (decodeBinary(req, 8, 3)) {
         // Strings longer than 10 characters are split across two writes: 10 characters at
         // address, then the rest at address+5. The number argument is half the length, because
         // each memory word holds two characters.
-        byte[] i = t.getBytes();
+        byte[] bytes = t.getBytes();
         byte[][] b;
-        if (i.length > 10) {
+        if (bytes.length > 10) {
             byte[] s1 = t.substring(0, 10).getBytes();
             byte[] s2 = t.substring(10).getBytes();
 
             b = new byte[2][];
             b[0] = setMemory(address, 5, s1);
-            b[1] = setMemory(address + 5, (i.length / 2 - 5), s2);
+            b[1] = setMemory(address + 5, (bytes.length / 2 - 5), s2);
         } else {
             b = new byte[1][];
-            b[0] = setMemory(address, i.length / 2, i);
+            b[0] = setMemory(address, bytes.length / 2, bytes);
         }
         return b;
     }
@@ -1129,10 +1128,10 @@ switch (decodeBinary(req, 8, 3)) {
         return b;
     }
     
-    private int readLC1Val(byte[] ar, int address) {
+    private int readLC1Val(byte[] resp, int offset) {
         // LC1 threshold bytes are stored with an offset of 0x80 taken off, so it is added back
         // here. For example, a raw value of 0x10 gives 0x90.
-        return (decodeBinary(ar, address, 2)  + 0x80);
+        return (decodeBinary(resp, offset, 2)  + 0x80);
     }
 
     private byte hval(int val) {

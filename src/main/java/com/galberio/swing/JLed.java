@@ -12,12 +12,12 @@ import javax.swing.JComponent;
  */
 public class JLed extends JComponent {
 
-    private int s = 10;
+    private int diameter = 10;
     private Color color = Color.gray;
 
     /** Sets the diameter in pixels. */
-    public void setS(int s) {
-        this.s = s;
+    public void setDiameter(int diameter) {
+        this.diameter = diameter;
         repaint();
     }
 
@@ -32,8 +32,8 @@ public class JLed extends JComponent {
         Graphics2D g2 = (Graphics2D) g;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setColor(color);
-        g2.fillOval(0, 0, s, s);
+        g2.fillOval(0, 0, diameter, diameter);
         g2.setColor(color.darker());
-        g2.drawOval(0, 0, s, s);
+        g2.drawOval(0, 0, diameter, diameter);
     }
 }
